@@ -1,0 +1,480 @@
+package com.drarito.kodi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.f;
+import com.aspsine.multithreaddownload.DownloadException;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class BuildInstaller
+{
+
+    private static boolean downloading =false;
+    static boolean themeMode;
+    private f  scrubDialog;
+    private Context context;
+    private f connectDialog;
+    private boolean cancelled;
+
+    public BuildInstaller(Context context) {
+        this.context = context;
+    }
+
+    void startDownload(final String url,final File folder,final File destDir){
+        downloading=false;
+        com.aspsine.multithreaddownload.e requestInfo = new com.aspsine.multithreaddownload.e.a()
+                .a((CharSequence) "tempbuild.zip")
+                .a(url)
+                .a(folder)
+                .a();
+        com.aspsine.multithreaddownload.d.a().a(requestInfo, "kodi", new com.aspsine.multithreaddownload.a()
+        {
+            @Override
+            public void a()
+            {
+
+                downloading = true;
+                Log.e("Donwnload", "Starting DOwnload " + url);
+                if (MyApplication.isResumed()) {
+                    connectDialog = new f.a(context)
+                            .a(R.string.connecting)
+                            .b(R.string.connecting_server_wait)
+                            .a(true, 0)
+                            .d();
+                }
+
+            }
+
+            @Override
+            public void b()
+            {
+                Log.d("Download","Connecting Server");
+
+            }
+
+            @Override
+            public void a(long totalBytes, boolean b)
+            {
+
+                Log.d("Download","Connected Server");
+
+                if (MyApplication.isResumed()) {
+                    Log.d("tot", "Total " + totalBytes);
+                    try {
+                        connectDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    scrubDialog = new f.a(context)
+                            .a(R.string.patient)
+                            .a(false)
+                            .b("Please wait evaluating and scrubbing your kodi")
+                            .c(R.string.cancel)
+                            .a(new f.j() {
+                                @Override
+                                public void a(f dialog, b which) {
+                                    com.aspsine.multithreaddownload.d.a().a("kodi");
+                                }
+                            })
+                            .a(false, 100, false)
+                            .d();
+                }
+
+            }
+
+            @Override
+            public void a(long curBytes, long totalBytes, int progress)
+            {
+
+                Log.d("tot","Total "+totalBytes+" PROG "+progress+" fnisj "+curBytes+url);
+                if (MyApplication.isResumed()) {
+                    scrubDialog.a(progress);
+                }
+
+            }
+
+            @Override
+            public void c()
+            {
+
+                Log.d("Download","Completed");
+
+                try {
+                    if (MyApplication.isResumed()) {
+                        scrubDialog.dismiss();
+                    }else {
+                        scrubDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                File fileToUnzip = new File(folder.getPath() + "/tempbuild.zip");
+                Log.d("FIle","Cmoplete "+fileToUnzip.exists());
+                new KodiInstaller(context,fileToUnzip,destDir).startExtraction();
+
+            }
+
+            @Override
+            public void d()
+            {
+                Toast.makeText(context,"Download Paused!",Toast.LENGTH_SHORT).show();
+
+                Log.d("Download","Download Paused");
+
+            }
+
+            @Override
+            public void e()
+            {
+
+                Log.d("Download","Download Cancelled");
+                if (MyApplication.isResumed()) {
+                    try {
+                        scrubDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(context,"Download Cancelled!",Toast.LENGTH_SHORT).show();
+                    File fileToUnzip = new File(folder.getPath() + "/tempbuild.zip");
+                    if (fileToUnzip.exists())
+                        fileToUnzip.delete();
+                }
+
+            }
+
+            @Override
+            public void a(DownloadException e)
+            {
+
+                Log.d("Download","Download Failed");
+                e.printStackTrace();
+                try {
+                    if (MyApplication.isResumed()) {
+                        if (scrubDialog != null)
+                            scrubDialog.dismiss();
+                        if (connectDialog != null) {
+                            if (connectDialog.isShowing())
+                                connectDialog.dismiss();
+                        }
+                        Toast.makeText(context,"Download failed!",Toast.LENGTH_SHORT).show();
+
+                        File fileToUnzip = new File(folder.getPath() + "/tempbuild.zip");
+                        if (fileToUnzip.exists())
+                            fileToUnzip.delete();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+   public void installBuild(String url,String path)
+    {
+        Log.e("Path","Dats "+path);
+        new InstallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                new String[]{url,path});
+    }
+
+
+    private class InstallTask extends AsyncTask
+    {
+
+        f progressDialog;
+        boolean errorOccurred;
+        boolean noSpace;
+
+        @Override
+        protected Object doInBackground(Object[] params)
+        {
+            return unzipBuild((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object o)
+        {
+            showResult((String) o);
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] progress)
+        {
+            updateProgress((Integer[]) progress);
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+
+            if (MyApplication.isResumed()) {
+                progressDialog = new f.a(context)
+                        .a(R.string.patient)
+                        .b("Please wait evaluating and scrubbing your kodi")
+                        .c(R.string.cancel)
+                        .a(false, 100,false)
+                        .a(new f.j() {
+                            @Override
+                            public void a(f dialog, b which) {
+                                cancelled=true;
+
+                            }
+                        })
+                        .d();
+            }
+
+        }
+
+
+        /****
+         *Downloading  the given build and extracting
+         * it to kodi Root Path
+         *
+         *
+         * @param params- Params (url of the build,String path)
+         */
+
+        protected String unzipBuild(String... params)
+        {
+
+            cancelled=false;
+            try {
+
+                URL url = new URL(params[0]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+
+                BufferedInputStream consCheck = new BufferedInputStream(new URL(params[0]).openStream());
+                boolean connectionSuccess = new ZipInputStream(consCheck).getNextEntry() != null;
+                if (connectionSuccess) {
+                    // Folder to extract into
+
+
+                    String kodiExtractPath = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi/";
+                    String extractRoot = new File(kodiExtractPath).getCanonicalPath() + File.separator;
+
+                    URL extractUrl = new URL(params[0]);
+
+                    InputStream input = extractUrl.openStream();
+
+                    ZipInputStream zipInputStream = new ZipInputStream(input);
+                    ZipEntry zipEntry = zipInputStream.getNextEntry();
+
+                    int total = connection.getContentLength();
+                    publishProgress(new Integer[]{0,total/1024});
+
+                    int current=0;
+                    while (zipEntry != null) {
+
+                        String entryName = kodiExtractPath + File.separator + zipEntry.getName();
+
+                        // Skip entries whose path leads outside the extraction folder
+                        if (!new File(entryName).getCanonicalPath().startsWith(extractRoot)) {
+                            zipInputStream.closeEntry();
+                            zipEntry = zipInputStream.getNextEntry();
+                            continue;
+                        }
+
+                        if (!zipEntry.isDirectory()) {
+                            // if the entry is a file, extract it
+
+                            File fileEntryName = new File(entryName);
+                            File fileEntryPath =
+                                    new File(fileEntryName.getParent());
+                            //Create the parent folder if not available
+                            if (!fileEntryPath.exists()) {
+                                fileEntryPath.mkdirs();
+
+                            }
+
+
+                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryName));
+
+                            byte[] bytesIn = new byte[4096];
+
+                            int read;
+
+                            while ((read = zipInputStream.read(bytesIn)) != -1) {
+
+
+                                    bos.write(bytesIn, 0, read);
+                                    current+=read;
+
+                                    publishProgress(new Integer[]{current / 1024});
+
+                                if (cancelled)
+                                    break;
+
+
+                            }
+                            bos.close();
+                            if (cancelled)
+                                break;
+                        } else {
+                            // if the entry is a folder, make it
+                            File dir = new File(entryName);
+                            dir.mkdirs();
+                        }
+                        zipInputStream.closeEntry();
+                        zipEntry = zipInputStream.getNextEntry();
+
+                    }
+                    zipInputStream.close();
+                    return "";
+                } else {
+                    errorOccurred=true;
+                    consCheck.close();
+                    return "error";
+                }
+            }
+                catch (Exception e)
+                {
+                    Log.e("Error",e.toString());
+                    errorOccurred=true;
+                    e.printStackTrace();
+                    return "error";
+                }
+
+        }
+
+        protected void updateProgress(Integer... progress)
+        {
+            if (MyApplication.isResumed()) {
+                if (progress.length == 2) {
+                    progressDialog.b(progress[1]);
+                } else {
+                    progressDialog.a(progress[0]);
+                }
+            }
+        }
+
+        protected void showResult(String result)
+        {
+            if (MyApplication.isResumed()) {
+
+                try {
+
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (!errorOccurred &&!cancelled) {
+
+                    if (!themeMode) {
+                        new f.a(context)
+                                .a(R.string.success)
+                                .b(R.string.buld_installed)
+                                .c("Open Kodi")
+                                .e("Continue")
+                                .a(new f.j() {
+                                    @Override
+                                    public void a(f dialog, b which) {
+
+                                        dialog.dismiss();
+
+                                        try {
+                                            String packageName = "org.xbmc.kodi";
+                                            PackageManager manager = context.getPackageManager();
+                                            Intent i = manager.getLaunchIntentForPackage(packageName);
+
+                                            i.addCategory(Intent.CATEGORY_LAUNCHER);
+                                            context.startActivity(i);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+
+                                        }
+
+                                    }
+                                })
+                                .d();
+
+                    } else {
+                        new f.a(context)
+                                .a(R.string.success)
+                                .b(R.string.theme_installed)
+                                .c("Open Kodi")
+                                .e("Continue")
+                                .a(new f.j() {
+                                    @Override
+                                    public void a(f dialog, b which) {
+
+                                        dialog.dismiss();
+
+                                        try {
+                                            String packageName = "org.xbmc.kodi";
+                                            PackageManager manager = context.getPackageManager();
+                                            Intent i = manager.getLaunchIntentForPackage(packageName);
+
+                                            i.addCategory(Intent.CATEGORY_LAUNCHER);
+                                            context.startActivity(i);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+
+                                        }
+
+                                    }
+                                })
+                                .d();
+                    }
+
+                } else {
+
+                    if (noSpace){
+                        new f.a(context)
+                                .a(R.string.failed)
+                                .b(R.string.no_space)
+                                .c("Ok")
+                                .d();
+                    }else {
+                        if (!Prefs.isNetworkAvailable(context)) {
+
+                            new f.a(context)
+                                    .a(R.string.failed)
+                                    .b(R.string.no_connction)
+                                    .c("Ok")
+                                    .d();
+
+                        } else {
+
+                            if (!cancelled) {
+                                new f.a(context)
+                                        .a(R.string.failed)
+                                        .b(R.string.buld_install_fail)
+                                        .c("Ok")
+                                        .d();
+                            }else {
+                                new f.a(context)
+                                        .a(R.string.failed)
+                                        .b(R.string.buld_install_fail_cancel)
+                                        .c("Ok")
+                                        .d();
+                            }
+                        }
+                    }
+
+
+                }
+            }
+            themeMode=false;
+        }
+
+    }
+}

@@ -1,0 +1,131 @@
+package com.drarito.kodi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.f;
+
+import java.util.ArrayList;
+
+public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
+{
+
+    Activity activity;
+    private ArrayList<BuildItem> builds = new ArrayList<>();
+
+    public BuildsAdapter(Activity act,ArrayList<BuildItem> mweServices)
+    {
+        activity= act;
+        builds=mweServices;
+
+    }
+
+    @Override
+    public BuildViewHolder b(ViewGroup parent, int viewType)
+    {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.build_layout, parent, false);
+
+        BuildViewHolder viewHolder = new BuildViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void a(BuildViewHolder holder, int position)
+    {
+        final BuildItem build = builds.get(position);
+
+        com.bumptech.glide.g.a(activity)
+                .a(build.getImageUrl())
+                .a(holder.buildImage);
+
+        holder.author.setText(build.getAuthor());
+        holder.buildName.setText(build.getName());
+        holder.size.setText(build.getSize() + " MB");
+        holder.downloads.setText(build.getDownloads()+"");
+        holder.stars.setText(build.getRating()+"");
+        holder.updated.setText(build.getUpdated());
+
+
+        holder.buildCard.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                if (MyApplication.isActivated()) {
+
+                    Constants.selectedBuild = build;
+                    activity.startActivity(new Intent(activity, ChooseKodiVersionActivity.class));
+
+                }else {
+
+                    new f.a(activity)
+                            .a(R.string.evauation_over)
+                            .b(R.string.content_pro_trial)
+                            .c(R.string.activate)
+                            .e(R.string.recheck)
+                            .c(new f.j() {
+                                @Override
+                                public void a(f dialog, b which) {
+                                    Prefs.activate(activity);
+                                }
+                            })
+                            .e(R.string.cancel)
+                            .a(new f.j() {
+                                @Override
+                                public void a(f dialog, b which) {
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.putExtra("activate",true);
+                                    activity.startActivity(
+                                            intent
+                                    );
+
+                                }
+                            })
+                            .d();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int a()
+    {
+        return builds.size();
+    }
+
+
+    class BuildViewHolder extends RecyclerView.w
+    {
+        CardView buildCard;
+        ImageView buildImage;
+        TextView buildName;
+        TextView author;
+        TextView stars;
+        TextView downloads;
+        TextView size;
+        TextView updated;
+
+        BuildViewHolder(View view)
+        {
+            super(view);
+            buildName = (TextView) view.findViewById(R.id.build_name);
+            author = (TextView) view.findViewById(R.id.author);
+            stars = (TextView) view.findViewById(R.id.star);
+            downloads = (TextView) view.findViewById(R.id.downloads);
+            updated = (TextView) view.findViewById(R.id.updated);
+            size = (TextView) view.findViewById(R.id.size);
+
+            buildImage = (ImageView) view.findViewById(R.id.build_image);
+            buildCard = (CardView) view.findViewById(R.id.build_card);
+        }
+    }
+}

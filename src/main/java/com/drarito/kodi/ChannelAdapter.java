@@ -1,0 +1,115 @@
+package com.drarito.kodi;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * One card per channel. A tap is forwarded to the listener rather than handled here.
+ */
+public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
+
+    ArrayList<Channel> channels;
+    Context context ;
+    public MenuAdapter.MenuClickListener listener ;
+
+
+    public ChannelAdapter( Context context , ArrayList<Channel> channels , MenuAdapter.MenuClickListener listener ){
+
+        this.channels = channels;
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.channel_layout, parent, false);
+        return new ChannelViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ChannelViewHolder holder, final int position) {
+        // The date is added on a second line only when non-null. getTitle must not be null, or
+        // toUpperCase throws NullPointerException.
+        if ( channels.get(position).getDate() != null ) {
+            holder.nameView.setText(channels.get(position).getTitle().toUpperCase() + "\n Up: " + channels.get(position).getDate());
+        } else {
+            holder.nameView.setText(channels.get(position).getTitle().toUpperCase());
+
+        }
+
+        // The same url is requested twice: once straight into the image view, and once as a bitmap
+        // for the background colour below.
+        com.bumptech.glide.g.b( context )
+                .a(channels.get(position).getUrl()
+                ).a(holder.imageView);
+
+
+        // Load the image as a bitmap to tint the title background with a color from it
+        com.bumptech.glide.g.b( context )
+                .a(channels.get(position).getUrl() )
+                .h()
+                .a(new com.bumptech.glide.request.target.g<Bitmap>() {
+                    @Override
+                    public void a(Bitmap resource, com.bumptech.glide.request.animation.c<? super Bitmap> glideAnimation) {
+                        // Opaque black (alpha 0xFF, RGB 0) is the fallback passed in, used as the
+                        // colour value for this card.
+                        int defaultColor = 0xFF000000;
+                        int color = android.support.v7.graphics.b.a(resource).a().a(defaultColor);
+                        // This runs when the bitmap arrives, after binding has returned. The
+                        // holder may already show another row by then.
+                        holder.nameView.setBackgroundColor( color );
+                    }
+
+                });
+
+
+
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes the position captured at bind time, with null as the second argument.
+                listener.onItemClick( position , null );
+            }
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return channels.size();
+    }
+
+
+
+
+
+    class ChannelViewHolder extends RecyclerView.ViewHolder {
+        TextView nameView ;
+        ImageView imageView;
+        CardView cardView ;
+
+
+        ChannelViewHolder(View itemView) {
+            super(itemView);
+
+            this.nameView = (TextView) itemView.findViewById(R.id.channel_name);
+            this.imageView = (ImageView ) itemView.findViewById(R.id.channel_image);
+            this.cardView = ( CardView) itemView.findViewById(R.id.channel_card);
+        }
+    }
+
+
+
+}

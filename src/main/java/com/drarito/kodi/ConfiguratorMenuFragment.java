@@ -1,0 +1,1098 @@
+package com.drarito.kodi;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
+
+public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.MenuClickListener, RewardedVideoAdListener {
+
+    ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+    private RewardedVideoAd rewardedAd;
+    ArrayList<BuildItem> builds = new ArrayList<BuildItem>();
+    MenuAdapter adapter;
+    MaterialDialog progressDialog;
+    InterstitialAd interstitialAd, buildListAd, quickSetupAd;
+    AdView adView;
+    boolean buildsLoaded;
+    // Menu action to run once the interstitial ad is closed, -1 when none is pending
+    int pendingAction = -1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_configurator_menu, container, false);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
+        adView = (AdView) view.findViewById(R.id.adView);
+
+        adapter = new MenuAdapter(j(), menuItems, this);
+        recyclerView.setAdapter(adapter);
+
+        interstitialAd = new InterstitialAd(i());
+        interstitialAd.setAdUnitId(a(R.string.interestial_ad_unit_id));
+        buildListAd = new InterstitialAd(i());
+        buildListAd.setAdUnitId(a(R.string.interestial_ad_unit_id_setup));
+        quickSetupAd = new InterstitialAd(i());
+        quickSetupAd.setAdUnitId(a(R.string.interestial_ad_unit_id_quicksetup));
+
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.activate_message);
+        final Button activate = (Button) view.findViewById(R.id.activate);
+        activate.setFocusable(true);
+        activate.setFocusableInTouchMode(true);
+        activate.requestFocus();
+
+        if (MyApplication.isPro()) {
+            relativeLayout.setVisibility(View.GONE);
+        } else {
+            relativeLayout.setVisibility(View.GONE);
+        }
+
+        activate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) j()).showActivation();
+            }
+        });
+
+        rewardedAd = MobileAds.a(i());
+        rewardedAd.setRewardedVideoAdListener(this);
+        loadRewardedAd();
+
+        if (Utils.getBoolean(i(), "ads") && !MyApplication.activated) {
+
+            AdRequest adRequest = new AdRequest.Builder()
+                    .a();
+
+            adView.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.e("Failed", "Ad Load Failed " + errorCode);
+                }
+
+                @Override
+                public void a() {
+                    Log.d("Loaded", "Ad is loaded");
+                }
+
+                @Override
+                public void b() {
+                    runPendingAction();
+                }
+            });
+            buildListAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.e("Failed", "Ad Load Failed " + errorCode);
+                }
+
+                @Override
+                public void a() {
+                    Log.d("Loaded", "Ad is loaded");
+                }
+
+                @Override
+                public void b() {
+                    runPendingAction();
+                }
+            });
+            quickSetupAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.e("Failed", "Ad Load Failed " + errorCode);
+                }
+
+                @Override
+                public void a() {
+                    Log.d("Loaded", "Ad is loaded");
+                }
+
+                @Override
+                public void b() {
+                    runPendingAction();
+                }
+            });
+            loadAdRequests();
+
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+        loadBuildPaths();
+        return view;
+    }
+
+    private void runPendingAction() {
+        loadAdRequests();
+        if (pendingAction == 0) {
+            Boolean app = MyApplication.isPro();
+            if (!MyApplication.isPro()) {
+                startActivity(new Intent(j(), BuildsList.class));
+            } else {
+                startActivity(new Intent(j(), BuildListNoAdActivity.class));
+            }
+        } else if (pendingAction == 1) {
+            openQuickSetup();
+        } else if (pendingAction == 2) {
+            final String[] items = new String[]{"Install Addon", "Install Build"};
+            if (MyApplication.isActivityVisible()) {
+                new MaterialDialog.Builder(j())
+                        .a("Install From URL")
+                        .items(items)
+                        .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+                            @Override
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                                String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
+                                if (which == 0) {
+                                    installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
+                                } else {
+                                    installFromUrl(Constants.addonsPath);
+                                }
+                                return true;
+                            }
+                        })
+                        .c(R.string.choose).d();
+            }
+
+        } else if (pendingAction == 3) {
+            showAutoUpdateDialog();
+        } else if (pendingAction == 4) {
+            openAddons();
+        } else if (pendingAction == 5) {
+            showBackupsDialog();
+        } else if (pendingAction == 6) {
+            try {
+                Intent speechIntent = new Intent(
+                        Intent.ACTION_PICK,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(speechIntent, 1);
+
+            } catch (Exception e) {
+                Toast.makeText(j(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
+            }
+
+        } else if (pendingAction == 7) {
+            startActivity(new Intent(j(), CastActivity.class));
+
+        } else if (pendingAction == 8) {
+            startActivity(new Intent(j(), ThemesActivity.class));
+
+        }
+    }
+
+    private void loadRewardedAd() {
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",
+                new AdRequest.Builder().a());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!MyApplication.isPro()) {
+            addFreeMenuItems();
+        } else {
+            addProMenuItems();
+        }
+    }
+
+    private void loadAdRequests() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .a();
+        interstitialAd.loadAd(adRequest);
+        buildListAd.loadAd(adRequest);
+        quickSetupAd.loadAd(adRequest);
+    }
+
+    void addFreeMenuItems() {
+        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", a(R.string.setup), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", a(R.string.quick_setup), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", a(R.string.install_url), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", a(R.string.automatic_update_pro), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", a(R.string.install_addons), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build_pro), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
+
+    }
+
+    void addProMenuItems() {
+        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", a(R.string.setup), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", a(R.string.quick_setup), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", a(R.string.install_url), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", a(R.string.auto_update), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", a(R.string.install_addons), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
+    }
+
+    @Override
+    public void onMenuItemClick(int position, final Intent intent) {
+
+        switch (position) {
+
+            case 0:
+
+                if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
+                    pendingAction = 0;
+                    if (buildListAd.a() && Utils.getBoolean(i(), "ads")) {
+                        buildListAd.b();
+                    } else {
+                        pendingAction = -1;
+                        if (!MyApplication.isPro()) {
+                            startActivity(new Intent(j(), BuildsList.class));
+                        } else {
+                            startActivity(new Intent(j(), BuildListNoAdActivity.class));
+                        }
+                    }
+
+
+                } else {
+                    new MaterialDialog.Builder(i())
+                            .a(R.string.evauation_over)
+                            .b(R.string.content_pro_trial)
+                            .c(R.string.activate)
+                            .d(R.string.recheck)
+                            .c(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    Intent i = new Intent(i(), Splash.class);
+                                    PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                                    AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+                                    j().finish();
+                                    System.exit(0);
+                                }
+                            })
+                            .e(R.string.cancel)
+                            .a(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    Intent intent = new Intent(i(), MainActivity.class);
+                                    intent.putExtra("activate", true);
+                                    startActivity(intent);
+                                }
+                            })
+                            .d();
+                }
+
+                break;
+
+            case 1:
+                openQuickSetup();
+                break;
+            case 2:
+
+                pendingAction = 2;
+                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                    interstitialAd.b();
+                } else {
+                    pendingAction = -1;
+                    final String[] items = new String[]{"Install Addon", "Install Build"};
+                    if (MyApplication.isActivityVisible()) {
+                        new MaterialDialog.Builder(j())
+                                .a("Install From URL")
+                                .items(items)
+                                .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+                                    @Override
+                                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                                        String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
+                                        if (which == 0) {
+                                            installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
+                                        } else {
+                                            installFromUrl(Constants.addonsPath);
+                                        }
+                                        return true;
+                                    }
+                                })
+                                .c(R.string.choose).d();
+                    }
+
+                }
+                break;
+            case 3:
+                if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
+                    if (MyApplication.isActivityVisible()) {
+                        pendingAction = 3;
+                        if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                            interstitialAd.b();
+                        } else {
+                            pendingAction = -1;
+                            showAutoUpdateDialog();
+                        }
+                    }
+                } else {
+                    showProDialog();
+                }
+                break;
+            case 4:
+                openAddons();
+
+                break;
+            case 5:
+                if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
+                    if (!Utils.getBoolean(i(), "auto_update")) {
+
+                        if (MyApplication.isActivityVisible()) {
+                            pendingAction = 5;
+                            if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                                interstitialAd.b();
+                            } else {
+                                pendingAction = -1;
+                                showBackupsDialog();
+                            }
+                        }
+                    } else {
+                        new MaterialDialog.Builder(j())
+                                .a(R.string.unavailable)
+                                .b(R.string.content_switch_not_avl)
+                                .c(R.string.ok)
+                                .d();
+                    }
+                } else {
+                    showProDialog();
+
+                }
+                break;
+            case 6:
+                pendingAction = 6;
+                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                    interstitialAd.b();
+                } else {
+                    pendingAction = -1;
+                    try {
+                        Intent speechIntent = new Intent(
+                                Intent.ACTION_PICK,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(speechIntent, 1);
+
+                    } catch (Exception e) {
+                        Toast.makeText(j(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+            case 7:
+                pendingAction = 7;
+                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                    interstitialAd.b();
+                } else {
+                    pendingAction = -1;
+                    startActivity(new Intent(j(), CastActivity.class));
+                }
+                break;
+            case 8:
+                pendingAction = 8;
+                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                    interstitialAd.b();
+                } else {
+                    pendingAction = -1;
+                    startActivity(new Intent(j(), ThemesActivity.class));
+                }
+                break;
+
+        }
+
+    }
+
+    void showAutoUpdateDialog() {
+        new MaterialDialog.Builder(j())
+                .a(R.string.auto_update)
+                .b(R.string.auto_update_content)
+                .c(R.string.yes)
+                .e(R.string.no)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+
+
+                        final File dir = new File(Constants.addonsPath);
+                        final ArrayList<CharSequence> names = new ArrayList<CharSequence>();
+                        final ArrayList<File> paths = new ArrayList<File>();
+                        ArrayList<Integer> selectedItems = new ArrayList<Integer>();
+
+                        Utils.loadUpdateFiles(i());
+                        ArrayList<String> data = Utils.getUpdateFileNames(i());
+
+                        File[] files = dir.listFiles();
+                        try {
+                            for (File f : files) {
+
+                                String name = f.getName();
+                                if (name.toLowerCase().startsWith("plugin.audio") ||
+                                        name.toLowerCase().startsWith("plugin.video") ||
+                                        name.toLowerCase().startsWith("plugin.program") ||
+                                        name.toLowerCase().startsWith("repository")) {
+                                    paths.add(f);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            for (int i = 0; i < paths.size(); i++) {
+                                File f = paths.get(i);
+                                names.add(f.getName());
+                                if (Utils.containsName(f.getName(), data)) {
+                                    selectedItems.add(i);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            Integer[] preselected = selectedItems.toArray(new Integer[selectedItems.size()]);
+                            if (MyApplication.isActivityVisible()) {
+                                new MaterialDialog.Builder(j())
+                                        .a("Choose addons you want to keep")
+                                        .items(names)
+                                        .itemsCallbackMultiChoice(preselected, new MaterialDialog.ListCallbackMultiChoice() {
+                                            @Override
+                                            public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] selectedNames) {
+                                                ArrayList<String> path = new ArrayList<String>();
+                                                ArrayList<String> names = new ArrayList<String>();
+                                                for (Integer input : which) {
+                                                    path.add(paths.get(input).getPath());
+                                                    names.add(paths.get(input).getName());
+                                                }
+                                                SharedPreferences sharedPreferences = i().getSharedPreferences("APP", Context.MODE_PRIVATE);
+                                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                                editor.putString("update_files", TextUtils.join(",", path));
+                                                editor.putString("update_files_names", TextUtils.join(",", selectedNames));
+                                                editor.apply();
+                                                Utils.putBoolean(i(), "auto_update", true);
+                                                new MaterialDialog.Builder(j())
+                                                        .a(R.string.saved)
+                                                        .b(R.string.content_saved)
+                                                        .c(R.string.ok)
+                                                        .d();
+                                                return true;
+                                            }
+                                        })
+                                        .e(R.string.cancel)
+                                        .c(R.string.choose)
+                                        .d();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Utils.putBoolean(i(), "auto_update", false);
+                    }
+                })
+                .d();
+    }
+
+    void openAddons() {
+        if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
+            pendingAction = 4;
+            if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                interstitialAd.b();
+            } else {
+                pendingAction = -1;
+                startActivity(new Intent(j(), AddonsActivity.class));
+            }
+
+
+        } else {
+            new MaterialDialog.Builder(i())
+                    .a(R.string.evauation_over)
+                    .b(R.string.content_pro_trial)
+                    .c(R.string.activate)
+                    .d(R.string.recheck)
+                    .c(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            Intent i = new Intent(i(), Splash.class);
+                            PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                            AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+                            j().finish();
+                            System.exit(0);
+                        }
+                    })
+                    .e(R.string.cancel)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            Intent intent = new Intent(i(), MainActivity.class);
+                            intent.putExtra("activate", true);
+                            startActivity(intent);
+                        }
+                    })
+                    .d();
+        }
+
+
+    }
+
+
+    void openQuickSetup() {
+
+        if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
+
+            pendingAction = 1;
+            if (quickSetupAd.a() && Utils.getBoolean(i(), "ads")) {
+                quickSetupAd.b();
+            } else {
+                pendingAction = -1;
+                new MaterialDialog.Builder(i())
+                        .a(R.string.install_quick_title)
+                        .b(Html.fromHtml("<font color=#424242>" + a(R.string.install_quick) + "</font> <br><b><font color=#F44336> Caution: does not work on kodi versions 16 and below</font><b>"))
+                        .c(R.string.yes)
+                        .e(R.string.cancel)
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                loadBuildsFromFirebase();
+                            }
+                        })
+                        .d();
+            }
+        } else {
+            showProDialog();
+        }
+    }
+
+    void loadBuildsFromFirebase() {
+
+        progressDialog = new MaterialDialog.Builder(j())
+                .b(R.string.please_wait)
+                .progress(true, 0)
+                .d();
+        FirebaseDatabase.a().b().a("build").a(1).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+
+                try {
+                    builds.clear();
+                    adapter.e();
+                    for (DataSnapshot snap : dataSnapshot.e()) {
+                        Log.d("Snap", "Shot " + snap);
+                        BuildItem buildItem = new BuildItem();
+                        if (snap.b("image")) {
+                            buildItem.setImageUrl(snap.a("image").b().toString());
+                            buildItem.setLikes(Integer.parseInt(snap.a("approved").b().toString()));
+                            buildItem.setRating(Float.parseFloat(snap.a("rating").b().toString()));
+                            buildItem.setSize(Float.parseFloat(snap.a("size").b().toString()));
+                            buildItem.setAuthor(snap.a("author").b().toString());
+                            buildItem.setVersion(snap.a("id").b().toString());
+                            buildItem.setUpdated(snap.a("updated").b().toString());
+                            buildItem.setDownloads(Integer.parseInt(snap.a("downloads").b().toString()));
+                            buildItem.setDescription(snap.a("url").b().toString());
+                            buildItem.setName(snap.a("name").b().toString());
+                            if (buildItem.getLikes() == 1) {
+                                builds.add(buildItem);
+                            }
+                        }
+                    }
+                    progressDialog.dismiss();
+                    if (!buildsLoaded) {
+                        downloadNewestBuild();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError e) {
+                Log.d("Data", "onCancel");
+                progressDialog.dismiss();
+            }
+
+        });
+
+    }
+
+    void downloadNewestBuild() {
+        buildsLoaded = true;
+        if (Utils.getBoolean(i(), "ads") || MyApplication.activated || Utils.getInt(i(), "install_counter") < 3) {
+            if (builds.size() > 0) {
+                if (Utils.hasEnoughSpace((int) builds.get(0).getSize())) {
+                    if (MyApplication.isActivityVisible()) {
+                        String path = Environment.getExternalStorageDirectory() + "/configurator/files/temp/cache/";
+                        File partFolder = new File(path);
+                        File destFolder = new File(Constants.kodiSettingsPath);
+
+                        if (!destFolder.exists()) {
+                            Log.d("Config", "There is no directory so creating one " + destFolder.getPath() + " Status " + destFolder.mkdirs());
+                        }
+                        Log.e("URL", "HERE IS THE URL " + builds.get(0).getDescription());
+                        if (!partFolder.exists()) {
+                            Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
+                        }
+                        BuildInstaller installer = new BuildInstaller(j());
+                        installer.install(builds.get(0).getDescription(), partFolder, destFolder);
+                        Utils.putString(j(), "cur", builds.get(0).getName());
+                        Utils.putString(j(), "cur_date", builds.get(0).getUpdated());
+                        Utils.putString(j(), "cur_id", builds.get(0).getVersion());
+
+                        Utils.putInt(j(), "install_counter", Utils.getInt(j(), "install_counter") + 1);
+                        Utils.onBuildInstalled();
+                    }
+                } else {
+                    if (MyApplication.isActivityVisible()) {
+                        new MaterialDialog.Builder(j())
+                                .a(R.string.storage)
+                                .b(R.string.no_enough_space)
+                                .c("Ok")
+                                .d();
+                    } else {
+                        Toast.makeText(j(), "Not enough space!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            } else {
+                Toast.makeText(j(), "Please wait few seconds!", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            new MaterialDialog.Builder(i())
+                    .a(R.string.evauation_over)
+                    .b(R.string.content_pro_trial)
+                    .c(R.string.activate)
+                    .e(R.string.recheck)
+                    .c(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            Utils.restartApp(i());
+                        }
+                    })
+                    .e(R.string.cancel)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            Intent intent = new Intent(i(), MainActivity.class);
+                            intent.putExtra("activate", true);
+                            startActivity(intent);
+                        }
+                    })
+                    .d();
+        }
+
+
+    }
+
+    private void showProDialog() {
+        Log.d("Pro", "Show pro dialogue! " + MyApplication.isPro());
+        new MaterialDialog.Builder(i())
+                .a(R.string.evauation_over)
+                .b(R.string.content_pro_trial)
+                .c(R.string.activate)
+                .d(R.string.recheck)
+                .c(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Intent i = new Intent(i(), Splash.class);
+                        PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+                        j().finish();
+                        System.exit(0);
+                    }
+                })
+                .e(R.string.cancel)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Intent intent = new Intent(i(), MainActivity.class);
+                        intent.putExtra("activate", true);
+                        startActivity(intent);
+                    }
+                })
+                .d();
+    }
+
+    void installFromUrl(final String path) {
+        if (MyApplication.isActivityVisible()) {
+            new MaterialDialog.Builder(j())
+                    .a(R.string.build_from_url)
+                    .b(R.string.build_from_url_content)
+                    .f(1)
+                    .input(R.string.url, R.string.empty, new MaterialDialog.InputCallback() {
+                        @Override
+                        public void onInput(MaterialDialog dialog, final CharSequence input) {
+                            if (input.toString().contains(".zip") && input.toString().contains("http")) {
+                                if (MyApplication.isActivityVisible()) {
+                                    new MaterialDialog.Builder(i())
+                                            .a(R.string.method_title)
+                                            .b(R.string.method_content)
+                                            .c(R.string.standard)
+                                            .d(R.string.cancel)
+                                            .e(R.string.direct)
+                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(MaterialDialog dialog, DialogAction which) {
+
+                                                    String cachePath = Environment.getExternalStorageDirectory() + "/configurator/files/temp/cache/";
+                                                    File partFolder = new File(cachePath);
+                                                    File destFolder = new File(path);
+
+                                                    if (!destFolder.exists()) {
+                                                        Log.d("Config", "There is no directory so creating one " + destFolder.getPath() + " Status " + destFolder.mkdirs());
+                                                    }
+                                                    if (!partFolder.exists()) {
+                                                        Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
+                                                    }
+                                                    new BuildInstaller(j()).install(input.toString(), partFolder, destFolder);
+                                                }
+                                            })
+                                            .b(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                    File destFolder = new File(path);
+
+                                                    if (!destFolder.exists()) {
+                                                        Log.d("Config", "There is no directory so creating one " + destFolder.getPath() + " Status " + destFolder.mkdirs());
+                                                    }
+                                                    new BuildInstaller(j()).installDirect(input.toString(), path);
+                                                }
+                                            })
+                                            .d();
+                                }
+
+
+                            } else {
+                                if (MyApplication.isActivityVisible()) {
+                                    new MaterialDialog.Builder(j())
+                                            .a(R.string.incorrect_link)
+                                            .b(R.string.invalid_addon_url)
+                                            .c(R.string.ok)
+                                            .d();
+                                }
+                            }
+
+                        }
+                    })
+                    .d();
+        }
+    }
+
+
+    private void showBackupsDialog() {
+        new MaterialDialog.Builder(j())
+                .a(R.string.switch_title)
+                .b(R.string.switch_content)
+                .c(R.string.enable)
+                .e(R.string.disable)
+                .d(R.string.title_activity_builds_list)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Utils.putBoolean(i(), "switch_build", true);
+                    }
+                })
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        Utils.putBoolean(i(), "switch_build", false);
+                    }
+                })
+                .c(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        File f = new File(Constants.kodiFilesPath);
+                        File[] files = f.listFiles();
+
+                        final ArrayList<String> paths = Utils.getBuildPaths(j());
+                        final ArrayList<String> names = new ArrayList<String>();
+                        final ArrayList<String> namesToShow = new ArrayList<String>();
+
+
+                        paths.clear();
+                        namesToShow.clear();
+                        for (File inFile : files) {
+                            if (inFile.getName().contains("backup")) {
+                                Log.e("File", "Recursive " + inFile.getName() + " Path " + inFile.getPath());
+                                paths.add(inFile.getPath());
+                                names.add(inFile.getName().split("___")[1]);
+                            }
+                        }
+
+                        for (String name : names) {
+                            if (!name.equalsIgnoreCase("") && !name.equalsIgnoreCase(" ")) {
+                                if (name.equalsIgnoreCase(Utils.getString(i(), "cur"))) {
+                                    namesToShow.add(name + " - Default");
+                                } else {
+                                    namesToShow.add(name);
+                                }
+                            }
+                        }
+
+                        if (namesToShow.size() > 0) {
+                            new MaterialDialog.Builder(j())
+                                    .a(R.string.choose_backup)
+                                    .items(namesToShow)
+                                    .itemsCallback(new MaterialDialog.ListCallback() {
+                                        @Override
+                                        public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
+
+                                            new MaterialDialog.Builder(j())
+                                                    .a("Choose Action")
+                                                    .b("Please choose an action below")
+                                                    .c(R.string.action_restore)
+                                                    .e(R.string.delete)
+                                                    .d(R.string.cancel)
+                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                        @Override
+                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                            Log.d("Path Name ", "Paths path post " + position + " path suze " + paths.size() + " Names " + namesToShow.size() + paths.get(position));
+                                                            String newName = paths.get(position).split("-")[0];
+
+                                                            File file = new File(paths.get(position));
+                                                            String replace = Utils.getString(j(), "cur");
+                                                            if (replace.equalsIgnoreCase("") || replace.equalsIgnoreCase("na")) {
+                                                                replace = "Default";
+                                                            }
+                                                            final File file2 = new File(newName);
+                                                            File file3 = new File(newName + "-backup___" + replace);
+                                                            Log.d("New Name ", "New name path " + newName);
+                                                            Log.d("New Name2 ", "New name2 path " + newName + "-backup___" + replace);
+
+                                                            Log.d("Old Name ", "Old name path " + file3.getPath());
+
+                                                            final int counter = 2;
+                                                            if (file2.exists()) {
+                                                                if (file3.exists()) {
+
+                                                                    final File file4 = new File(file3.getPath() + counter);
+                                                                    file3.renameTo(file4);
+                                                                    new Thread(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            try {
+                                                                                FileUtils.deleteDirectory(file4);
+                                                                            } catch (IOException e) {
+                                                                                e.printStackTrace();
+                                                                            }
+                                                                        }
+                                                                    }).start();
+                                                                } else {
+                                                                    boolean rename = file2.renameTo(file3);
+                                                                    Log.d("Renaming", "Renamed to " + rename);
+                                                                }
+                                                            } else {
+                                                                Log.d("Exist", "Not exist .... CHecking if new name already exist " + file2.exists() + file2.getPath() + " Path " + file.getPath());
+                                                            }
+
+
+                                                            boolean success = file.renameTo(file2);
+
+                                                            if (success) {
+                                                                Toast.makeText(j(), "Build restored successfully!", Toast.LENGTH_SHORT).show();
+                                                                Utils.putString(j(), "cur", namesToShow.get(position));
+                                                            } else {
+                                                                Toast.makeText(j(), "Build restored failed!", Toast.LENGTH_SHORT).show();
+                                                            }
+
+                                                        }
+                                                    })
+                                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                                        @Override
+                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+
+                                                            new MaterialDialog.Builder(j())
+                                                                    .a(R.string.delete)
+                                                                    .b(R.string.content_delete)
+                                                                    .c(R.string.yes)
+                                                                    .e(R.string.no)
+                                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                                        @Override
+                                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+
+                                                                            new Thread(new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    try {
+                                                                                        FileUtils.deleteDirectory(new File(paths.get(position)));
+                                                                                    } catch (IOException e) {
+                                                                                        e.printStackTrace();
+                                                                                    }
+                                                                                }
+                                                                            }).start();
+
+                                                                            namesToShow.remove(position);
+                                                                            paths.remove(position);
+
+                                                                            SharedPreferences sharedPreferences = i().getSharedPreferences("APP", Context.MODE_PRIVATE);
+                                                                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                                                                            editor.putString("build_path", TextUtils.join(",", paths));
+                                                                            editor.putString("build_names", TextUtils.join(",", namesToShow));
+                                                                            editor.apply();
+                                                                        }
+                                                                    })
+                                                                    .d();
+
+                                                        }
+                                                    })
+                                                    .d();
+                                        }
+                                    })
+                                    .d();
+                        } else {
+                            Toast.makeText(j(), "No Backup Found!", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .d();
+    }
+
+    void loadBuildPaths() {
+
+        DatabaseReference mFirebaseRef2 = FirebaseDatabase.a().b().a("build_path");
+        mFirebaseRef2.a(true);
+
+        mFirebaseRef2.a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Constants.pendingPaths.clear();
+                Constants.selectedPaths.clear();
+                adapter.e();
+                for (DataSnapshot snap : dataSnapshot.e()) {
+                    Log.d("Snap", "Shot " + snap);
+                    Constants.pendingPaths.add(snap.a("name").b().toString());
+                    Constants.selectedPaths.add(snap.a("path").b().toString());
+                }
+                try {
+                    j().startService(new Intent(j(), PackageSizeService.class));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError e) {
+                Log.d("Data", "onCancel");
+            }
+
+        });
+
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            Uri selectedImageUri = null;
+            try {
+                selectedImageUri = data.getData();
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = j().getContentResolver().query(selectedImageUri, projection, null, null, null);
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                }
+                int column_index = cursor.getColumnIndex(projection[0]);
+                String filePath = cursor.getString(column_index);
+                cursor.close();
+                Utils.setBootScreen(filePath, i());
+            } catch (Exception e) {
+                Toast.makeText(i(), "Something went wrong", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void aj() {
+
+    }
+
+    @Override
+    public void ak() {
+
+    }
+
+    @Override
+    public void al() {
+
+    }
+
+    @Override
+    public void am() {
+
+    }
+
+    @Override
+    public void onRewarded(RewardItem reward) {
+
+    }
+
+    @Override
+    public void an() {
+
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+
+    }
+
+    @Override
+    public void u() {
+        rewardedAd.b(i());
+        super.u();
+    }
+
+    @Override
+    public void v() {
+        rewardedAd.a(i());
+        super.v();
+    }
+
+    @Override
+    public void w() {
+        rewardedAd.c(i());
+        super.w();
+    }
+
+}

@@ -1,0 +1,401 @@
+package com.drarito.kodi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v7.app.e;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.a;
+import com.google.firebase.database.b;
+import com.google.firebase.database.c;
+import com.google.firebase.database.l;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+public class Splash extends e {
+    int tickCount = 0;
+    boolean navigated;
+    // Both stay true until the matching Firebase query has finished
+    boolean activationChecked = true;
+    boolean linksLoaded = true;
+    long startTime = 0L;
+    private Timer timer;
+    private FirebaseAuth auth;
+    private FirebaseAuth.a authListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        Log.d("android_id", Prefs.getDeviceId(this) + " " + TimeUnit.HOURS.toMillis(24));
+        com.aspsine.multithreaddownload.d.a().b();
+
+        final TextView heading = (TextView) findViewById(R.id.heading);
+        Typeface myfont = Typeface.createFromAsset(getAssets(), "moon.otf");
+        heading.setTypeface(myfont);
+
+
+        auth = FirebaseAuth.a();
+
+        if (!Prefs.getBoolean(Splash.this, "first_load")) {
+            Prefs.putBoolean(this, "first_load", true);
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    heading.setText("Please be patient loading app first time could take longer than usual");
+                }
+            }, 9000);
+        }
+        com.aspsine.multithreaddownload.d.a().b();
+
+        authListener = new FirebaseAuth.a() {
+            @Override
+            public void a(@NonNull FirebaseAuth firebaseAuth) {
+                com.google.firebase.auth.a user = firebaseAuth.b();
+                if (user != null) {
+                    // User is signed in
+                    Log.d("Firebase", "onAuthStateChanged:signed_in:" + user.d());
+                } else {
+                    // User is signed out
+                    Log.d("Firebase", "onAuthStateChanged:signed_out");
+                }
+            }
+        };
+
+        if (FirebaseAuth.a().b() == null) {
+            signInAnonymously();
+        }
+
+        if (checkPlayServices(Splash.this)) {
+            startTimer();
+        } else
+            new com.afollestad.materialdialogs.f.a(this)
+                    .a(R.string.title_play_service)
+                    .b(R.string.content_play_services)
+                    .c(R.string.continue_text)
+                    .e(R.string.exit)
+                    .a(new com.afollestad.materialdialogs.f.j() {
+                        @Override
+                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                            startTimer();
+                        }
+                    })
+                    .b(new com.afollestad.materialdialogs.f.j() {
+                        @Override
+                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                            finish();
+                        }
+                    }).d();
+
+        loadUserData();
+        logKeyHashes();
+
+    }
+
+    void startTimer() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                tickCount++;
+
+                if (activationChecked || linksLoaded || navigated) {
+                    if (tickCount > 80 && !navigated && MyApplication.isResumed()) {
+                        navigated = true;
+                        cancel();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                new com.afollestad.materialdialogs.f.a(Splash.this)
+                                        .a(R.string.error_title)
+                                        .b(R.string.error_content)
+                                        .c("Ok")
+                                        .a(new com.afollestad.materialdialogs.f.j() {
+                                            @Override
+                                            public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                                                dialog.dismiss();
+                                                finish();
+                                            }
+                                        })
+                                        .d();
+                            }
+                        });
+                    }
+
+                } else {
+                    if (getIntent().getBooleanExtra("update", false)) {
+                        navigated = true;
+                        cancel();
+
+                        UpdateNotifier.cancelUpdateNotification(Splash.this);
+                        Intent i;
+                        if (!MyApplication.isActivated())
+                            i = new Intent(Splash.this, BuildsList.class);
+                        else i = new Intent(Splash.this, BuildListNoAdActivity.class);
+                        i.putExtra("update", true);
+                        startActivity(i);
+                        finish();
+                    } else {
+                        navigated = true;
+                        cancel();
+                        Intent i = new Intent(Splash.this, MainActivity.class);
+                        startActivity(i);
+                        finish();
+                    }
+                }
+
+            }
+        }, 0, 1000);
+        checkActivation();
+        if (!Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK").equalsIgnoreCase("na"))
+            loadLinks();
+        else loadCachedLinks();
+
+        long act = TimeUnit.DAYS.toMillis(365) / 4;
+        Log.e("Activation", "Act " + act);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        auth.a(authListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.b(authListener);
+        }
+    }
+
+    void loadUserData() {
+        c ref = com.google.firebase.database.e.a().b().a("users");
+        ref.e("device_id").d(Prefs.getDeviceId(this)).a(new l() {
+            @Override
+            public void a(a dataSnapshot) {
+                Iterable<a> children
+                        = dataSnapshot.e();
+
+                if (!dataSnapshot.a()) {
+                    MyApplication.ready = false;
+                }
+
+                for (a child : children) {
+                    MyApplication.kodiVersion = child.a("username").b().toString();
+                    MyApplication.ready = true;
+                    if (child.b("blocked"))
+                        MyApplication.syncing = (Boolean) child.a("blocked").b();
+
+                }
+            }
+
+            @Override
+            public void a(b firebaseError) {
+
+            }
+        });
+    }
+
+    void logKeyHashes() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(
+                    getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                Log.e("hash key", new String(Base64.encode(md.digest(), 0)));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("name not found", e.toString());
+        } catch (NoSuchAlgorithmException e) {
+            Log.e("no such an algorithm", e.toString());
+        } catch (Exception e) {
+            Log.e("exception", e.toString());
+        }
+    }
+
+    void signInAnonymously() {
+        auth.c().a(this, new com.google.android.gms.tasks.a<Object>() {
+            @Override
+            public void a(@NonNull com.google.android.gms.tasks.d<Object> task) {
+                Log.d("Firebase", "signInAnonymously:onComplete:" + task.b());
+                if (!task.b()) {
+                    Log.w("Firebase", "signInAnonymously", task.d());
+                    Toast.makeText(Splash.this, "Authentication failed.",
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    public boolean checkPlayServices(Activity activity) {
+        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
+        int result = googleAPI.a(activity);
+        if (result != 0) {
+            if (googleAPI.a(result)) {
+                googleAPI.a(activity, result, 2404).show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    void loadLinks() {
+        c ref = com.google.firebase.database.e.a().b();
+        c query = ref.a("links").a("sources");
+        query.a(new l() {
+            @Override
+            public void a(a dataSnapshot) {
+                Log.d("Snap", "Shot " + dataSnapshot);
+                Iterable<a> children
+                        = dataSnapshot.e();
+                for (a child : children) {
+
+                    if (child.a("id").b().toString().equals("99")) {
+                        MyApplication.websiteUrl = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "CHAT_URL", child.a("url").b().toString());
+                    } else if (child.a("id").b().toString().equals("2")) {
+                        MyApplication.kodiPath = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "SUBSCRIBE_TV_LINK", child.a("url").b().toString());
+
+                    } else if (child.a("id").b().toString().equals("3")) {
+                        MyApplication.kodiHost = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.a("url").b().toString());
+
+                    } else if (child.a("id").b().toString().equals("4")) {
+                        MyApplication.kodiUser = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "TV_DEMO_LINK", child.a("url").b().toString());
+
+                    } else if (child.a("id").b().toString().equals("5")) {
+                        MyApplication.kodiPassword = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "SETTINGS_XML", child.a("url").b().toString());
+
+                    } else if (child.a("id").b().toString().equals("6")) {
+                        MyApplication.activationKey = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "NEW_DEMO_LINK", child.a("url").b().toString());
+
+                    } else if (child.a("id").b().toString().equals("7")) {
+                        MyApplication.kodiHost = child.a("url").b().toString();
+                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.a("url").b().toString());
+
+                    }
+
+
+                }
+                linksLoaded = false;
+            }
+
+            @Override
+            public void a(b firebaseError) {
+                linksLoaded = false;
+            }
+        });
+
+    }
+
+    void loadCachedLinks() {
+        MyApplication.websiteUrl = Prefs.getString(Splash.this, "CHAT_URL");
+        MyApplication.kodiPath = Prefs.getString(Splash.this, "SUBSCRIBE_TV_LINK");
+        MyApplication.kodiHost = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
+        MyApplication.kodiUser = Prefs.getString(Splash.this, "TV_DEMO_LINK");
+        MyApplication.kodiPassword = Prefs.getString(Splash.this, "SETTINGS_XML");
+        MyApplication.kodiHost = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
+        linksLoaded = false;
+        Prefs.setDefaults(Splash.this);
+    }
+
+    void checkActivation() {
+        final c ref = com.google.firebase.database.e.a().b();
+        ref.a("user_activation").e("device_id").d(Prefs.getDeviceId(this)).a(new l() {
+                                                                                @Override
+                                                                                public void a(a dataSnapshot) {
+                                                                                    Iterable<a> children
+                                                                                            = dataSnapshot.e();
+
+                                                                                    if (!dataSnapshot.a()) {
+                                                                                        MyApplication.activated = false;
+                                                                                        MyApplication.lastUpdate = System.currentTimeMillis();
+                                                                                        activationChecked = false;
+
+                                                                                    } else {
+                                                                                        for (a child : children) {
+                                                                                            Log.d("Snap", "Activation Shot " + child);
+                                                                                            if (child.b("UPTO")) {
+
+                                                                                                // Remove entries whose expiry is not a plain integer
+                                                                                                if (child.a("UPTO").b().toString().contains("E") || child.a("UPTO").b().toString().contains(".")) {
+                                                                                                    ref.a("user_activation").a(child.d()).a((Object) null);
+                                                                                                }
+                                                                                                try {
+                                                                                                    MyApplication.activated = Long.parseLong(child.a("UPTO").b().toString()) > System.currentTimeMillis();
+                                                                                                    MyApplication.lastUpdate = Long.parseLong(child.a("UPTO").b().toString());
+                                                                                                } catch (NumberFormatException e) {
+                                                                                                    e.printStackTrace();
+                                                                                                }
+
+
+                                                                                            }
+                                                                                        }
+                                                                                        activationChecked = false;
+                                                                                    }
+
+
+                                                                                }
+
+                                                                                @Override
+                                                                                public void a(b firebaseError) {
+                                                                                    Log.d("Data", "onCancel");
+                                                                                    activationChecked = false;
+                                                                                    Prefs.putBoolean(Splash.this, "activated", false);
+
+                                                                                }
+
+
+                                                                            }
+
+        );
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.clearResumed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.setResumed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        try {
+            if (timer != null)
+                timer.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,92 @@
+package com.drarito.kodi;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.app.aa;
+
+public class UpdateNotifier {
+    public static void showUpdateNotification(Context context, String title, String contentText, int notificationID)
+    {
+        aa.c mBuilder;
+        Notification notification;
+
+        Resources res = context.getResources();
+
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.logo);
+
+
+
+        Intent skipIntent;
+        if (!MyApplication.isActivated()) {
+            skipIntent = new Intent(context, BuildsList.class);
+
+        }else {
+            skipIntent = new Intent(context, BuildListNoAdActivity.class);
+        }
+
+        skipIntent.putExtra("update",true);
+
+        PendingIntent.getBroadcast(context, 0,
+                skipIntent, 0);
+
+
+        mBuilder = new aa.c(context)
+                .c(Color.WHITE)
+                .a(R.drawable.ic_stat_build_update)
+                .a(title)
+                .b(contentText)
+                .d(0)
+                .a(bitmap)
+                .c(contentText)
+                .b(notificationID)
+                .a(PendingIntent.getActivity(context, 0,
+                        new Intent(context, Splash.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT))
+                .a(new aa.b()
+                        .c(contentText)
+                        .a(title)
+                        .b("Configurator Update"))
+                .a(R.drawable.ic_action_stat_share,
+                        res.getString(R.string.action_update),
+                        PendingIntent.getActivity(context, 3,
+                                skipIntent,
+                                PendingIntent.FLAG_UPDATE_CURRENT))
+                .a(R.drawable.ic_action_stat_reply,  res.getString(R.string.cancel),null)
+                .a(true);
+        notification = mBuilder.a();
+        postNotification(context, notification);
+    }
+    @TargetApi(5)
+    private static void postNotification(Context context, Notification notification) {
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= 5) {
+            notificationManager.notify("BuildUpdate", 0, notification);
+        } else {
+            notificationManager.notify("BuildUpdate".hashCode(), notification);
+        }
+    }
+    @TargetApi(5)
+    public static void cancelUpdateNotification(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String tag ="BuildUpdate";
+        if (Build.VERSION.SDK_INT >= 5) {
+
+            notificationManager.cancel(tag, 0);
+        } else {
+            notificationManager.cancel(tag.hashCode());
+        }
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package com.drarito.kodi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UpdateReceiver extends BroadcastReceiver {
+    public UpdateReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

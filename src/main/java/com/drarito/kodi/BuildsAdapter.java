@@ -71,7 +71,7 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
                             .a(R.string.evauation_over)
                             .b(R.string.content_pro_trial)
                             .c(R.string.activate)
-                            .e(R.string.recheck)
+                            .d(R.string.recheck)
                             .c(new f.j() {
                                 @Override
                                 public void a(f dialog, b which) {

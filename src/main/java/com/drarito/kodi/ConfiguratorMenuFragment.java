@@ -188,7 +188,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
-                                if (which == 0) {
+                                if (which == 1) {
                                     installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
                                 } else {
                                     installFromUrl(Constants.addonsPath);
@@ -272,7 +272,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     @Override
-    public void onMenuItemClick(int position, final Intent intent) {
+    public void onItemClick(int position, final Intent intent) {
 
         switch (position) {
 
@@ -342,7 +342,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                     @Override
                                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                         String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
-                                        if (which == 0) {
+                                        if (which == 1) {
                                             installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
                                         } else {
                                             installFromUrl(Constants.addonsPath);
@@ -618,21 +618,9 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     adapter.e();
                     for (DataSnapshot snap : dataSnapshot.e()) {
                         Log.d("Snap", "Shot " + snap);
-                        BuildItem buildItem = new BuildItem();
-                        if (snap.b("image")) {
-                            buildItem.setImageUrl(snap.a("image").b().toString());
-                            buildItem.setLikes(Integer.parseInt(snap.a("approved").b().toString()));
-                            buildItem.setRating(Float.parseFloat(snap.a("rating").b().toString()));
-                            buildItem.setSize(Float.parseFloat(snap.a("size").b().toString()));
-                            buildItem.setAuthor(snap.a("author").b().toString());
-                            buildItem.setVersion(snap.a("id").b().toString());
-                            buildItem.setUpdated(snap.a("updated").b().toString());
-                            buildItem.setDownloads(Integer.parseInt(snap.a("downloads").b().toString()));
-                            buildItem.setDescription(snap.a("url").b().toString());
-                            buildItem.setName(snap.a("name").b().toString());
-                            if (buildItem.getLikes() == 1) {
-                                builds.add(buildItem);
-                            }
+                        BuildItem buildItem = BuildsList.readBuild(snap);
+                        if (buildItem != null && buildItem.getLikes() == 1) {
+                            builds.add(buildItem);
                         }
                     }
                     progressDialog.dismiss();
@@ -672,7 +660,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
                         }
                         BuildInstaller installer = new BuildInstaller(j());
-                        installer.install(builds.get(0).getDescription(), partFolder, destFolder);
+                        installer.startDownload(builds.get(0).getDescription(), partFolder, destFolder);
                         Utils.putString(j(), "cur", builds.get(0).getName());
                         Utils.putString(j(), "cur_date", builds.get(0).getUpdated());
                         Utils.putString(j(), "cur_id", builds.get(0).getVersion());
@@ -700,7 +688,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     .a(R.string.evauation_over)
                     .b(R.string.content_pro_trial)
                     .c(R.string.activate)
-                    .e(R.string.recheck)
+                    .d(R.string.recheck)
                     .c(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -783,7 +771,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     if (!partFolder.exists()) {
                                                         Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
                                                     }
-                                                    new BuildInstaller(j()).install(input.toString(), partFolder, destFolder);
+                                                    new BuildInstaller(j()).startDownload(input.toString(), partFolder, destFolder);
                                                 }
                                             })
                                             .b(new MaterialDialog.SingleButtonCallback() {
@@ -794,7 +782,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     if (!destFolder.exists()) {
                                                         Log.d("Config", "There is no directory so creating one " + destFolder.getPath() + " Status " + destFolder.mkdirs());
                                                     }
-                                                    new BuildInstaller(j()).installDirect(input.toString(), path);
+                                                    new BuildInstaller(j()).installBuild(input.toString(), path);
                                                 }
                                             })
                                             .d();

@@ -535,7 +535,7 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void createDirectory(String name) {
-        File dir = new File(destDir.getPath() + name);
+        File dir = new File(destDir.getPath() + "/" + name);
         if (!dir.isDirectory()) {
             boolean del = dir.mkdirs();
             Log.d("UnzipUtil", "Directory Created " + del);

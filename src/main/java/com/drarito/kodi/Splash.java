@@ -317,7 +317,7 @@ public class Splash extends e {
         MyApplication.kodiHost = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
         MyApplication.kodiUser = Prefs.getString(Splash.this, "TV_DEMO_LINK");
         MyApplication.kodiPassword = Prefs.getString(Splash.this, "SETTINGS_XML");
-        MyApplication.kodiHost = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
+        MyApplication.activationKey = Prefs.getString(Splash.this, "NEW_DEMO_LINK");
         linksLoaded = false;
         Prefs.setDefaults(Splash.this);
     }

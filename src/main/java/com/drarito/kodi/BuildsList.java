@@ -1,0 +1,118 @@
+package com.drarito.kodi;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+
+/**
+ * The "Setup" screen: the approved builds from the database, with a banner ad.
+ */
+public class BuildsList extends android.support.v7.app.e {
+
+    ArrayList<BuildItem> builds = new ArrayList<>();
+    BuildsAdapter adapter;
+    AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_builds_list);
+        a((Toolbar) findViewById(R.id.toolbar));
+        f().a(getString(R.string.title_activity_builds_list));
+        f().a(true);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new BuildsAdapter(this, builds);
+        recyclerView.setAdapter(adapter);
+
+        adView = (AdView) findViewById(R.id.adView);
+        if (showsAds() && Prefs.getBoolean(this, "ads")) {
+            adView.loadAd(new AdRequest.Builder().build());
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+        loadBuilds();
+    }
+
+    boolean showsAds() {
+        return true;
+    }
+
+    void loadBuilds() {
+        FirebaseDatabase.getInstance().getReference().child("build").a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                builds.clear();
+                for (DataSnapshot snap : dataSnapshot.getChildren()) {
+                    BuildItem buildItem = readBuild(snap);
+                    // Only approved builds are listed
+                    if (buildItem != null && buildItem.getLikes() == 1) {
+                        builds.add(buildItem);
+                    }
+                }
+                adapter.e();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.d("Data", "onCancel");
+            }
+        });
+    }
+
+    /**
+     * The build that a snapshot holds, or null when it has no image.
+     */
+    static BuildItem readBuild(DataSnapshot snap) {
+        if (!snap.b("image")) {
+            return null;
+        }
+        BuildItem buildItem = new BuildItem();
+        buildItem.setImageUrl(snap.a("image").b().toString());
+        buildItem.setLikes(Integer.parseInt(snap.a("approved").b().toString()));
+        buildItem.setRating(Float.parseFloat(snap.a("rating").b().toString()));
+        buildItem.setSize(Float.parseFloat(snap.a("size").b().toString()));
+        buildItem.setAuthor(snap.a("author").b().toString());
+        buildItem.setVersion(snap.a("id").b().toString());
+        buildItem.setUpdated(snap.a("updated").b().toString());
+        buildItem.setDownloads(Integer.parseInt(snap.a("downloads").b().toString()));
+        buildItem.setDescription(snap.a("url").b().toString());
+        buildItem.setName(snap.a("name").b().toString());
+        return buildItem;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.clearResumed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.setResumed();
+    }
+}

@@ -1,0 +1,55 @@
+package com.drarito.kodi;
+
+import android.app.Application;
+
+/**
+ * The application: the state that the screens share while the process lives.
+ */
+public class MyApplication extends Application {
+
+    // Set by Splash from the activation check; nothing else may set it
+    public static boolean activated;
+    // Set once the build update check has had its answer
+    public static boolean activating;
+    public static long lastUpdate;
+    public static boolean ready;
+    public static boolean syncing;
+    public static boolean isPro;
+    public static String kodiVersion;
+    public static String websiteUrl;
+    public static String kodiPath;
+    public static String kodiHost;
+    public static String kodiUser;
+    public static String kodiPassword;
+    public static String activationKey;
+
+    private static boolean resumed;
+
+    public static boolean isActivated() {
+        return activated;
+    }
+
+    public static boolean isPro() {
+        return activated;
+    }
+
+    public static void setResumed() {
+        resumed = true;
+    }
+
+    public static void clearResumed() {
+        resumed = false;
+    }
+
+    public static boolean isResumed() {
+        return resumed;
+    }
+
+    public static boolean isActivityVisible() {
+        return resumed;
+    }
+
+    public static boolean canRunActions() {
+        return resumed;
+    }
+}

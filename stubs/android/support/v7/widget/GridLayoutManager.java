@@ -1,0 +1,15 @@
+// Stand-in for the support library's GridLayoutManager: a LinearLayoutManager with `span` cells per line.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+
+    public GridLayoutManager(Context context, int spanCount) {
+        this(context, spanCount, VERTICAL, false);
+    }
+
+    public GridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(orientation, spanCount, reverseLayout);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Multi-Thread Download's DownloadRequest (obfuscated name: e): what to fetch and where to save it.
+package com.aspsine.multithreaddownload;
+
+import java.io.File;
+
+public class DownloadRequest {
+    final CharSequence name;
+    final String uri;
+    final File folder;
+
+    protected DownloadRequest(Builder builder) {
+        name = builder.name;
+        uri = builder.uri;
+        folder = builder.folder;
+    }
+
+    public static class Builder {
+        CharSequence name;
+        String uri;
+        File folder;
+
+        /** File name inside the folder. */
+        public Builder a(CharSequence name) {
+            this.name = name;
+            return this;
+        }
+
+        /** URL to fetch. */
+        public Builder a(String uri) {
+            this.uri = uri;
+            return this;
+        }
+
+        /** Folder to save into. */
+        public Builder a(File folder) {
+            this.folder = folder;
+            return this;
+        }
+
+        /** Builds the request. */
+        public DownloadRequest a() {
+            return new DownloadRequest(this);
+        }
+    }
+}

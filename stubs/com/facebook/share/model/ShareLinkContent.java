@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's ShareLinkContent (Facebook is not rebuilt): a link to share.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        contentUrl = builder.contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+
+        /** The link. */
+        public Builder a(Uri link) {
+            contentUrl = link;
+            return this;
+        }
+
+        /** Builds the content. */
+        public ShareLinkContent a() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

@@ -119,6 +119,15 @@ public class RecyclerView extends FrameLayout {
         refresh();
     }
 
+    /** Like the real view, a layout pass shows the adapter's items as they are then, even without a notify. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapter != null && adapter.getItemCount() != holders.size()) {
+            refresh();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     /**
      * Brings the shown items up to date with the adapter. A notify that arrives while items are being bound
      * (say from a listener that a bind triggers) is not run inside the bind but as one more pass afterwards.

@@ -874,7 +874,9 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                             Log.d("Path Name ", "Paths path post " + position + " path suze " + paths.size() + " Names " + namesToShow.size() + paths.get(position));
-                                                            String newName = paths.get(position).split("-")[0];
+                                                            // Only the folder's own name carries the "-backup___" suffix; a dash elsewhere in the path must stay
+                                                            File backup = new File(paths.get(position));
+                                                            String newName = new File(backup.getParent(), backup.getName().split("-")[0]).getPath();
 
                                                             File file = new File(paths.get(position));
                                                             String replace = Utils.getString(j(), "cur");
@@ -937,11 +939,13 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                                         @Override
                                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
+                                                                            // Taken now: the lists below lose this row before the thread runs
+                                                                            final File doomed = new File(paths.get(position));
                                                                             new Thread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     try {
-                                                                                        FileUtils.deleteDirectory(new File(paths.get(position)));
+                                                                                        FileUtils.deleteDirectory(doomed);
                                                                                     } catch (IOException e) {
                                                                                         e.printStackTrace();
                                                                                     }

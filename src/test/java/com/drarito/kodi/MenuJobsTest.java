@@ -1,0 +1,269 @@
+package com.drarito.kodi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** The jobs of the main menu's cards, on the free path with ads that MainActivity sets up. */
+public class MenuJobsTest extends AppTest {
+
+    /** MainActivity reads the "ads" node on start. */
+    private static final String ADS = "\"ads\":{\"title\":\"Ad\",\"subtitle\":\"\",\"description\":\"\",\"icon\":\"\",\"link\":\"x\"}";
+    private Activity main;
+
+    @Test
+    public void autoUpdateSavesTheChosenAddonsAndPreselectsSavedOnes() throws Exception {
+        database("{" + ADS + "}");
+        for (String name : new String[]{"plugin.video.a", "repository.b", "script.c"}) {
+            new File(Constants.addonsPath, name).mkdirs();
+        }
+        Prefs.putString(RuntimeEnvironment.getApplication(), "update_files_names", "repository.b");
+        tapMenuCard(3);
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Choose addons you want to keep", dialogTitle().toString());
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        List<String> names = rows(list);
+        assertEquals(new HashSet<>(Arrays.asList("plugin.video.a", "repository.b")), new HashSet<>(names));
+        assertTrue(list.isItemChecked(names.indexOf("repository.b")));
+        assertFalse(list.isItemChecked(names.indexOf("plugin.video.a")));
+        list.setItemChecked(names.indexOf("plugin.video.a"), true);
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        File a = new File(Constants.addonsPath, "plugin.video.a");
+        File b = new File(Constants.addonsPath, "repository.b");
+        assertEquals(new HashSet<>(Arrays.asList(a.getPath(), b.getPath())),
+                new HashSet<>(Arrays.asList(Prefs.getString(main, "update_files").split(","))));
+        assertEquals(String.join(",", names), Prefs.getString(main, "update_files_names"));
+        assertTrue(Prefs.getBoolean(main, "auto_update"));
+        assertEquals("Saved", dialogTitle().toString());
+    }
+
+    @Test
+    public void installAddonsCardListsDatabaseAddonsAndInstallsTheTappedOne() throws Exception {
+        String url = serve("/new.zip", zip("plugin.video.new/addon.xml", "<addon/>"));
+        database("{" + ADS + ",\"addons\":{\"a1\":{\"name\":\"New Addon\",\"url\":\"" + url + "\"}}}");
+        tapMenuCard(4);
+        Intent intent = nextStartedActivity();
+        assertEquals(AddonsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity addons = Robolectric.buildActivity(AddonsActivity.class, intent).setup().get();
+        idle();
+
+        List<View> cards = find(addons.getWindow().getDecorView(), R.id.card);
+        assertEquals(1, cards.size());
+        assertEquals("New Addon", ((TextView) addons.findViewById(R.id.build_name)).getText().toString());
+        cards.get(0).performClick();
+        waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && text(R.string.theme_installed).equals(shadowOf((AlertDialog) latestDialog()).getMessage().toString()));
+        assertEquals("<addon/>", read(new File(Constants.addonsPath, "plugin.video.new/addon.xml")));
+    }
+
+    @Test
+    public void removeAddonsDeletesCheckedFoldersAndKeepsNamesMatchedToPaths() throws Exception {
+        database("{}");
+        for (String name : new String[]{"plugin.video.x", "plugin.audio.y", "repository.z", "script.keep"}) {
+            new File(Constants.addonsPath, name).mkdirs();
+        }
+        Activity addons = Robolectric.buildActivity(AddonsActivity.class).setup().get();
+        idle();
+        ListView list = addons.findViewById(R.id.listView);
+        List<String> names = rows(list);
+        assertEquals(3, names.size());
+
+        // A middle row first, then the row that moved into its place: each must delete its own folder
+        for (int round = 0; round < 2; round++) {
+            String doomed = names.get(1);
+            list.clearChoices();
+            list.setItemChecked(1, true);
+            addons.findViewById(R.id.delete).performClick();
+            idle();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(doomed, new File(Constants.addonsPath, doomed).exists());
+            names.remove(1);
+            assertEquals(names, rows(list));
+            for (String kept : names) {
+                assertTrue(kept, new File(Constants.addonsPath, kept).exists());
+            }
+        }
+        assertTrue(new File(Constants.addonsPath, "script.keep").exists());
+    }
+
+    @Test
+    public void switchBuildEnablesAndRestoresOrDeletesBackups() throws Exception {
+        database("{" + ADS + "}");
+        File current = new File(Constants.kodiFilesPath, ".kodi");
+        write(new File(current, "build.txt"), "current");
+        write(new File(Constants.kodiFilesPath, ".kodi-backup___Old/build.txt"), "old");
+        new File(Constants.kodiFilesPath, ".kodi-backup___Gone").mkdirs();
+        tapMenuCard(5);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Prefs.getBoolean(main, "switch_build"));
+
+        pickBackup("Old");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("old", read(new File(current, "build.txt")));
+        assertEquals("current", read(new File(Constants.kodiFilesPath, ".kodi-backup___Default/build.txt")));
+        assertEquals("Old", Prefs.getString(main, "cur"));
+        assertEquals("Build restored successfully!", ShadowToast.getTextOfLatestToast());
+
+        pickBackup("Gone");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> !new File(Constants.kodiFilesPath, ".kodi-backup___Gone").exists());
+        assertTrue(new File(Constants.kodiFilesPath, ".kodi-backup___Default").exists());
+    }
+
+    @Test
+    public void switchBuildIsOfferedOnlyWhileAutoUpdateIsOff() throws Exception {
+        database("{" + ADS + "}");
+        Prefs.putBoolean(RuntimeEnvironment.getApplication(), "auto_update", true);
+        tapMenuCard(5);
+        assertEquals(text(R.string.unavailable), dialogTitle().toString());
+
+        tapMenuCard(3);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(Prefs.getBoolean(main, "auto_update"));
+        tapMenuCard(5);
+        assertEquals(text(R.string.switch_title), dialogTitle().toString());
+    }
+
+    @Test
+    public void switchBuildWithoutSavedBuildsSaysNoBackupFound() throws Exception {
+        database("{" + ADS + "}");
+        // Kodi's folder holds only the current build
+        new File(Constants.kodiFilesPath, ".kodi").mkdirs();
+        tapMenuCard(5);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("No Backup Found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bootScreenCopiesThePickedPictureAsKodiSplash() throws Exception {
+        database("{" + ADS + "}");
+        tapMenuCard(6);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+
+        // A picture in the media store, as a camera or gallery app saves it
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor stored = main.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            stored.moveToFirst();
+            write(new File(stored.getString(0)), "png");
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals("png", read(new File(Constants.kodiMediaPath, "Splash.png")));
+        assertEquals("Boot screen changed successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mirrorCardOpensTheCastSettings() throws Exception {
+        database("{" + ADS + "}");
+        tapMenuCard(7);
+        Intent cast = nextStartedActivity();
+        assertEquals(CastActivity.class.getName(), cast.getComponent().getClassName());
+        Robolectric.buildActivity(CastActivity.class, cast).setup();
+        assertEquals(Settings.ACTION_CAST_SETTINGS, nextStartedActivity().getAction());
+    }
+
+    @Test
+    public void themeCardDownloadsItsThemeFromTheDatabaseIntoKodi() throws Exception {
+        String url = serve("/confluence.zip", zip("addons/skin.confluence/addon.xml", "<skin/>"));
+        database("{\"links\":{\"themes\":{\"t1\":{\"id\":\"1\",\"url\":\"http://127.0.0.1:1/no.zip\"},"
+                + "\"t2\":{\"id\":\"2\",\"url\":\"" + url + "\"}}}}");
+        Activity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        idle();
+        find(themes.getWindow().getDecorView(), R.id.menu_card).get(1).performClick();
+        waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && text(R.string.theme_installed).equals(shadowOf((AlertDialog) latestDialog()).getMessage().toString()));
+        assertEquals("<skin/>", read(new File(Constants.kodiSettingsPath, "addons/skin.confluence/addon.xml")));
+    }
+
+    /** Starts MainActivity (which saves "ads" on first start) and taps the menu card at the position. */
+    private void tapMenuCard(int position) {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            assertTrue(Prefs.getBoolean(main, "ads"));
+        }
+        View menu = main.getFragmentManager().findFragmentById(R.id.content_main).getView();
+        find(menu, R.id.menu_card).get(position).performClick();
+        idle();
+    }
+
+    /** Opens the saved builds from the switch-build card and picks the named one. */
+    private void pickBackup(String name) {
+        tapMenuCard(5);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        int row = rows(list).indexOf(name);
+        list.performItemClick(null, row, row);
+        idle();
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
+        }
+        return rows;
+    }
+
+    private static List<View> find(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,190 @@
+package com.drarito.kodi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Setup: the build list, choosing the Kodi version and the install method, and DownloadActivity.
+ */
+public class SetupTest extends AppTest {
+
+    private static final String PATH = "kodi-test/files";
+
+    @Test
+    public void buildsListShowsApprovedBuildsAndAsksForActivationOnTap() throws Exception {
+        database("{\"build\":{" + build("1", "Approved One", 1, 100, "http://127.0.0.1:9/1.zip") + ","
+                + build("2", "Unapproved", 0, 100, "http://127.0.0.1:9/2.zip") + ","
+                + build("3", "Approved Two", 1, 100, "http://127.0.0.1:9/3.zip") + "}}");
+        Activity activity = Robolectric.buildActivity(BuildsList.class).setup().get();
+        idle();
+
+        List<String> names = new ArrayList<>();
+        for (View name : views(activity.findViewById(R.id.recyclerView), R.id.build_name)) {
+            names.add(((TextView) name).getText().toString());
+        }
+        assertEquals(List.of("Approved One", "Approved Two"), names);
+
+        views(activity.findViewById(R.id.recyclerView), R.id.build_card).get(0).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.evauation_over), dialogTitle());
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
+    public void chooseVersionStartsStandardDownloadOrDirectStream() {
+        ChooseKodiVersionActivity activity = chooseVersion(100, "50");
+
+        next(activity);
+        assertEquals(activity.getString(R.string.method_title), dialogTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent standard = nextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), standard.getComponent().getClassName());
+        assertEquals(1, standard.getIntExtra("type", 0));
+        assertEquals("http://127.0.0.1:9/b.zip", standard.getStringExtra("url"));
+        assertEquals(new File(SDCARD, PATH).getPath(), standard.getStringExtra("destPath"));
+
+        next(activity);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        Intent direct = nextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), direct.getComponent().getClassName());
+        assertEquals(2, direct.getIntExtra("type", 0));
+        assertEquals(PATH, direct.getStringExtra("destPath"));
+        assertEquals(2, Prefs.getInt(activity, "install_counter"));
+    }
+
+    @Test
+    public void switchingBuildsWithBackupRenamesOldFolder() throws Exception {
+        Prefs.putBoolean(RuntimeEnvironment.getApplication(), "switch_build", true);
+        Prefs.putString(RuntimeEnvironment.getApplication(), "cur", "Old");
+        File old = new File(SDCARD, PATH + "/old.txt");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[]{1});
+        ChooseKodiVersionActivity activity = chooseVersion(100, "50");
+
+        next(activity);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Warning", dialogTitle());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(new File(SDCARD, PATH + "-backup___Old/old.txt").exists());
+        assertFalse(old.exists());
+        assertEquals(1, nextStartedActivity().getIntExtra("type", 0));
+        assertEquals("Build", Prefs.getString(activity, "cur"));
+    }
+
+    @Test
+    public void chooseVersionRefusesBuildLargerThanFreeSpace() {
+        ChooseKodiVersionActivity activity = chooseVersion(2e9f, null);
+
+        next(activity);
+
+        assertEquals("Build cannot install due to, Insufficient space.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStartedActivity());
+        assertFalse(new File(SDCARD, PATH).exists());
+    }
+
+    @Test
+    public void downloadActivityDownloadsAndExtractsIntoDestPath() throws Exception {
+        File dest = new File(SDCARD, "dest");
+        Activity activity = download(1, serve("/b.zip", zip("userdata/a.xml", "<a/>")), dest.getPath());
+
+        waitUntil(() -> latestDialog() != null);
+        assertEquals(activity.getString(R.string.success), dialogTitle());
+        assertEquals("<a/>", new String(Files.readAllBytes(new File(dest, "userdata/a.xml").toPath())));
+    }
+
+    @Test
+    public void streamInstallExtractsIntoKodiFolder() throws Exception {
+        Activity activity = download(2, serve("/b.zip", zip("addons/x/addon.xml", "<x/>")), PATH);
+
+        waitUntil(() -> latestDialog() != null);
+        assertEquals(activity.getString(R.string.success), dialogTitle());
+        assertTrue(new File(SDCARD, "android/data/org.xbmc.kodi/files/.kodi/addons/x/addon.xml").exists());
+    }
+
+    @Test
+    public void downloadActivityWritesNoEntryOutsideItsTarget() throws Exception {
+        String url = serve("/evil.zip", zip("ok.txt", "ok", "../../escaped.txt", "x"));
+        Activity activity = download(1, url, new File(SDCARD, "a/dest").getPath());
+        waitUntil(() -> latestDialog() != null);
+        assertEquals(activity.getString(R.string.failed), dialogTitle());
+        assertFalse(new File(SDCARD, "escaped.txt").exists());
+
+        TextView message = download(2, url, PATH).findViewById(R.id.message);
+        String failed = activity.getString(R.string.buld_install_fail);
+        waitUntil(() -> failed.contentEquals(message.getText()));
+        assertFalse(new File(SDCARD, "android/data/org.xbmc.kodi/escaped.txt").exists());
+    }
+
+    /** A build node of the database, as its "build" children hold them. */
+    static String build(String id, String name, int approved, float size, String url) {
+        return "\"" + id + "\":{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"author\":\"A\",\"approved\":"
+                + approved + ",\"rating\":4,\"size\":" + size + ",\"downloads\":1,\"updated\":\"2020/01/0" + id
+                + "\",\"image\":\"http://127.0.0.1:9/i.png\",\"url\":\"" + url + "\"}";
+    }
+
+    /** ChooseKodiVersionActivity as a build card starts it, with one path holding the given data size. */
+    private static ChooseKodiVersionActivity chooseVersion(float buildSize, String dataSize) {
+        BuildItem build = new BuildItem();
+        build.setName("Build");
+        build.setSize(buildSize);
+        build.setDescription("http://127.0.0.1:9/b.zip");
+        Constants.selectedBuild = build;
+        Constants.pendingPaths.add("Kodi");
+        Constants.selectedPaths.add(PATH);
+        if (dataSize != null) {
+            Constants.settingsMap.put(PATH, dataSize);
+        }
+        ChooseKodiVersionActivity activity = Robolectric.buildActivity(ChooseKodiVersionActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.recyclerView).findViewById(R.id.checkbox)).setChecked(true);
+        return activity;
+    }
+
+    private static void next(Activity activity) {
+        activity.findViewById(R.id.next).performClick();
+        idle();
+    }
+
+    private static Activity download(int type, String url, String destPath) {
+        File cache = new File(SDCARD, "cache");
+        cache.mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                .putExtra("url", url).putExtra("path", type == 1 ? cache.getPath() : "")
+                .putExtra("destPath", destPath).putExtra("type", type);
+        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+    }
+
+    /** The views with this id under root, in layout order. */
+    static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+}

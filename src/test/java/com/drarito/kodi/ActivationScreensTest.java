@@ -1,8 +1,5 @@
 package com.drarito.kodi;
 
-import static com.drarito.kodi.MainScreenTest.app;
-import static com.drarito.kodi.MainScreenTest.pick;
-import static com.drarito.kodi.MainScreenTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

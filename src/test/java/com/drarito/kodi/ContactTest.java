@@ -3,19 +3,13 @@ package com.drarito.kodi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The contact form (drawer entry nav_contact). */
 public class ContactTest extends AppTest {
@@ -24,13 +18,8 @@ public class ContactTest extends AppTest {
 
     @Before
     public void openContact() throws Exception {
-        database("{\"ads\":{\"title\":\"t\",\"subtitle\":\"s\",\"description\":\"d\",\"icon\":\"\",\"link\":\"seen\"}}");
-        Prefs.putString(RuntimeEnvironment.getApplication(), "exit_vid", "seen");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        navRow(main.navigationView, R.id.nav_contact).performClick();
-        idle();
+        MainActivity main = startMain("");
+        pick(main, R.id.nav_contact);
         form = main.getFragmentManager().findFragmentById(R.id.content_main).getView();
     }
 
@@ -65,18 +54,5 @@ public class ContactTest extends AppTest {
         assertEquals(ContactFragment.supportEmail, email.getData().getSchemeSpecificPart());
         assertEquals("Builds", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Which build is fastest?", email.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private static View navRow(View view, int id) {
-        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == id) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View row = navRow(((ViewGroup) view).getChildAt(i), id);
-            if (row != null) {
-                return row;
-            }
-        }
-        return null;
     }
 }

@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Quick setup and install from URL, from the main menu's cards.
@@ -25,8 +23,9 @@ public class InstallTest extends AppTest {
 
     @Test
     public void quickSetupInstallsNewestApprovedBuildIntoKodi() throws Exception {
-        Activity main = main(SetupTest.build("1", "Older", 1, 100, serve("/old.zip", zip("old.txt", "old"))) + ","
-                + SetupTest.build("2", "Newest", 1, 100, serve("/new.zip", zip("userdata/new.txt", "new"))));
+        Activity main = startMain(",\"build\":{"
+                + SetupTest.build("1", "Older", 1, 100, serve("/old.zip", zip("old.txt", "old"))) + ","
+                + SetupTest.build("2", "Newest", 1, 100, serve("/new.zip", zip("userdata/new.txt", "new"))) + "}");
 
         tapCard(main, 1);
         assertEquals(main.getString(R.string.install_quick_title), dialogTitle());
@@ -35,14 +34,14 @@ public class InstallTest extends AppTest {
         File installed = new File(KODI, "userdata/new.txt");
         waitUntil(installed::exists);
         waitUntil(() -> main.getString(R.string.success).contentEquals(dialogTitle()));
-        assertEquals("new", new String(Files.readAllBytes(installed.toPath())));
+        assertEquals("new", read(installed));
         assertFalse(new File(KODI, "old.txt").exists());
         assertEquals("Newest", Prefs.getString(main, "cur"));
     }
 
     @Test
     public void quickSetupRefusesBuildLargerThanFreeSpace() throws Exception {
-        Activity main = main(SetupTest.build("1", "Huge", 1, 2e9f, serve("/b.zip", zip("a.txt", "a"))));
+        Activity main = startMain(",\"build\":{" + SetupTest.build("1", "Huge", 1, 2e9f, serve("/b.zip", zip("a.txt", "a"))) + "}");
 
         tapCard(main, 1);
         press(AlertDialog.BUTTON_POSITIVE);
@@ -54,7 +53,7 @@ public class InstallTest extends AppTest {
 
     @Test
     public void installFromUrlRefusesBadLinkAndDownloadsAddonIntoAddons() throws Exception {
-        Activity main = main("");
+        Activity main = startMain("");
         urlDialog(main, 0, "www.example.com/addon");
         assertEquals(main.getString(R.string.incorrect_link), dialogTitle());
 
@@ -69,27 +68,13 @@ public class InstallTest extends AppTest {
 
     @Test
     public void installFromUrlDirectExtractsBuildIntoKodi() throws Exception {
-        Activity main = main("");
+        Activity main = startMain("");
         urlDialog(main, 1, serve("/build.zip", zip("userdata/b.xml", "<b/>", "../../escaped.txt", "x")));
         press(AlertDialog.BUTTON_NEGATIVE);
 
         waitUntil(() -> main.getString(R.string.success).contentEquals(dialogTitle()));
         assertTrue(new File(KODI, "userdata/b.xml").exists());
         assertFalse(new File(SDCARD, "android/data/org.xbmc.kodi/escaped.txt").exists());
-    }
-
-    /** MainActivity on its first start, which turns ads on, with the menu shown, over these builds. */
-    private static Activity main(String builds) throws Exception {
-        database("{\"build\":{" + builds + "},\"ads\":{\"title\":\"Ad\",\"subtitle\":\"s\",\"description\":\"d\","
-                + "\"icon\":\"http://127.0.0.1:9/i.png\",\"link\":\"http://127.0.0.1:9/ad\"}}");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    private static void tapCard(Activity main, int position) {
-        SetupTest.views(main.findViewById(R.id.content_main), R.id.menu_card).get(position).performClick();
-        idle();
     }
 
     /** Taps "Install from URL", picks Install Addon (0) or Install Build (1) and enters the link. */

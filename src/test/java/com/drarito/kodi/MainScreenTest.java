@@ -10,17 +10,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -29,52 +24,7 @@ import java.util.Locale;
 
 public class MainScreenTest extends AppTest {
 
-    static final String AD_LINK = "http://127.0.0.1:9/ad";
-    static final String ADS = "\"ads\":{\"title\":\"Ad\",\"subtitle\":\"s\",\"description\":\"d\",\"icon\":\"x\",\"link\":\"" + AD_LINK + "\"}";
-
     static final String[] LINKS = {"CHAT_URL", "SUBSCRIBE_TV_LINK", "ACTIVATION_VIDEO_LINK", "TV_DEMO_LINK", "SETTINGS_XML", "NEW_DEMO_LINK"};
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Starts the main screen on a database of ads plus the given nodes; the ad link counts as
-     * already opened, so no ad popup stands in the way.
-     */
-    static MainActivity startMain(String nodes) throws Exception {
-        database("{" + ADS + nodes + "}");
-        Prefs.putString(app(), "exit_vid", AD_LINK);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        while (nextStartedActivity() != null) {
-            // the storage permission request
-        }
-        return main;
-    }
-
-    /** Taps the drawer row of this menu item. */
-    static void pick(MainActivity main, int id) {
-        View row = find(main.findViewById(R.id.nav_view), id);
-        assertNotNull(row);
-        row.performClick();
-        idle();
-    }
-
-    private static View find(View view, int id) {
-        if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).getItemId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static Class<?> content(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.content_main).getClass();
@@ -161,7 +111,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void refusedStoragePermissionAsksAgainOrExits() throws Exception {
-        MainActivity main = startMain("");
+        // startMain's steps, but without the permission
+        database("{" + ADS + "}");
+        Prefs.putString(app(), "exit_vid", AD_LINK);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(56, request.requestCode);
         main.onRequestPermissionsResult(56, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

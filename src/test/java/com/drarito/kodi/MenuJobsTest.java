@@ -14,19 +14,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,18 +31,15 @@ import java.util.List;
 /** The jobs of the main menu's cards, on the free path with ads that MainActivity sets up. */
 public class MenuJobsTest extends AppTest {
 
-    /** MainActivity reads the "ads" node on start. */
-    private static final String ADS = "\"ads\":{\"title\":\"Ad\",\"subtitle\":\"\",\"description\":\"\",\"icon\":\"\",\"link\":\"x\"}";
     private Activity main;
 
     @Test
     public void autoUpdateSavesTheChosenAddonsAndPreselectsSavedOnes() throws Exception {
-        database("{" + ADS + "}");
         for (String name : new String[]{"plugin.video.a", "repository.b", "script.c"}) {
             new File(Constants.addonsPath, name).mkdirs();
         }
-        Prefs.putString(RuntimeEnvironment.getApplication(), "update_files_names", "repository.b");
-        tapMenuCard(3);
+        Prefs.putString(app(), "update_files_names", "repository.b");
+        tapCard(start(""), 3);
         press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Choose addons you want to keep", dialogTitle().toString());
@@ -70,14 +63,13 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void installAddonsCardListsDatabaseAddonsAndInstallsTheTappedOne() throws Exception {
         String url = serve("/new.zip", zip("plugin.video.new/addon.xml", "<addon/>"));
-        database("{" + ADS + ",\"addons\":{\"a1\":{\"name\":\"New Addon\",\"url\":\"" + url + "\"}}}");
-        tapMenuCard(4);
+        tapCard(start(",\"addons\":{\"a1\":{\"name\":\"New Addon\",\"url\":\"" + url + "\"}}"), 4);
         Intent intent = nextStartedActivity();
         assertEquals(AddonsActivity.class.getName(), intent.getComponent().getClassName());
         Activity addons = Robolectric.buildActivity(AddonsActivity.class, intent).setup().get();
         idle();
 
-        List<View> cards = find(addons.getWindow().getDecorView(), R.id.card);
+        List<View> cards = views(addons.getWindow().getDecorView(), R.id.card);
         assertEquals(1, cards.size());
         assertEquals("New Addon", ((TextView) addons.findViewById(R.id.build_name)).getText().toString());
         cards.get(0).performClick();
@@ -118,12 +110,11 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void switchBuildEnablesAndRestoresOrDeletesBackups() throws Exception {
-        database("{" + ADS + "}");
         File current = new File(Constants.kodiFilesPath, ".kodi");
         write(new File(current, "build.txt"), "current");
         write(new File(Constants.kodiFilesPath, ".kodi-backup___Old/build.txt"), "old");
         new File(Constants.kodiFilesPath, ".kodi-backup___Gone").mkdirs();
-        tapMenuCard(5);
+        tapCard(start(""), 5);
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Prefs.getBoolean(main, "switch_build"));
 
@@ -143,32 +134,29 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void switchBuildIsOfferedOnlyWhileAutoUpdateIsOff() throws Exception {
-        database("{" + ADS + "}");
-        Prefs.putBoolean(RuntimeEnvironment.getApplication(), "auto_update", true);
-        tapMenuCard(5);
+        Prefs.putBoolean(app(), "auto_update", true);
+        tapCard(start(""), 5);
         assertEquals(text(R.string.unavailable), dialogTitle().toString());
 
-        tapMenuCard(3);
+        tapCard(main, 3);
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(Prefs.getBoolean(main, "auto_update"));
-        tapMenuCard(5);
+        tapCard(main, 5);
         assertEquals(text(R.string.switch_title), dialogTitle().toString());
     }
 
     @Test
     public void switchBuildWithoutSavedBuildsSaysNoBackupFound() throws Exception {
-        database("{" + ADS + "}");
         // Kodi's folder holds only the current build
         new File(Constants.kodiFilesPath, ".kodi").mkdirs();
-        tapMenuCard(5);
+        tapCard(start(""), 5);
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("No Backup Found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void bootScreenCopiesThePickedPictureAsKodiSplash() throws Exception {
-        database("{" + ADS + "}");
-        tapMenuCard(6);
+        tapCard(start(""), 6);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
@@ -190,8 +178,7 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void mirrorCardOpensTheCastSettings() throws Exception {
-        database("{" + ADS + "}");
-        tapMenuCard(7);
+        tapCard(start(""), 7);
         Intent cast = nextStartedActivity();
         assertEquals(CastActivity.class.getName(), cast.getComponent().getClassName());
         Robolectric.buildActivity(CastActivity.class, cast).setup();
@@ -205,27 +192,22 @@ public class MenuJobsTest extends AppTest {
                 + "\"t2\":{\"id\":\"2\",\"url\":\"" + url + "\"}}}}");
         Activity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         idle();
-        find(themes.getWindow().getDecorView(), R.id.menu_card).get(1).performClick();
+        views(themes.getWindow().getDecorView(), R.id.menu_card).get(1).performClick();
         waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
                 && text(R.string.theme_installed).equals(shadowOf((AlertDialog) latestDialog()).getMessage().toString()));
         assertEquals("<skin/>", read(new File(Constants.kodiSettingsPath, "addons/skin.confluence/addon.xml")));
     }
 
-    /** Starts MainActivity (which saves "ads" on first start) and taps the menu card at the position. */
-    private void tapMenuCard(int position) {
-        if (main == null) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle();
-            assertTrue(Prefs.getBoolean(main, "ads"));
-        }
-        View menu = main.getFragmentManager().findFragmentById(R.id.content_main).getView();
-        find(menu, R.id.menu_card).get(position).performClick();
-        idle();
+    /** Starts MainActivity over ADS and these nodes (its first start saves "ads") as main. */
+    private Activity start(String nodes) throws Exception {
+        main = startMain(nodes);
+        assertTrue(Prefs.getBoolean(main, "ads"));
+        return main;
     }
 
     /** Opens the saved builds from the switch-build card and picks the named one. */
     private void pickBackup(String name) {
-        tapMenuCard(5);
+        tapCard(main, 5);
         press(AlertDialog.BUTTON_NEUTRAL);
         ListView list = ((AlertDialog) latestDialog()).getListView();
         int row = rows(list).indexOf(name);
@@ -241,29 +223,7 @@ public class MenuJobsTest extends AppTest {
         return rows;
     }
 
-    private static List<View> find(View view, int id) {
-        List<View> found = new ArrayList<>();
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
-
     private static String text(int res) {
-        return RuntimeEnvironment.getApplication().getString(res);
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return app().getString(res);
     }
 }

@@ -9,17 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,11 +71,10 @@ public class SetupTest extends AppTest {
 
     @Test
     public void switchingBuildsWithBackupRenamesOldFolder() throws Exception {
-        Prefs.putBoolean(RuntimeEnvironment.getApplication(), "switch_build", true);
-        Prefs.putString(RuntimeEnvironment.getApplication(), "cur", "Old");
+        Prefs.putBoolean(app(), "switch_build", true);
+        Prefs.putString(app(), "cur", "Old");
         File old = new File(SDCARD, PATH + "/old.txt");
-        old.getParentFile().mkdirs();
-        Files.write(old.toPath(), new byte[]{1});
+        write(old, "\1");
         ChooseKodiVersionActivity activity = chooseVersion(100, "50");
 
         next(activity);
@@ -110,7 +106,7 @@ public class SetupTest extends AppTest {
 
         waitUntil(() -> latestDialog() != null);
         assertEquals(activity.getString(R.string.success), dialogTitle());
-        assertEquals("<a/>", new String(Files.readAllBytes(new File(dest, "userdata/a.xml").toPath())));
+        assertEquals("<a/>", read(new File(dest, "userdata/a.xml")));
     }
 
     @Test
@@ -168,23 +164,9 @@ public class SetupTest extends AppTest {
     private static Activity download(int type, String url, String destPath) {
         File cache = new File(SDCARD, "cache");
         cache.mkdirs();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+        Intent intent = new Intent(app(), DownloadActivity.class)
                 .putExtra("url", url).putExtra("path", type == 1 ? cache.getPath() : "")
                 .putExtra("destPath", destPath).putExtra("type", type);
         return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-    }
-
-    /** The views with this id under root, in layout order. */
-    static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class TVTest extends AppTest {
                 + channel(3, "Sports Two", "Sports", "en", true) + ","
                 + channel(4, "Info France", "News", "fr", true) + ","
                 + channel(5, "Music Off Air", "Music", "en", false) + "}}");
-        Prefs.putString(RuntimeEnvironment.getApplication(), "lang", "en");
+        Prefs.putString(app(), "lang", "en");
         tv = Robolectric.buildActivity(TVActivity.class).setup().get();
         // The channels load a second after the screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -45,7 +43,7 @@ public class TVTest extends AppTest {
         assertEquals(Arrays.asList("NEWS ONE", "SPORTS ONE", "SPORTS TWO"), names());
         assertEquals("http://127.0.0.1:9/tv/1.m3u8", shadowOf(tv.videoView).getVideoURIString());
 
-        cards().get(2).performClick();
+        views(tv.channelList, R.id.channel_card).get(2).performClick();
         idle();
         assertEquals("http://127.0.0.1:9/tv/3.m3u8", shadowOf(tv.videoView).getVideoURIString());
     }
@@ -69,26 +67,11 @@ public class TVTest extends AppTest {
                 + "\"image\":\"http://127.0.0.1:9/" + no + ".png\",\"url\":\"http://127.0.0.1:9/tv/" + no + ".m3u8\"}";
     }
 
-    private List<View> cards() {
-        List<View> cards = new ArrayList<>();
-        collect(tv.channelList, R.id.channel_card, cards);
-        return cards;
-    }
-
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        for (View card : cards()) {
+        for (View card : views(tv.channelList, R.id.channel_card)) {
             names.add(((TextView) card.findViewById(R.id.channel_name)).getText().toString());
         }
         return names;
-    }
-
-    private static void collect(View view, int id, List<View> into) {
-        if (view.getId() == id) {
-            into.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), id, into);
-        }
     }
 }

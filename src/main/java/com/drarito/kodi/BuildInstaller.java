@@ -267,7 +267,7 @@ public class BuildInstaller
                     // Folder to extract into
 
 
-                    String kodiExtractPath = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi/";
+                    String kodiExtractPath = params[1];
                     String extractRoot = new File(kodiExtractPath).getCanonicalPath() + File.separator;
 
                     URL extractUrl = new URL(params[0]);

@@ -591,7 +591,7 @@ public class DownloadActivity extends AppCompatActivity {
                     return "error";
                 }
 
-                String destPath = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi/";
+                String destPath = Environment.getExternalStorageDirectory().getPath() + "/" + objects[1];
                 InputStream in = new URL(objects[0]).openStream();
                 ZipInputStream zipStream = new ZipInputStream(in);
 

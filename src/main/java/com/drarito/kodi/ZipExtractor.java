@@ -47,7 +47,7 @@ public class ZipExtractor {
         File zip = new File(zipPath);
         try (InputStream in = new FileInputStream(zip); ZipInputStream zipStream = new ZipInputStream(in)) {
             String root = new File(destPath).getCanonicalPath() + File.separator;
-            task.publish((int) (zip.length() / 1024), 0);
+            task.publish(Math.max(1, (int) (zip.length() / 1024)), 0);
             long done = 0;
             byte[] buffer = new byte[8 * 1024];
             ZipEntry entry;

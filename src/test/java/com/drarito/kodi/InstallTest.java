@@ -67,14 +67,15 @@ public class InstallTest extends AppTest {
     }
 
     @Test
-    public void installFromUrlDirectExtractsBuildIntoKodi() throws Exception {
+    public void installFromUrlDirectExtractsAddonIntoAddons() throws Exception {
         Activity main = startMain("");
-        urlDialog(main, 1, serve("/build.zip", zip("userdata/b.xml", "<b/>", "../../escaped.txt", "x")));
+        urlDialog(main, 0, serve("/addon.zip", zip("plugin.video.y/addon.xml", "<y/>", "../../escaped.txt", "x")));
         press(AlertDialog.BUTTON_NEGATIVE);
 
         waitUntil(() -> main.getString(R.string.success).contentEquals(dialogTitle()));
-        assertTrue(new File(KODI, "userdata/b.xml").exists());
-        assertFalse(new File(SDCARD, "android/data/org.xbmc.kodi/escaped.txt").exists());
+        assertTrue(new File(Constants.addonsPath, "plugin.video.y/addon.xml").exists());
+        assertFalse(new File(KODI, "plugin.video.y").exists());
+        assertFalse(new File(SDCARD, "android/data/org.xbmc.kodi/files/escaped.txt").exists());
     }
 
     /** Taps "Install from URL", picks Install Addon (0) or Install Build (1) and enters the link. */

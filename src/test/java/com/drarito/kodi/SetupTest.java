@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class SetupTest extends AppTest {
 
-    private static final String PATH = "kodi-test/files";
+    /** The SPMC folder of the sample data's "build_path". */
+    private static final String PATH = "android/data/com.semperpax.spmc16/files/.spmc";
 
     @Test
     public void buildsListShowsApprovedBuildsAndAsksForActivationOnTap() throws Exception {
@@ -110,12 +111,13 @@ public class SetupTest extends AppTest {
     }
 
     @Test
-    public void streamInstallExtractsIntoKodiFolder() throws Exception {
+    public void streamInstallExtractsIntoChosenFolder() throws Exception {
         Activity activity = download(2, serve("/b.zip", zip("addons/x/addon.xml", "<x/>")), PATH);
 
         waitUntil(() -> latestDialog() != null);
         assertEquals(activity.getString(R.string.success), dialogTitle());
-        assertTrue(new File(SDCARD, "android/data/org.xbmc.kodi/files/.kodi/addons/x/addon.xml").exists());
+        assertTrue(new File(SDCARD, PATH + "/addons/x/addon.xml").exists());
+        assertFalse(new File(Constants.addonsPath).exists());
     }
 
     @Test
@@ -124,12 +126,11 @@ public class SetupTest extends AppTest {
         Activity activity = download(1, url, new File(SDCARD, "a/dest").getPath());
         waitUntil(() -> latestDialog() != null);
         assertEquals(activity.getString(R.string.failed), dialogTitle());
-        assertFalse(new File(SDCARD, "escaped.txt").exists());
 
-        TextView message = download(2, url, PATH).findViewById(R.id.message);
+        TextView message = download(2, url, "a/dest").findViewById(R.id.message);
         String failed = activity.getString(R.string.buld_install_fail);
         waitUntil(() -> failed.contentEquals(message.getText()));
-        assertFalse(new File(SDCARD, "android/data/org.xbmc.kodi/escaped.txt").exists());
+        assertFalse(new File(SDCARD, "escaped.txt").exists());
     }
 
     /** A build node of the database, as its "build" children hold them. */

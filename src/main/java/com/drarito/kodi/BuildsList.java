@@ -1,6 +1,7 @@
 package com.drarito.kodi;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,10 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -46,6 +51,33 @@ public class BuildsList extends android.support.v7.app.e {
             adView.setVisibility(View.GONE);
         }
         loadBuilds();
+        if (getIntent().getBooleanExtra("update", false)) {
+            Constants.isUpdating = true;
+            saveUserData();
+        }
+    }
+
+    /**
+     * Saves what DownloadActivity.restoreUserData() copies back after the update's install: the
+     * favourites, the addon data and the addons chosen under "Auto update".
+     */
+    private void saveUserData() {
+        String backup = Environment.getExternalStorageDirectory() + "/Configurator Files/";
+        File fav = new File(Constants.userdataPath + "Favourites.xml");
+        File data = new File(Constants.userdataPath + "addon_data");
+        try {
+            if (fav.exists())
+                FileUtils.copyFile(fav, new File(backup + "Favourites.xml"));
+            if (data.exists())
+                FileUtils.copyDirectory(data, new File(backup + "addon_data"));
+            for (String s : Prefs.getSavedDirectories(this)) {
+                File f = new File(s);
+                if (f.exists())
+                    FileUtils.copyDirectory(f, new File(backup + f.getName()));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     boolean showsAds() {

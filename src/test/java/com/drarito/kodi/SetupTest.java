@@ -49,6 +49,26 @@ public class SetupTest extends AppTest {
     }
 
     @Test
+    public void updateKeepsChosenAddonAndFavouritesThroughStandardInstall() throws Exception {
+        File addon = new File(Constants.addonsPath, "plugin.video.kept/addon.xml");
+        File favourites = new File(Constants.userdataPath, "Favourites.xml");
+        write(addon, "mine");
+        write(favourites, "<favourites>mine</favourites>");
+        Prefs.putString(app(), "update_files", addon.getParent());
+        database("{}");
+        Robolectric.buildActivity(BuildsList.class, new Intent(app(), BuildsList.class).putExtra("update", true)).setup();
+        idle();
+
+        String url = serve("/update.zip", zip("addons/plugin.video.kept/addon.xml", "theirs", "userdata/Favourites.xml", "<favourites/>"));
+        Activity activity = download(1, url, new File(Constants.kodiFilesPath, ".kodi").getPath());
+        waitUntil(() -> latestDialog() != null);
+        assertEquals(activity.getString(R.string.success), dialogTitle());
+        assertEquals("mine", read(addon));
+        assertEquals("<favourites>mine</favourites>", read(favourites));
+        assertFalse(new File(SDCARD, "Configurator Files").exists());
+    }
+
+    @Test
     public void chooseVersionStartsStandardDownloadOrDirectStream() {
         ChooseKodiVersionActivity activity = chooseVersion(100, "50");
 

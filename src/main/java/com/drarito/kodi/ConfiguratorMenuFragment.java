@@ -257,6 +257,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build_pro), new Intent(j(), MainActivity.class)));
         menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
         menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", a(R.string.themes), new Intent(j(), MainActivity.class)));
 
     }
 
@@ -269,6 +270,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build), new Intent(j(), MainActivity.class)));
         menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
         menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", a(R.string.themes), new Intent(j(), MainActivity.class)));
     }
 
     @Override

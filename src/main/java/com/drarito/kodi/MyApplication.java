@@ -14,6 +14,7 @@ public class MyApplication extends Application {
     public static long lastUpdate;
     public static boolean ready;
     public static boolean syncing;
+    // Set by Splash to the same value as activated; nothing else may set it
     public static boolean isPro;
     public static String kodiVersion;
     public static String websiteUrl;

@@ -332,6 +332,7 @@ public class Splash extends e {
 
                                                                                     if (!dataSnapshot.a()) {
                                                                                         MyApplication.activated = false;
+                                                                                        MyApplication.isPro = MyApplication.activated;
                                                                                         MyApplication.lastUpdate = System.currentTimeMillis();
                                                                                         activationChecked = false;
 
@@ -346,6 +347,7 @@ public class Splash extends e {
                                                                                                 }
                                                                                                 try {
                                                                                                     MyApplication.activated = Long.parseLong(child.a("UPTO").b().toString()) > System.currentTimeMillis();
+                                                                                                    MyApplication.isPro = MyApplication.activated;
                                                                                                     MyApplication.lastUpdate = Long.parseLong(child.a("UPTO").b().toString());
                                                                                                 } catch (NumberFormatException e) {
                                                                                                     e.printStackTrace();

@@ -2,6 +2,7 @@ package com.drarito.kodi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,12 +126,7 @@ public class MaintenanceTest extends AppTest {
 
     @Test
     public void openKodiLaunchesItAndForceCloseKillsItsProcesses() throws Exception {
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "org.xbmc.kodi";
-        launcher.activityInfo.name = "org.xbmc.kodi.Splash";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("org.xbmc.kodi"), launcher);
+        installKodi();
         openMaintenance();
 
         tapCard(main, 6);
@@ -142,6 +138,27 @@ public class MaintenanceTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("org.xbmc.kodi", shadowOf(am).getBackgroundPackage());
+    }
+
+    @Test
+    public void bootStartsTvOrKodiAsTheAutoBootSettingsSay() {
+        installKodi();
+        boot();
+        assertNull(nextStartedActivity());
+
+        Prefs.putBoolean(app, "tv_boot", true);
+        boot();
+        Intent tv = nextStartedActivity();
+        assertEquals(TVActivity.class.getName(), tv.getComponent().getClassName());
+        assertTrue((tv.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        Prefs.putBoolean(app, "tv_boot", false);
+        Prefs.putBoolean(app, "auto_boot", true);
+        boot();
+        Intent kodi = nextStartedActivity();
+        assertEquals("org.xbmc.kodi.Splash", kodi.getComponent().getClassName());
+        assertTrue((kodi.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(nextStartedActivity());
     }
 
     @Test
@@ -170,6 +187,22 @@ public class MaintenanceTest extends AppTest {
     private void openMaintenance() throws Exception {
         main = startMain("");
         pick(main, R.id.nav_utilities);
+    }
+
+    /** Makes Kodi's launcher activity known to the package manager. */
+    private void installKodi() {
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "org.xbmc.kodi";
+        launcher.activityInfo.name = "org.xbmc.kodi.Splash";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("org.xbmc.kodi"), launcher);
+    }
+
+    /** The device has booted: the broadcast goes to the receivers that the manifest registers. */
+    private void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
     }
 
     private static CheckBox checkBox() {

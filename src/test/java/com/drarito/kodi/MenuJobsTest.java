@@ -186,11 +186,13 @@ public class MenuJobsTest extends AppTest {
     }
 
     @Test
-    public void themeCardDownloadsItsThemeFromTheDatabaseIntoKodi() throws Exception {
+    public void themesCardDownloadsTheTappedThemeFromTheDatabaseIntoKodi() throws Exception {
         String url = serve("/confluence.zip", zip("addons/skin.confluence/addon.xml", "<skin/>"));
-        database("{\"links\":{\"themes\":{\"t1\":{\"id\":\"1\",\"url\":\"http://127.0.0.1:1/no.zip\"},"
-                + "\"t2\":{\"id\":\"2\",\"url\":\"" + url + "\"}}}}");
-        Activity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        tapCard(start(",\"links\":{\"themes\":{\"t1\":{\"id\":\"1\",\"url\":\"http://127.0.0.1:1/no.zip\"},"
+                + "\"t2\":{\"id\":\"2\",\"url\":\"" + url + "\"}}}"), 8);
+        Intent intent = nextStartedActivity();
+        assertEquals(ThemesActivity.class.getName(), intent.getComponent().getClassName());
+        Activity themes = Robolectric.buildActivity(ThemesActivity.class, intent).setup().get();
         idle();
         views(themes.getWindow().getDecorView(), R.id.menu_card).get(1).performClick();
         waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()

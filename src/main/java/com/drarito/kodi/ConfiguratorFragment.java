@@ -109,8 +109,8 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The menu is filled after the view exists; each call appends, so a recreated view adds the
-    // items again to the same list.
+    // The menu is filled after the view exists; buildMenu starts from an empty list, so a
+    // recreated view shows each item once.
     buildMenu();
   }
 
@@ -120,6 +120,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
   }
 
   void buildMenu(){
+      menuItems.clear();
       Intent intent = new Intent(getActivity(),MainActivity.class);
       // Each item's position in this list is the key runMenuAction switches on; add new entries
       // only at the end or update the switch with them.
@@ -322,12 +323,13 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
           try{
             PackageManager packageManager = getContext().getPackageManager();
             // The launch intent is looked up by package name; any exception from this block is
-            // caught and printed, so the click does nothing further.
+            // caught, printed and reported.
             Intent launchIntent = packageManager.getLaunchIntentForPackage("org.xbmc.kodi");
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivity(launchIntent);
           }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(getContext(), "Kodi is not installed!", Toast.LENGTH_SHORT).show();
           }
         break;
         case 7:
@@ -389,17 +391,18 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
     }
     // The target name is fixed, so every fix choice overwrites the same file.
     File advanceSettingsFile = new File(file,"advancedsettings.xml");
+    // The application's context still shows the toast if the fragment is detached before the
+    // download ends.
+    final Context context = getContext().getApplicationContext();
     fileReference.getFile(advanceSettingsFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
       @Override
       public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-        // Called on success; getContext() may be null if the fragment has been detached before the
-        // download ends.
-        Toast.makeText(getContext(), "Done", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Done", Toast.LENGTH_SHORT).show();
       }
     }).addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(Exception e) {
-        // failures are ignored
+        Toast.makeText(context, "Download failed!", Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -233,6 +233,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        menuItems.clear();
         if (!MyApplication.isPro()) {
             addFreeMenuItems();
         } else {
@@ -605,7 +606,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     void loadBuildsFromFirebase() {
-
+        buildsLoaded = false;
         progressDialog = new MaterialDialog.Builder(j())
                 .b(R.string.please_wait)
                 .progress(true, 0)
@@ -832,6 +833,9 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         File f = new File(Constants.kodiFilesPath);
                         File[] files = f.listFiles();
+                        if (files == null) {
+                            files = new File[0];
+                        }
 
                         final ArrayList<String> paths = Utils.getBuildPaths(j());
                         final ArrayList<String> names = new ArrayList<String>();
@@ -841,7 +845,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         paths.clear();
                         namesToShow.clear();
                         for (File inFile : files) {
-                            if (inFile.getName().contains("backup")) {
+                            if (inFile.getName().contains("backup___")) {
                                 Log.e("File", "Recursive " + inFile.getName() + " Path " + inFile.getPath());
                                 paths.add(inFile.getPath());
                                 names.add(inFile.getName().split("___")[1]);
@@ -908,10 +912,9 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                                             }
                                                                         }
                                                                     }).start();
-                                                                } else {
-                                                                    boolean rename = file2.renameTo(file3);
-                                                                    Log.d("Renaming", "Renamed to " + rename);
                                                                 }
+                                                                boolean rename = file2.renameTo(file3);
+                                                                Log.d("Renaming", "Renamed to " + rename);
                                                             } else {
                                                                 Log.d("Exist", "Not exist .... CHecking if new name already exist " + file2.exists() + file2.getPath() + " Path " + file.getPath());
                                                             }
@@ -1019,19 +1022,23 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImageUri = null;
+            Cursor cursor = null;
             try {
                 selectedImageUri = data.getData();
                 String[] projection = {MediaStore.Images.Media.DATA};
-                Cursor cursor = j().getContentResolver().query(selectedImageUri, projection, null, null, null);
+                cursor = j().getContentResolver().query(selectedImageUri, projection, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                 }
                 int column_index = cursor.getColumnIndex(projection[0]);
                 String filePath = cursor.getString(column_index);
-                cursor.close();
                 Utils.setBootScreen(filePath, i());
             } catch (Exception e) {
                 Toast.makeText(i(), "Something went wrong", Toast.LENGTH_LONG).show();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }

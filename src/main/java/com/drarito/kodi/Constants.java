@@ -23,9 +23,9 @@ public class Constants
     public static String userdataPath = Environment.getExternalStorageDirectory().getPath()+ "/android/data/org.xbmc.kodi/files/.kodi/userdata/";
     public static String iptvSimpleDataPath = Environment.getExternalStorageDirectory().getPath()+ "/android/data/org.xbmc.kodi/files/.Kodi/userdata/addon_data/pvr.iptvsimple/";
     public static String videoAddonPath = "/storage/emulated/0/android/data/org.xbmc.kodi/files/.kodi/addons/plugin.video.1channel";
-    public static String kodiAddonsPath= Environment.getExternalStorageDirectory()+ "/Android/data/org.xbmc.kodi/files/.kodiaddons";
+    public static String kodiAddonsPath= Environment.getExternalStorageDirectory()+ "/Android/data/org.xbmc.kodi/files/.kodi/addons";
     public static String kodiMediaPath = Environment.getExternalStorageDirectory()+ "/Android/data/org.xbmc.kodi/files/.kodi/media";
-    public static String kodiUserdataPath= Environment.getExternalStorageDirectory()+ "/Android/data/org.xbmc.kodi/files/.kodiuserdata";
+    public static String kodiUserdataPath= Environment.getExternalStorageDirectory()+ "/Android/data/org.xbmc.kodi/files/.kodi/userdata";
 
     public static HashMap<String,String> settingsMap = new HashMap<>();
    public static BuildItem selectedBuild;

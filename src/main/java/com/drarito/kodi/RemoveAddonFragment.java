@@ -65,6 +65,7 @@ public class RemoveAddonFragment extends Fragment {
                                 public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
 
 
+                                    String message = "Selected files deleted successfully!";
                                     try {
                                         int cnt = listView.getCount();
                                         SparseBooleanArray cntChoice = listView.getCheckedItemPositions();
@@ -75,12 +76,13 @@ public class RemoveAddonFragment extends Fragment {
                                             // never touched, so unvisited rows are skipped.
                                             if (cntChoice.get(i)) {
                                                 try {
-                                                    // A failed delete only prints the stack trace. The
-                                                    // row is still removed from both lists below.
+                                                    // A failed delete keeps its row and is reported.
                                                     FileUtils.deleteDirectory(new File(addonPaths.get(i)));
 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    message = "An error occurred!";
+                                                    continue;
                                                 }
                                                 // Removing by int index calls remove(int), not
                                                 // remove(Object). Going from high to low keeps lower
@@ -92,8 +94,10 @@ public class RemoveAddonFragment extends Fragment {
                                         adapter.notifyDataSetChanged();
 
                                         if (cntChoice.size() > 0) {
-                                            Toast.makeText(RemoveAddonFragment.this.i(), "Selected files deleted successfully!", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RemoveAddonFragment.this.i(), message, Toast.LENGTH_SHORT).show();
                                         }
+                                        // The rows have moved: no position stays checked for the next delete
+                                        listView.clearChoices();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Toast.makeText(RemoveAddonFragment.this.i(), "An error occurred!", Toast.LENGTH_SHORT).show();

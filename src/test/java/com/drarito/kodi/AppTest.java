@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +55,8 @@ public abstract class AppTest {
     /** The "ads" database node, which MainActivity needs (it crashes without one). */
     static final String ADS = "\"ads\":{\"title\":\"Ad\",\"subtitle\":\"s\",\"description\":\"d\",\"icon\":\"x\",\"link\":\"" + AD_LINK + "\"}";
     private HttpServer server;
+    /** The lifecycle of the MainActivity that startMain started last. */
+    static ActivityController<MainActivity> mainController;
 
     @Before
     public void resetState() {
@@ -171,7 +174,8 @@ public abstract class AppTest {
         database("{" + ADS + nodes + "}");
         Prefs.putString(app(), "exit_vid", AD_LINK);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         idle();
         while (nextStartedActivity() != null) {
             // started on the way; no test looks at these

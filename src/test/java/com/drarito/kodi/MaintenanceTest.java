@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +103,26 @@ public class MaintenanceTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         File advanced = new File(kodi, "files/.kodi/userdata/advancedsettings.xml");
         waitUntil(() -> advanced.exists() && "<fix2/>".equals(read(advanced)));
+    }
+
+    @Test
+    public void bufferingFixReportsItsEndAfterTheUserLeftAndItsFailure() throws Exception {
+        write(new File(storage.getRoot(), "settings_files/fix1.xml"), "<fix1/>");
+        System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
+        openMaintenance();
+
+        tapCard(main, 4);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mainController.pause().stop().destroy();
+        waitUntil(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+
+        // No fix3.xml in storage
+        openMaintenance();
+        tapCard(main, 4);
+        ((AlertDialog) latestDialog()).getListView().performItemClick(null, 2, 2);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -90,16 +90,16 @@ public class MenuJobsTest extends AppTest {
         List<String> names = rows(list);
         assertEquals(3, names.size());
 
-        // A middle row first, then the row that moved into its place: each must delete its own folder
-        for (int round = 0; round < 2; round++) {
-            String doomed = names.get(1);
-            list.clearChoices();
-            list.setItemChecked(1, true);
+        // A middle row first, then the first row: each must delete its own folder, and the row
+        // that moved into the first one's place is no longer checked
+        for (int row = 1; row >= 0; row--) {
+            String doomed = names.get(row);
+            list.setItemChecked(row, true);
             addons.findViewById(R.id.delete).performClick();
             idle();
             press(AlertDialog.BUTTON_POSITIVE);
             assertFalse(doomed, new File(Constants.addonsPath, doomed).exists());
-            names.remove(1);
+            names.remove(row);
             assertEquals(names, rows(list));
             for (String kept : names) {
                 assertTrue(kept, new File(Constants.addonsPath, kept).exists());
@@ -114,6 +114,8 @@ public class MenuJobsTest extends AppTest {
         write(new File(current, "build.txt"), "current");
         write(new File(Constants.kodiFilesPath, ".kodi-backup___Old/build.txt"), "old");
         new File(Constants.kodiFilesPath, ".kodi-backup___Gone").mkdirs();
+        // A folder of the user's that is no saved build
+        new File(Constants.kodiFilesPath, "my backups").mkdirs();
         tapCard(start(""), 5);
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Prefs.getBoolean(main, "switch_build"));
@@ -130,6 +132,14 @@ public class MenuJobsTest extends AppTest {
         press(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> !new File(Constants.kodiFilesPath, ".kodi-backup___Gone").exists());
         assertTrue(new File(Constants.kodiFilesPath, ".kodi-backup___Default").exists());
+
+        // An older backup named after the current build gives way to the current build
+        write(new File(Constants.kodiFilesPath, ".kodi-backup___Old/build.txt"), "older");
+        pickBackup("Default");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("current", read(new File(current, "build.txt")));
+        assertEquals("old", read(new File(Constants.kodiFilesPath, ".kodi-backup___Old/build.txt")));
+        assertEquals("Build restored successfully!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -147,9 +157,15 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void switchBuildWithoutSavedBuildsSaysNoBackupFound() throws Exception {
+        // No Kodi folder yet
+        tapCard(start(""), 5);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("No Backup Found!", ShadowToast.getTextOfLatestToast());
+
         // Kodi's folder holds only the current build
         new File(Constants.kodiFilesPath, ".kodi").mkdirs();
-        tapCard(start(""), 5);
+        ShadowToast.reset();
+        tapCard(main, 5);
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("No Backup Found!", ShadowToast.getTextOfLatestToast());
     }

@@ -82,6 +82,11 @@ public class FirebaseDatabase {
         deliver(registration);
     }
 
+    /** Removes the listener's registrations at the query's path. */
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        registrations.removeIf(r -> r[1] == listener && ((Query) r[0]).path.equals(query.path));
+    }
+
     /** Sets (or, for null, removes) the node at path and tells the listeners whose data it touches. */
     void write(List<String> path, Object value) {
         Object normalized = normalize(value);

@@ -54,6 +54,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops telling this listener about the data here. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     /** The snapshot this query gives for node (the data at path): the node, or the node holding the matching children. */
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot(Object node) {

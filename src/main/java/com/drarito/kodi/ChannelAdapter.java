@@ -56,6 +56,8 @@ public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.Channe
 
 
         // Load the image as a bitmap to tint the title background with a color from it
+        final String url = channels.get(position).getUrl();
+        holder.nameView.setTag(url);
         com.bumptech.glide.g.b( context )
                 .a(channels.get(position).getUrl() )
                 .h()
@@ -67,8 +69,9 @@ public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.Channe
                         int defaultColor = 0xFF000000;
                         int color = android.support.v7.graphics.b.a(resource).a().a(defaultColor);
                         // This runs when the bitmap arrives, after binding has returned. The
-                        // holder may already show another row by then.
-                        holder.nameView.setBackgroundColor( color );
+                        // holder may already show another row by then, which keeps its own colour.
+                        if (url.equals(holder.nameView.getTag()))
+                            holder.nameView.setBackgroundColor( color );
                     }
 
                 });

@@ -80,6 +80,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean hasExitAd = false;
     boolean backPressedOnce = false;
     boolean popupShown;
+    // The database listeners this activity added, removed again in onDestroy
+    Query versionQuery, buildQuery, adsQuery;
+    ValueEventListener versionListener, buildListener, adsListener;
 
 
     @Override
@@ -87,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_id));
         isActive = true;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -310,10 +313,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 Prefs.saveBoolean(MainActivity.this, "first_time", true);
                                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                // FLAG_ACTIVITY_CLEAR_TOP together with the "EXIT" extra goes back
-                                // to an existing MainActivity instance and clears everything above
-                                // it.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                // FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP goes back to
+                                // the existing MainActivity instance, without creating it again,
+                                // and clears everything above it.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.putExtra("EXIT", true);
                                 startActivity(intent);
                             }
@@ -390,7 +393,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DatabaseReference myRef = database.getReference();
         //create a query
         Query query = myRef.a("build").orderByChild("id").equalTo(Prefs.getString(context, "cur_id"));
-        query.a(new ValueEventListener() {
+        buildQuery = query;
+        buildListener = query.a(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -496,6 +500,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             firebaseAuth.b(authListener);
         }
         isActive = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (versionListener != null) versionQuery.removeEventListener(versionListener);
+        if (buildListener != null) buildQuery.removeEventListener(buildListener);
+        if (adsListener != null) adsQuery.removeEventListener(adsListener);
     }
 
     void signInAnonymously() {
@@ -627,13 +639,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Reads every child under links/version. latestVersion ends up holding the last child's value,
-     * and onResume compares against that.
+     * Reads the children under links/version up to the first one newer than the installed version.
+     * latestVersion ends up holding that child's value (else the last child's), and onResume
+     * compares against that.
      */
     void checkAppVersion() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
-        myRef.a("links").a("version").a(new ValueEventListener() {
+        versionQuery = myRef.a("links").a("version");
+        versionListener = versionQuery.a(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int currentVersion = 0;
@@ -648,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // dialog, which can't be cancelled.
                         if (latestVersion > currentVersion) {
                             showUpdateDialog();
-
+                            break;
                         } else {
                             Log.d("Version", "App is upto date! " + currentVersion);
                         }
@@ -1057,7 +1071,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adsRef.a(true);
         // This listener runs again on every change under "ads" and replaces the ad fields each
         // time.
-        adsRef.a(new ValueEventListener() {
+        adsQuery = adsRef;
+        adsListener = adsRef.a(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 adTitle = dataSnapshot.a("title").b().toString();

@@ -50,6 +50,8 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
     RelativeLayout toolbar;
     ChannelAdapter channelAdapter;
     int currentIndex;
+    int currentMode;
+    Channel currentChannel;
     boolean skipNextLoad;
     ProgressWheel progressWheel;
     boolean awaitingChannels;
@@ -181,7 +183,7 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                int ss = channels.get(currentIndex).getCount()+1;
+                int ss = currentChannel.getCount()+1;
             }
         });
         videoView.setOnTouchListener(new View.OnTouchListener() {
@@ -206,8 +208,14 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                // An offline stream goes on to the channel's next alternate url, if it has one
+                if((currentMode<1 && currentChannel.getIcon()!=null) || (currentMode<2 && currentChannel.getFanart()!=null)
+                        || (currentMode<3 && currentChannel.getPoster()!=null)){
+                    playChannel(currentIndex, currentMode + 1, currentChannel);
+                    return true;
+                }
                 if(!brokenChannels.contains(currentIndex)) {
-                    int curChannelNo = channels.get(currentIndex).getPosition() + 1;
+                    int curChannelNo = currentChannel.getPosition() + 1;
                     brokenChannels.add(currentIndex);
                 }
                 if(resumed) {
@@ -348,6 +356,8 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
     // mode picks the stream: 0 = url, 1 = url2, 2 = url3, otherwise url4
     void playChannel(int channelIndex, int mode, Channel channel){
         currentIndex = channelIndex;
+        currentMode = mode;
+        currentChannel = channel;
         try {
             String url;
 
@@ -503,6 +513,8 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
             @Override
             public void onCancelled(DatabaseError error) {
                 Log.d("Data", "onCancel");
+                progressWheel.setVisibility(View.GONE);
+                Toast.makeText(TVActivity.this, getString(R.string.error_content), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -60,7 +60,10 @@ public class UpdateNotifier {
                         PendingIntent.getActivity(context, 3,
                                 skipIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(R.drawable.ic_action_stat_reply,  res.getString(R.string.cancel),null)
+                .a(R.drawable.ic_action_stat_reply,  res.getString(R.string.cancel),
+                        PendingIntent.getBroadcast(context, 4,
+                                new Intent(context, UpdateReceiver.class),
+                                PendingIntent.FLAG_UPDATE_CURRENT))
                 .a(true);
         notification = mBuilder.a();
         postNotification(context, notification);

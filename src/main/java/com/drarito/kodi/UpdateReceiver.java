@@ -10,5 +10,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The Cancel action of the build update notification
+        UpdateNotifier.cancelUpdateNotification(context);
     }
 }

@@ -2,6 +2,7 @@ package com.drarito.kodi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +110,27 @@ public class MainScreenTest extends AppTest {
         assertNotNull(update);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.drarito.kodi", nextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void destroyedScreenShowsNoUpdateDialogForALaterVersion() throws Exception {
+        database("{" + ADS + ",\"links\":{\"version\":{\"1\":{\"version\":1}}}}");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle();
+        FirebaseDatabase.getInstance().getReference().child("links/version/1/version").setValue(2);
+        idle();
+        assertNull(shown("New Version Detected"));
+    }
+
+    @Test
+    public void destroyedScreenShowsNoPopupForALaterAd() throws Exception {
+        database("{" + ADS + "}");
+        Prefs.putString(app(), "exit_vid", AD_LINK);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle();
+        FirebaseDatabase.getInstance().getReference().child("ads/link").setValue("http://127.0.0.1:9/ad2");
+        idle();
+        assertNull(shown("Ad"));
     }
 
     @Test

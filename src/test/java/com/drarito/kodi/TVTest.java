@@ -61,6 +61,17 @@ public class TVTest extends AppTest {
         assertEquals(Arrays.asList("SPORTS TWO"), names());
     }
 
+    @Test
+    public void streamAnsweringAfterTheSearchShrankTheListKeepsPlaying() {
+        views(tv.channelList, R.id.channel_card).get(2).performClick();
+        idle();
+        ((EditText) tv.findViewById(R.id.search)).setText("one");
+        idle();
+        shadowOf(tv.videoView).getOnPreparedListener().onPrepared(null);
+        shadowOf(tv.videoView).getOnErrorListener().onError(null, 1, 0);
+        assertEquals("http://127.0.0.1:9/tv/3.m3u8", shadowOf(tv.videoView).getVideoURIString());
+    }
+
     private static String channel(int no, String name, String category, String language, boolean status) {
         return "\"c" + no + "\":{\"channel_no\":" + no + ",\"id\":\"c" + no + "\",\"name\":\"" + name + "\",\"category\":\""
                 + category + "\",\"language\":\"" + language + "\",\"status\":" + status + ",\"broken\":0,"

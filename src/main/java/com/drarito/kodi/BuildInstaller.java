@@ -102,7 +102,7 @@ public class BuildInstaller
             {
 
                 Log.d("tot","Total "+totalBytes+" PROG "+progress+" fnisj "+curBytes+url);
-                if (MyApplication.isResumed()) {
+                if (MyApplication.isResumed() && scrubDialog != null) {
                     scrubDialog.a(progress);
                 }
 
@@ -263,6 +263,7 @@ public class BuildInstaller
                 BufferedInputStream consCheck = new BufferedInputStream(new URL(params[0]).openStream());
                 boolean connectionSuccess = new ZipInputStream(consCheck).getNextEntry() != null;
                 if (connectionSuccess) {
+                    consCheck.close();
                     // Folder to extract into
 
 
@@ -277,6 +278,7 @@ public class BuildInstaller
                     ZipEntry zipEntry = zipInputStream.getNextEntry();
 
                     int total = connection.getContentLength();
+                    connection.disconnect();
                     publishProgress(new Integer[]{0,total/1024});
 
                     int current=0;
@@ -355,7 +357,7 @@ public class BuildInstaller
 
         protected void updateProgress(Integer... progress)
         {
-            if (MyApplication.isResumed()) {
+            if (MyApplication.isResumed() && progressDialog != null) {
                 if (progress.length == 2) {
                     progressDialog.b(progress[1]);
                 } else {

@@ -523,15 +523,15 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
 
         public void bindRow(final CheckItemViewHolder holder, final int position) {
             // Recycled rows keep their old checked state, so every bind must set it explicitly
-            // from selectedIndex.
+            // from selectedIndex, with the previous binding's listener taken off first.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (selectedIndex == position) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
             }
             holder.checkBox.setText(items.get(position));
-            // The listener is replaced on every bind. setChecked above runs while the previous
-            // binding's listener is still attached.
+            // The listener is replaced on every bind, after setChecked above.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -44,6 +44,7 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -263,9 +264,8 @@ public class DownloadActivity extends AppCompatActivity {
 
                 ZipEntry entry;
 
-                while ((entry = zipStream.getNextEntry()) != null) {
-                    int p = (int) (entry.getSize() / 1024);
-                    extractedBytes += p;
+                while (!cancelled && (entry = zipStream.getNextEntry()) != null) {
+                    extractedBytes = (int) (fileStream.getChannel().position() / 1024);
                     publishProgress(new Integer[]{extractedBytes});
                     Log.d("Publish", "Progss " + extractedBytes + entry.getSize());
 
@@ -282,7 +282,7 @@ public class DownloadActivity extends AppCompatActivity {
                         byte[] buffer = new byte[8 * 1024];
                         int count;
 
-                        while ((count = zipStream.read(buffer)) != -1) {
+                        while (!cancelled && (count = zipStream.read(buffer)) != -1) {
                             fout.write(buffer, 0, count);
                         }
 
@@ -292,6 +292,8 @@ public class DownloadActivity extends AppCompatActivity {
                 }
 
                 zipStream.close();
+                if (Constants.isUpdating && !cancelled)
+                    restoreUserData();
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
@@ -320,10 +322,10 @@ public class DownloadActivity extends AppCompatActivity {
 
         protected void showInstallResult(String result) {
             try {
-                if (failed) {
+                if (failed || cancelled) {
                     new MaterialDialog.Builder(DownloadActivity.this)
                             .title(R.string.failed)
-                            .content(R.string.buld_install_fail)
+                            .content(cancelled ? R.string.buld_install_fail_cancel : R.string.buld_install_fail)
                             .positiveText("Ok")
                             .show();
                 } else {
@@ -331,9 +333,6 @@ public class DownloadActivity extends AppCompatActivity {
                         DeleteTask task = new DeleteTask();
                         task.execute(new File[]{tempFile});
                     }
-
-                    if (Constants.isUpdating)
-                        restoreUserData();
 
                     new MaterialDialog.Builder(DownloadActivity.this)
                             .title(R.string.success)
@@ -419,7 +418,10 @@ public class DownloadActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(url).build();
-                ResponseBody response = client.newCall(request).execute().body();
+                Response reply = client.newCall(request).execute();
+                if (!reply.isSuccessful())
+                    throw new IOException("Server answered " + reply.code());
+                ResponseBody response = reply.body();
 
                 long length = response.contentLength();
                 BufferedSource bufferedSource = response.source();
@@ -440,12 +442,14 @@ public class DownloadActivity extends AppCompatActivity {
                         break;
                 }
 
-                bufferedSink.writeAll(bufferedSource);
+                if (!cancelled)
+                    bufferedSink.writeAll(bufferedSource);
                 bufferedSink.flush();
                 bufferedSink.close();
             } catch (IOException e) {
                 publishProgress(new Integer[]{-1});
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -463,9 +467,9 @@ public class DownloadActivity extends AppCompatActivity {
         }
 
         protected void startExtraction(String result) {
-            if (!cancelled)
+            if (!cancelled && result == null)
                 new ExtractTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-            else
+            else if (cancelled)
                 messageView.setText("Operation cancelled!");
         }
 
@@ -590,6 +594,7 @@ public class DownloadActivity extends AppCompatActivity {
                     streamCheck.close();
                     return "error";
                 }
+                streamCheck.close();
 
                 String destPath = Environment.getExternalStorageDirectory().getPath() + "/" + objects[1];
                 InputStream in = new URL(objects[0]).openStream();
@@ -597,6 +602,7 @@ public class DownloadActivity extends AppCompatActivity {
 
                 ZipEntry entry = zipStream.getNextEntry();
                 int total = conection.getContentLength();
+                conection.disconnect();
                 publishProgress(new Integer[]{0, total / 1024});
                 int progress = 0;
 
@@ -768,6 +774,7 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void restoreUserData() {
+        boolean restored = true;
         // Restore favorites
         File favCheck = new File(Constants.userdataPath + "Favourites.xml");
         if (favCheck.exists()) {
@@ -775,6 +782,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyFile(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/Favourites.xml"), favCheck);
             } catch (IOException e) {
                 e.printStackTrace();
+                restored = false;
             }
         }
 
@@ -785,6 +793,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/addon_data"), dataCheck);
             } catch (IOException e) {
                 e.printStackTrace();
+                restored = false;
             }
         }
 
@@ -796,15 +805,18 @@ public class DownloadActivity extends AppCompatActivity {
                     FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/" + f.getName()), f);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    restored = false;
                 }
             }
         }
 
-        // Delete backups
-        try {
-            FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/"));
-        } catch (IOException e) {
-            e.printStackTrace();
+        // Delete backups, but keep them when a copy failed
+        if (restored) {
+            try {
+                FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

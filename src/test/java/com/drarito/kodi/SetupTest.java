@@ -131,6 +131,41 @@ public class SetupTest extends AppTest {
     }
 
     @Test
+    public void downloadActivityShowsServerErrorAsFailure() throws Exception {
+        String url = serve("/b.zip", zip("a.txt", "a")).replace("b.zip", "missing.zip");
+        TextView message = download(1, url, new File(SDCARD, "dest").getPath()).findViewById(R.id.message);
+
+        waitUntil(() -> latestDialog() != null || "Downloading failed, please try again".contentEquals(message.getText()));
+        assertNull(latestDialog());
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        byte[] body = new byte[8 << 20];
+        Intent intent = downloadIntent(1, serve("/big.zip", body), new File(SDCARD, "dest").getPath());
+        Activity activity = Robolectric.buildActivity(DownloadActivity.class, intent).create().get();
+        activity.findViewById(R.id.cancel).performClick();
+
+        TextView message = activity.findViewById(R.id.message);
+        waitUntil(() -> "Operation cancelled!".contentEquals(message.getText()));
+        assertTrue(new File(SDCARD, "cache/temp.zip").length() < body.length);
+    }
+
+    @Test
+    public void cancelStopsTheExtraction() throws Exception {
+        File dest = new File(SDCARD, "dest");
+        Intent intent = downloadIntent(1, serve("/b.zip", zip("big.txt", "x".repeat(32 << 20), "last.txt", "l")), dest.getPath());
+        Activity activity = Robolectric.buildActivity(DownloadActivity.class, intent).create().get();
+        TextView message = activity.findViewById(R.id.message);
+        waitUntil(() -> "Initializing configuration process...".contentEquals(message.getText()));
+        activity.findViewById(R.id.cancel).performClick();
+
+        waitUntil(() -> latestDialog() != null);
+        assertEquals(activity.getString(R.string.failed), dialogTitle());
+        assertFalse(new File(dest, "last.txt").exists());
+    }
+
+    @Test
     public void streamInstallExtractsIntoChosenFolder() throws Exception {
         Activity activity = download(2, serve("/b.zip", zip("addons/x/addon.xml", "<x/>")), PATH);
 
@@ -183,11 +218,15 @@ public class SetupTest extends AppTest {
     }
 
     private static Activity download(int type, String url, String destPath) {
+        return Robolectric.buildActivity(DownloadActivity.class, downloadIntent(type, url, destPath)).setup().get();
+    }
+
+    /** Starts DownloadActivity; a test that taps Cancel before the task ends creates it with this alone. */
+    private static Intent downloadIntent(int type, String url, String destPath) {
         File cache = new File(SDCARD, "cache");
         cache.mkdirs();
-        Intent intent = new Intent(app(), DownloadActivity.class)
+        return new Intent(app(), DownloadActivity.class)
                 .putExtra("url", url).putExtra("path", type == 1 ? cache.getPath() : "")
                 .putExtra("destPath", destPath).putExtra("type", type);
-        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
     }
 }

@@ -782,7 +782,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyFile(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/Favourites.xml"), favCheck);
             } catch (IOException e) {
                 e.printStackTrace();
-                restored = false;
+                restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/Favourites.xml").exists();
             }
         }
 
@@ -793,7 +793,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/addon_data"), dataCheck);
             } catch (IOException e) {
                 e.printStackTrace();
-                restored = false;
+                restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/addon_data").exists();
             }
         }
 
@@ -805,12 +805,12 @@ public class DownloadActivity extends AppCompatActivity {
                     FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/" + f.getName()), f);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    restored = false;
+                    restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/" + f.getName()).exists();
                 }
             }
         }
 
-        // Delete backups, but keep them when a copy failed
+        // Delete backups, but keep them when a saved copy could not be put back
         if (restored) {
             try {
                 FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/"));

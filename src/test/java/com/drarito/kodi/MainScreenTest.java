@@ -113,23 +113,14 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void destroyedScreenShowsNoUpdateDialogForALaterVersion() throws Exception {
-        database("{" + ADS + ",\"links\":{\"version\":{\"1\":{\"version\":1}}}}");
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+    public void destroyedScreenShowsNoUpdateDialogOrPopupForLaterData() throws Exception {
+        startMain(",\"links\":{\"version\":{\"1\":{\"version\":1}}}");
+        mainController.pause().stop().destroy();
         idle();
         FirebaseDatabase.getInstance().getReference().child("links/version/1/version").setValue(2);
-        idle();
-        assertNull(shown("New Version Detected"));
-    }
-
-    @Test
-    public void destroyedScreenShowsNoPopupForALaterAd() throws Exception {
-        database("{" + ADS + "}");
-        Prefs.putString(app(), "exit_vid", AD_LINK);
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        idle();
         FirebaseDatabase.getInstance().getReference().child("ads/link").setValue("http://127.0.0.1:9/ad2");
         idle();
+        assertNull(shown("New Version Detected"));
         assertNull(shown("Ad"));
     }
 

@@ -775,6 +775,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void restoreUserData() {
         boolean restored = true;
+        String backup = Environment.getExternalStorageDirectory() + "/Configurator Files/";
         // Restore favorites
         File favCheck = new File(Constants.userdataPath + "Favourites.xml");
         if (favCheck.exists()) {
@@ -782,7 +783,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyFile(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/Favourites.xml"), favCheck);
             } catch (IOException e) {
                 e.printStackTrace();
-                restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/Favourites.xml").exists();
+                restored &= !new File(backup + "Favourites.xml").exists();
             }
         }
 
@@ -793,7 +794,7 @@ public class DownloadActivity extends AppCompatActivity {
                 FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/addon_data"), dataCheck);
             } catch (IOException e) {
                 e.printStackTrace();
-                restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/addon_data").exists();
+                restored &= !new File(backup + "addon_data").exists();
             }
         }
 
@@ -805,7 +806,7 @@ public class DownloadActivity extends AppCompatActivity {
                     FileUtils.copyDirectory(new File(Environment.getExternalStorageDirectory() + "/Configurator Files/" + f.getName()), f);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    restored &= !new File(Environment.getExternalStorageDirectory() + "/Configurator Files/" + f.getName()).exists();
+                    restored &= !new File(backup + f.getName()).exists();
                 }
             }
         }

@@ -1,6 +1,6 @@
-// Stand-in for Material Dialogs' DialogAction (obfuscated name: b): which dialog button was pressed.
+// Stand-in for Material Dialogs' DialogAction: which dialog button was pressed.
 package com.afollestad.materialdialogs;
 
-public enum DialogAction implements b {
+public enum DialogAction {
     POSITIVE, NEUTRAL, NEGATIVE
 }

@@ -1,4 +1,4 @@
-// Stand-in for Material Dialogs' MaterialDialog (obfuscated name: f): a real dialog on android.app.AlertDialog.
+// Stand-in for Material Dialogs' MaterialDialog: a real dialog on android.app.AlertDialog.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -25,7 +25,7 @@ import java.util.List;
  * their own click handlers, so callbacks run first and the dialog closes only when autoDismiss
  * is on.
  */
-public class MaterialDialog implements f {
+public class MaterialDialog {
 
     public interface SingleButtonCallback {
         void onClick(MaterialDialog dialog, DialogAction which);
@@ -109,33 +109,29 @@ public class MaterialDialog implements f {
         dialog.show();
     }
 
-    @Override
     public void dismiss() {
         dialog.dismiss();
     }
 
-    @Override
     public boolean isShowing() {
         return dialog.isShowing();
     }
 
     /** Whether the check-box prompt is ticked. */
-    public boolean f() {
+    public boolean isPromptCheckBoxChecked() {
         return checkBox != null && checkBox.isChecked();
     }
 
     /** The view inflated from customView(...), or null. */
-    public View i() {
+    public View getCustomView() {
         return customView;
     }
 
-    @Override
-    public void a(int progress) {
+    public void setProgress(int progress) {
         if (dialog instanceof ProgressDialog) ((ProgressDialog) dialog).setProgress(progress);
     }
 
-    @Override
-    public void b(int max) {
+    public void setMaxProgress(int max) {
         if (dialog instanceof ProgressDialog) ((ProgressDialog) dialog).setMax(max);
     }
 
@@ -254,7 +250,7 @@ public class MaterialDialog implements f {
         return true;
     }
 
-    /** Collects the settings; the one-letter methods are the app's short names for the named ones. */
+    /** Collects the settings. */
     public static class Builder {
         final Context context;
         CharSequence title, content, positiveText, negativeText, neutralText;
@@ -337,6 +333,12 @@ public class MaterialDialog implements f {
             return this;
         }
 
+        /** Called after any button's own callback. */
+        public Builder onAny(SingleButtonCallback callback) {
+            onAny = callback;
+            return this;
+        }
+
         public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
@@ -391,7 +393,7 @@ public class MaterialDialog implements f {
             return this;
         }
 
-        /** Read back with MaterialDialog.f(). */
+        /** Read back with MaterialDialog.isPromptCheckBoxChecked(). */
         public Builder checkBoxPromptRes(int res, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
             checkBoxPrompt = context.getText(res);
             checkBoxChecked = checked;
@@ -403,6 +405,18 @@ public class MaterialDialog implements f {
             progress = true;
             this.indeterminate = indeterminate;
             this.max = max;
+            return this;
+        }
+
+        /** Progress; the third flag shows the "progress/max" numbers under the bar. */
+        public Builder progress(boolean indeterminate, int max, boolean showMinMax) {
+            this.showMinMax = showMinMax;
+            return progress(indeterminate, max);
+        }
+
+        /** Input type of the text field, an android.text.InputType value. */
+        public Builder inputType(int inputType) {
+            this.inputType = inputType;
             return this;
         }
 
@@ -418,109 +432,12 @@ public class MaterialDialog implements f {
             return dialog;
         }
 
-        // Short names used by the app.
-
-        public Builder a(int titleRes) {
-            return title(titleRes);
-        }
-
-        public Builder a(CharSequence title) {
-            return title(title);
-        }
-
-        public Builder b(int contentRes) {
-            return content(contentRes);
-        }
-
-        public Builder b(CharSequence content) {
-            return content(content);
-        }
-
-        public Builder c(int positiveRes) {
-            return positiveText(positiveRes);
-        }
-
-        public Builder c(CharSequence positive) {
-            return positiveText(positive);
-        }
-
-        public Builder d(int neutralRes) {
-            return neutralText(neutralRes);
-        }
-
-        public Builder e(int negativeRes) {
-            return negativeText(negativeRes);
-        }
-
-        public Builder e(CharSequence negative) {
-            return negativeText(negative);
-        }
-
-        public Builder a(SingleButtonCallback callback) {
-            return onPositive(callback);
-        }
-
-        public Builder b(SingleButtonCallback callback) {
-            return onNegative(callback);
-        }
-
-        public Builder c(SingleButtonCallback callback) {
-            return onNeutral(callback);
-        }
-
-        /** Called after any button's own callback. */
-        public Builder d(SingleButtonCallback callback) {
-            onAny = callback;
-            return this;
-        }
-
-        public Builder a(f.j callback) {
-            return onPositive(wrap(callback));
-        }
-
-        public Builder b(f.j callback) {
-            return onNegative(wrap(callback));
-        }
-
-        public Builder c(f.j callback) {
-            return onNeutral(wrap(callback));
-        }
-
-        public Builder a(boolean cancelable) {
-            return cancelable(cancelable);
-        }
-
-        public Builder a(boolean indeterminate, int max) {
-            return progress(indeterminate, max);
-        }
-
-        /** Progress; the third flag shows the "progress/max" numbers under the bar. */
-        public Builder a(boolean indeterminate, int max, boolean showMinMax) {
-            this.showMinMax = showMinMax;
-            return progress(indeterminate, max);
-        }
-
-        /** Input type of the text field, an android.text.InputType value. */
-        public Builder f(int inputType) {
-            this.inputType = inputType;
-            return this;
-        }
-
         /**
          * No-op: only ConfiguratorFragment's auto-boot dialogs call b(), and nothing there shows what
          * it sets, so it just returns the builder.
          */
         public Builder b() {
             return this;
-        }
-
-        /** Builds and shows the dialog. */
-        public MaterialDialog d() {
-            return show();
-        }
-
-        private static SingleButtonCallback wrap(f.j callback) {
-            return (dialog, which) -> callback.a(dialog, which);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aspsine.multithreaddownload.DownloadException;
 
 import java.io.BufferedInputStream;
@@ -26,9 +26,9 @@ public class BuildInstaller
 
     private static boolean downloading =false;
     static boolean themeMode;
-    private f  scrubDialog;
+    private MaterialDialog  scrubDialog;
     private Context context;
-    private f connectDialog;
+    private MaterialDialog connectDialog;
     private boolean cancelled;
 
     public BuildInstaller(Context context) {
@@ -51,11 +51,11 @@ public class BuildInstaller
                 downloading = true;
                 Log.e("Donwnload", "Starting DOwnload " + url);
                 if (MyApplication.isResumed()) {
-                    connectDialog = new f.a(context)
-                            .a(R.string.connecting)
-                            .b(R.string.connecting_server_wait)
-                            .a(true, 0)
-                            .d();
+                    connectDialog = new MaterialDialog.Builder(context)
+                            .title(R.string.connecting)
+                            .content(R.string.connecting_server_wait)
+                            .progress(true, 0)
+                            .show();
                 }
 
             }
@@ -80,19 +80,19 @@ public class BuildInstaller
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    scrubDialog = new f.a(context)
-                            .a(R.string.patient)
-                            .a(false)
-                            .b("Please wait evaluating and scrubbing your kodi")
-                            .c(R.string.cancel)
-                            .a(new f.j() {
+                    scrubDialog = new MaterialDialog.Builder(context)
+                            .title(R.string.patient)
+                            .cancelable(false)
+                            .content("Please wait evaluating and scrubbing your kodi")
+                            .positiveText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, b which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     com.aspsine.multithreaddownload.d.a().a("kodi");
                                 }
                             })
-                            .a(false, 100, false)
-                            .d();
+                            .progress(false, 100, false)
+                            .show();
                 }
 
             }
@@ -103,7 +103,7 @@ public class BuildInstaller
 
                 Log.d("tot","Total "+totalBytes+" PROG "+progress+" fnisj "+curBytes+url);
                 if (MyApplication.isResumed() && scrubDialog != null) {
-                    scrubDialog.a(progress);
+                    scrubDialog.setProgress(progress);
                 }
 
             }
@@ -197,7 +197,7 @@ public class BuildInstaller
     private class InstallTask extends AsyncTask
     {
 
-        f progressDialog;
+        MaterialDialog progressDialog;
         boolean errorOccurred;
         boolean noSpace;
 
@@ -224,19 +224,19 @@ public class BuildInstaller
         {
 
             if (MyApplication.isResumed()) {
-                progressDialog = new f.a(context)
-                        .a(R.string.patient)
-                        .b("Please wait evaluating and scrubbing your kodi")
-                        .c(R.string.cancel)
-                        .a(false, 100,false)
-                        .a(new f.j() {
+                progressDialog = new MaterialDialog.Builder(context)
+                        .title(R.string.patient)
+                        .content("Please wait evaluating and scrubbing your kodi")
+                        .positiveText(R.string.cancel)
+                        .progress(false, 100,false)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 cancelled=true;
 
                             }
                         })
-                        .d();
+                        .show();
             }
 
         }
@@ -359,9 +359,9 @@ public class BuildInstaller
         {
             if (MyApplication.isResumed() && progressDialog != null) {
                 if (progress.length == 2) {
-                    progressDialog.b(progress[1]);
+                    progressDialog.setMaxProgress(progress[1]);
                 } else {
-                    progressDialog.a(progress[0]);
+                    progressDialog.setProgress(progress[0]);
                 }
             }
         }
@@ -380,14 +380,14 @@ public class BuildInstaller
                 if (!errorOccurred &&!cancelled) {
 
                     if (!themeMode) {
-                        new f.a(context)
-                                .a(R.string.success)
-                                .b(R.string.buld_installed)
-                                .c("Open Kodi")
-                                .e("Continue")
-                                .a(new f.j() {
+                        new MaterialDialog.Builder(context)
+                                .title(R.string.success)
+                                .content(R.string.buld_installed)
+                                .positiveText("Open Kodi")
+                                .negativeText("Continue")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                         dialog.dismiss();
 
@@ -405,17 +405,17 @@ public class BuildInstaller
 
                                     }
                                 })
-                                .d();
+                                .show();
 
                     } else {
-                        new f.a(context)
-                                .a(R.string.success)
-                                .b(R.string.theme_installed)
-                                .c("Open Kodi")
-                                .e("Continue")
-                                .a(new f.j() {
+                        new MaterialDialog.Builder(context)
+                                .title(R.string.success)
+                                .content(R.string.theme_installed)
+                                .positiveText("Open Kodi")
+                                .negativeText("Continue")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                         dialog.dismiss();
 
@@ -433,40 +433,40 @@ public class BuildInstaller
 
                                     }
                                 })
-                                .d();
+                                .show();
                     }
 
                 } else {
 
                     if (noSpace){
-                        new f.a(context)
-                                .a(R.string.failed)
-                                .b(R.string.no_space)
-                                .c("Ok")
-                                .d();
+                        new MaterialDialog.Builder(context)
+                                .title(R.string.failed)
+                                .content(R.string.no_space)
+                                .positiveText("Ok")
+                                .show();
                     }else {
                         if (!Prefs.isNetworkAvailable(context)) {
 
-                            new f.a(context)
-                                    .a(R.string.failed)
-                                    .b(R.string.no_connction)
-                                    .c("Ok")
-                                    .d();
+                            new MaterialDialog.Builder(context)
+                                    .title(R.string.failed)
+                                    .content(R.string.no_connction)
+                                    .positiveText("Ok")
+                                    .show();
 
                         } else {
 
                             if (!cancelled) {
-                                new f.a(context)
-                                        .a(R.string.failed)
-                                        .b(R.string.buld_install_fail)
-                                        .c("Ok")
-                                        .d();
+                                new MaterialDialog.Builder(context)
+                                        .title(R.string.failed)
+                                        .content(R.string.buld_install_fail)
+                                        .positiveText("Ok")
+                                        .show();
                             }else {
-                                new f.a(context)
-                                        .a(R.string.failed)
-                                        .b(R.string.buld_install_fail_cancel)
-                                        .c("Ok")
-                                        .d();
+                                new MaterialDialog.Builder(context)
+                                        .title(R.string.failed)
+                                        .content(R.string.buld_install_fail_cancel)
+                                        .positiveText("Ok")
+                                        .show();
                             }
                         }
                     }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -67,21 +67,21 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
 
                 }else {
 
-                    new f.a(activity)
-                            .a(R.string.evauation_over)
-                            .b(R.string.content_pro_trial)
-                            .c(R.string.activate)
-                            .d(R.string.recheck)
-                            .c(new f.j() {
+                    new MaterialDialog.Builder(activity)
+                            .title(R.string.evauation_over)
+                            .content(R.string.content_pro_trial)
+                            .positiveText(R.string.activate)
+                            .neutralText(R.string.recheck)
+                            .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, b which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Prefs.activate(activity);
                                 }
                             })
-                            .e(R.string.cancel)
-                            .a(new f.j() {
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, b which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent intent = new Intent(activity, MainActivity.class);
                                     intent.putExtra("activate",true);
                                     activity.startActivity(
@@ -90,7 +90,7 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
 
                                 }
                             })
-                            .d();
+                            .show();
                 }
             }
         });

@@ -20,8 +20,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,11 +158,11 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
         Log.e("Size","Szi fo "+Constants.settingsMap);
         // Zero means no size is recorded for this path. It is not an empty data folder.
         if (kodiDataSize != 0) {
-            new f.a(ChooseKodiVersionActivity.this).a(R.string.method_title)
-                    .b(R.string.method_content).c(R.string.standard).d(R.string.cancel).e(R.string.direct)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(ChooseKodiVersionActivity.this).title(R.string.method_title)
+                    .content(R.string.method_content).positiveText(R.string.standard).neutralText(R.string.cancel).negativeText(R.string.direct)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // The backup prompt appears only when switching builds with auto
                             // update off. Any other combination installs straight over the path.
                             if (!Prefs.getBoolean(ChooseKodiVersionActivity.this, "auto_update") && Prefs.getBoolean(ChooseKodiVersionActivity.this, "switch_build")) {
@@ -173,11 +173,11 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                 if (freeSpace > 1024)
                                     freeSpaceGb = freeSpace / 1024;
 
-                                new f.a(ChooseKodiVersionActivity.this).a("Warning")
-                                        .b("Your kodi file data is of size " + kodiDataSize + " mb and available space is  " + freeSpaceGb + "GB . Do you want to keep the backup?")
-                                        .c("Yes").e("No").a(new f.j() {
+                                new MaterialDialog.Builder(ChooseKodiVersionActivity.this).title("Warning")
+                                        .content("Your kodi file data is of size " + kodiDataSize + " mb and available space is  " + freeSpaceGb + "GB . Do you want to keep the backup?")
+                                        .positiveText("Yes").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                         // Building Code
                                         boolean isRenamed = moveBuildToBackup(Environment.getExternalStorageDirectory() + "/" + Constants.selectedPaths.get(selectedIndex));
@@ -224,9 +224,9 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                             Toast.makeText(ChooseKodiVersionActivity.this, "Backup failed due to insufficient space or no build exist!", Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                }).b(new f.j() {
+                                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         String tempPath = Environment.getExternalStorageDirectory() + "/configurator/files/temp/cache/";
                                         File folder = new File(tempPath);
                                         File pathFile = new File(Environment.getExternalStorageDirectory() + "/" + Constants.selectedPaths.get(selectedIndex));
@@ -252,7 +252,7 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                         Prefs.putString(ChooseKodiVersionActivity.this, "cur_id", Constants.selectedBuild.getId());
                                         Prefs.putInt(ChooseKodiVersionActivity.this, "install_counter", Prefs.getInt(ChooseKodiVersionActivity.this, "install_counter") + 1);
                                     }
-                                }).d();
+                                }).show();
 
                             } else {
                                 String tempPath = Environment.getExternalStorageDirectory() + "/configurator/files/temp/cache/";
@@ -281,20 +281,20 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                 Prefs.putInt(ChooseKodiVersionActivity.this, "install_counter", Prefs.getInt(ChooseKodiVersionActivity.this, "install_counter") + 1);
                             }
                         }
-                    }).b(new f.j() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (!Prefs.getBoolean(ChooseKodiVersionActivity.this, "auto_update") && Prefs.getBoolean(ChooseKodiVersionActivity.this, "switch_build")) {
                         // Same megabyte to gigabyte conversion as the standard route. The value is
                         // only correct when freeSpace is above 1024.
                         if (freeSpace > 1024)
                             freeSpaceGb = freeSpace / 1024;
 
-                        new f.a(ChooseKodiVersionActivity.this).a("Warning")
-                                .b("Your kodi file data is of size " + kodiDataSize + " mb and available space is  " + freeSpaceGb + "GB . Do you want to keep the backup?")
-                                .c("Yes").e("No").a(new f.j() {
+                        new MaterialDialog.Builder(ChooseKodiVersionActivity.this).title("Warning")
+                                .content("Your kodi file data is of size " + kodiDataSize + " mb and available space is  " + freeSpaceGb + "GB . Do you want to keep the backup?")
+                                .positiveText("Yes").negativeText("No").onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                 // Building Code
                                 boolean isRenamed = moveBuildToBackup(Environment.getExternalStorageDirectory() + "/" + Constants.selectedPaths.get(selectedIndex));
@@ -327,9 +327,9 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                     Toast.makeText(ChooseKodiVersionActivity.this, "Backup failed due to insufficient space or no build exist!", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }).b(new f.j() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 File pathFile = new File(Environment.getExternalStorageDirectory() + "/" + Constants.selectedPaths.get(selectedIndex));
                                 // Create the destination folder if it does not exist
 
@@ -349,7 +349,7 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                                 Prefs.putString(ChooseKodiVersionActivity.this, "cur_id", Constants.selectedBuild.getId());
                                 Prefs.putInt(ChooseKodiVersionActivity.this, "install_counter", Prefs.getInt(ChooseKodiVersionActivity.this, "install_counter") + 1);
                             }
-                        }).d();
+                        }).show();
 
                     } else {
                         // No backup is taken here. The build is downloaded directly into the
@@ -374,7 +374,7 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                         Prefs.putInt(ChooseKodiVersionActivity.this, "install_counter", Prefs.getInt(ChooseKodiVersionActivity.this, "install_counter") + 1);
                     }
                 }
-            }).d();
+            }).show();
 
         } else {
             float size = 0.0f;

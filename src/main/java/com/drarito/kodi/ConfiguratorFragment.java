@@ -168,8 +168,8 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
     switch (postion){
       case 0:
         if(MyApplication.canRunActions()){
-         new MaterialDialog.Builder(getActivity()).a(getString(R.string.reset_kodi)).b(R.string.content_kodi_reset).c(R.string.yes).e(R.string.no)
-                  .a(new MaterialDialog.SingleButtonCallback() {
+         new MaterialDialog.Builder(getActivity()).title(getString(R.string.reset_kodi)).content(R.string.content_kodi_reset).positiveText(R.string.yes).negativeText(R.string.no)
+                  .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                       // Deletion runs on a separate thread so a large recursive delete does not
@@ -187,13 +187,13 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                       }.start();
                     }
                   })
-                  .d();
+                  .show();
         }
         break;
         case 1:
           if(MyApplication.canRunActions()){
-            new MaterialDialog.Builder(getActivity()).a(getString(R.string.clear_cache)).b(R.string.content_kodi).c(R.string.yes).e(R.string.no)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).title(getString(R.string.clear_cache)).content(R.string.content_kodi).positiveText(R.string.yes).negativeText(R.string.no)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                       @Override
                       public void onClick(MaterialDialog dialog, DialogAction which) {
                           new Thread() {
@@ -212,12 +212,12 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                           }.start();
                       }
                     })
-                    .d();
+                    .show();
           }
         break;
         case 2:
-          new MaterialDialog.Builder(getActivity()).a(R.string.backup_ko).b(R.string.backup_ko_content_text).c(R.string.yes).e(R.string.no)
-                  .a(new MaterialDialog.SingleButtonCallback() {
+          new MaterialDialog.Builder(getActivity()).title(R.string.backup_ko).content(R.string.backup_ko_content_text).positiveText(R.string.yes).negativeText(R.string.no)
+                  .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                       // The action check happens after the user confirms, unlike the other
@@ -228,7 +228,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                         }
                     }
                   })
-                  .d();
+                  .show();
         break;
         case  3:
           // Restore is offered when ads are on or the app is pro; with ads off and no pro, the pro
@@ -237,8 +237,8 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
             showProDialog();
           } else {
             if(MyApplication.canRunActions()){
-           new MaterialDialog.Builder(getActivity()).a(getString(R.string.restore_kodi)).b(R.string.content_restore_kodi).c(R.string.yes).e(R.string.no)
-                   .a(new MaterialDialog.SingleButtonCallback() {
+           new MaterialDialog.Builder(getActivity()).title(getString(R.string.restore_kodi)).content(R.string.content_restore_kodi).positiveText(R.string.yes).negativeText(R.string.no)
+                   .onPositive(new MaterialDialog.SingleButtonCallback() {
                      @Override
                      public void onClick(MaterialDialog dialog, DialogAction which) {
                        // Extracts backup.zip from the plugin path into the shared android/data
@@ -248,7 +248,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                        zipExtractor.startExtraction();
                      }
                    })
-                   .d();
+                   .show();
             }
           }
         break;
@@ -259,7 +259,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
             if(MyApplication.canRunActions()){
               String[] types = {"Fix 1","Fix 2","Fix 3"};
               new MaterialDialog.Builder(getActivity())
-                      .a(R.string.buffering_fix)
+                      .title(R.string.buffering_fix)
                       .items(types)
                       .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
@@ -270,7 +270,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                           return true;
                         }
                       })
-                      .c(R.string.choose).d();
+                      .positiveText(R.string.choose).show();
             }
           }
         break;
@@ -280,23 +280,23 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
           } else {
             if(MyApplication.canRunActions()){
             String[] types = {"Auto Boot To TV","Auto Boot To Kodi"};
-            new MaterialDialog.Builder(getContext()).a("Auto Boot").items(types).itemsCallback(new MaterialDialog.ListCallback() {
+            new MaterialDialog.Builder(getContext()).title("Auto Boot").items(types).itemsCallback(new MaterialDialog.ListCallback() {
               @Override
               public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 if(position==0){
                   if(MyApplication.canRunActions()){
                     new MaterialDialog.Builder(getActivity())
                             .b()
-                            .a(R.string.auto_boot)
-                            .b("Do you want to start IPTV when your device boot up. Please check below if you want to enable it.")
-                            .c(R.string.save).d(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.auto_boot)
+                            .content("Do you want to start IPTV when your device boot up. Please check below if you want to enable it.")
+                            .positiveText(R.string.save).onAny(new MaterialDialog.SingleButtonCallback() {
                       @Override
                       public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Stores the checkbox state under "tv_boot"; the checkbox always starts
                         // unchecked here.
-                        Prefs.putBoolean(getContext(),"tv_boot",dialog.f());
+                        Prefs.putBoolean(getContext(),"tv_boot",dialog.isPromptCheckBoxChecked());
                       }
-                    }).checkBoxPromptRes(R.string.enable_auto_boot, false, null).d();
+                    }).checkBoxPromptRes(R.string.enable_auto_boot, false, null).show();
                   }
                 }
                 else{
@@ -305,17 +305,17 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                   boolean check = Prefs.getBoolean(getContext(),"auto_boot");
                   new MaterialDialog.Builder(getActivity())
                           .b()
-                          .a(R.string.auto_boot)
-                          .c(R.string.yes).e(R.string.cancel)
-                          .a(new MaterialDialog.SingleButtonCallback() {
+                          .title(R.string.auto_boot)
+                          .positiveText(R.string.yes).negativeText(R.string.cancel)
+                          .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                              Prefs.putBoolean(getContext(),"auto_boot",dialog.f());
+                              Prefs.putBoolean(getContext(),"auto_boot",dialog.isPromptCheckBoxChecked());
                             }
-                          }).checkBoxPromptRes(R.string.enable_auto_boot, check, null).d();
+                          }).checkBoxPromptRes(R.string.enable_auto_boot, check, null).show();
                 }
               }
-            }).d();
+            }).show();
           }
           }
         break;
@@ -334,8 +334,8 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
         break;
         case 7:
           if(MyApplication.canRunActions()){
-            new MaterialDialog.Builder(getActivity()).a(getString(R.string.force_close)).b(R.string.close_kodi_content).c(R.string.yes).e(R.string.no)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(getActivity()).title(getString(R.string.force_close)).content(R.string.close_kodi_content).positiveText(R.string.yes).negativeText(R.string.no)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                       @Override
                       public void onClick(MaterialDialog dialog, DialogAction which) {
                         try{
@@ -349,7 +349,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
                         }
                       }
                     })
-                    .d();
+                    .show();
           }
         break;
     }
@@ -357,14 +357,14 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
 
   private void showProDialog(){
     try{
-      new MaterialDialog.Builder(getActivity()).a(R.string.pro_feature).b(R.string.content_pro).c(R.string.activate).e(R.string.cancel)
-              .a(new MaterialDialog.SingleButtonCallback() {
+      new MaterialDialog.Builder(getActivity()).title(R.string.pro_feature).content(R.string.content_pro).positiveText(R.string.activate).negativeText(R.string.cancel)
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                   ((MainActivity) getActivity()).showActivation();
                 }
               })
-              .d();
+              .show();
     }catch (Exception e){
       e.printStackTrace();
     }

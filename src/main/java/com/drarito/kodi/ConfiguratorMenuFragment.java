@@ -182,7 +182,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             final String[] items = new String[]{"Install Addon", "Install Build"};
             if (MyApplication.isActivityVisible()) {
                 new MaterialDialog.Builder(j())
-                        .a("Install From URL")
+                        .title("Install From URL")
                         .items(items)
                         .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
@@ -196,7 +196,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                 return true;
                             }
                         })
-                        .c(R.string.choose).d();
+                        .positiveText(R.string.choose).show();
             }
 
         } else if (pendingAction == 3) {
@@ -297,11 +297,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                 } else {
                     new MaterialDialog.Builder(i())
-                            .a(R.string.evauation_over)
-                            .b(R.string.content_pro_trial)
-                            .c(R.string.activate)
-                            .d(R.string.recheck)
-                            .c(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.evauation_over)
+                            .content(R.string.content_pro_trial)
+                            .positiveText(R.string.activate)
+                            .neutralText(R.string.recheck)
+                            .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent i = new Intent(i(), Splash.class);
@@ -312,8 +312,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                     System.exit(0);
                                 }
                             })
-                            .e(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent intent = new Intent(i(), MainActivity.class);
@@ -321,7 +321,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                     startActivity(intent);
                                 }
                             })
-                            .d();
+                            .show();
                 }
 
                 break;
@@ -339,7 +339,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     final String[] items = new String[]{"Install Addon", "Install Build"};
                     if (MyApplication.isActivityVisible()) {
                         new MaterialDialog.Builder(j())
-                                .a("Install From URL")
+                                .title("Install From URL")
                                 .items(items)
                                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
@@ -353,7 +353,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                         return true;
                                     }
                                 })
-                                .c(R.string.choose).d();
+                                .positiveText(R.string.choose).show();
                     }
 
                 }
@@ -392,10 +392,10 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         }
                     } else {
                         new MaterialDialog.Builder(j())
-                                .a(R.string.unavailable)
-                                .b(R.string.content_switch_not_avl)
-                                .c(R.string.ok)
-                                .d();
+                                .title(R.string.unavailable)
+                                .content(R.string.content_switch_not_avl)
+                                .positiveText(R.string.ok)
+                                .show();
                     }
                 } else {
                     showProDialog();
@@ -444,11 +444,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     void showAutoUpdateDialog() {
         new MaterialDialog.Builder(j())
-                .a(R.string.auto_update)
-                .b(R.string.auto_update_content)
-                .c(R.string.yes)
-                .e(R.string.no)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.auto_update)
+                .content(R.string.auto_update_content)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -491,7 +491,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             Integer[] preselected = selectedItems.toArray(new Integer[selectedItems.size()]);
                             if (MyApplication.isActivityVisible()) {
                                 new MaterialDialog.Builder(j())
-                                        .a("Choose addons you want to keep")
+                                        .title("Choose addons you want to keep")
                                         .items(names)
                                         .itemsCallbackMultiChoice(preselected, new MaterialDialog.ListCallbackMultiChoice() {
                                             @Override
@@ -509,29 +509,29 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                 editor.apply();
                                                 Utils.putBoolean(i(), "auto_update", true);
                                                 new MaterialDialog.Builder(j())
-                                                        .a(R.string.saved)
-                                                        .b(R.string.content_saved)
-                                                        .c(R.string.ok)
-                                                        .d();
+                                                        .title(R.string.saved)
+                                                        .content(R.string.content_saved)
+                                                        .positiveText(R.string.ok)
+                                                        .show();
                                                 return true;
                                             }
                                         })
-                                        .e(R.string.cancel)
-                                        .c(R.string.choose)
-                                        .d();
+                                        .negativeText(R.string.cancel)
+                                        .positiveText(R.string.choose)
+                                        .show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Utils.putBoolean(i(), "auto_update", false);
                     }
                 })
-                .d();
+                .show();
     }
 
     void openAddons() {
@@ -547,11 +547,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
         } else {
             new MaterialDialog.Builder(i())
-                    .a(R.string.evauation_over)
-                    .b(R.string.content_pro_trial)
-                    .c(R.string.activate)
-                    .d(R.string.recheck)
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.evauation_over)
+                    .content(R.string.content_pro_trial)
+                    .positiveText(R.string.activate)
+                    .neutralText(R.string.recheck)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent i = new Intent(i(), Splash.class);
@@ -562,8 +562,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             System.exit(0);
                         }
                     })
-                    .e(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(i(), MainActivity.class);
@@ -571,7 +571,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             startActivity(intent);
                         }
                     })
-                    .d();
+                    .show();
         }
 
 
@@ -588,17 +588,17 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             } else {
                 pendingAction = -1;
                 new MaterialDialog.Builder(i())
-                        .a(R.string.install_quick_title)
-                        .b(Html.fromHtml("<font color=#424242>" + a(R.string.install_quick) + "</font> <br><b><font color=#F44336> Caution: does not work on kodi versions 16 and below</font><b>"))
-                        .c(R.string.yes)
-                        .e(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.install_quick_title)
+                        .content(Html.fromHtml("<font color=#424242>" + a(R.string.install_quick) + "</font> <br><b><font color=#F44336> Caution: does not work on kodi versions 16 and below</font><b>"))
+                        .positiveText(R.string.yes)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 loadBuildsFromFirebase();
                             }
                         })
-                        .d();
+                        .show();
             }
         } else {
             showProDialog();
@@ -608,9 +608,9 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     void loadBuildsFromFirebase() {
         buildsLoaded = false;
         progressDialog = new MaterialDialog.Builder(j())
-                .b(R.string.please_wait)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .d();
+                .show();
         FirebaseDatabase.a().b().a("build").a(1).a(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -674,10 +674,10 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 } else {
                     if (MyApplication.isActivityVisible()) {
                         new MaterialDialog.Builder(j())
-                                .a(R.string.storage)
-                                .b(R.string.no_enough_space)
-                                .c("Ok")
-                                .d();
+                                .title(R.string.storage)
+                                .content(R.string.no_enough_space)
+                                .positiveText("Ok")
+                                .show();
                     } else {
                         Toast.makeText(j(), "Not enough space!", Toast.LENGTH_SHORT).show();
                     }
@@ -688,18 +688,18 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             }
         } else {
             new MaterialDialog.Builder(i())
-                    .a(R.string.evauation_over)
-                    .b(R.string.content_pro_trial)
-                    .c(R.string.activate)
-                    .d(R.string.recheck)
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.evauation_over)
+                    .content(R.string.content_pro_trial)
+                    .positiveText(R.string.activate)
+                    .neutralText(R.string.recheck)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Utils.restartApp(i());
                         }
                     })
-                    .e(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(i(), MainActivity.class);
@@ -707,7 +707,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             startActivity(intent);
                         }
                     })
-                    .d();
+                    .show();
         }
 
 
@@ -716,11 +716,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     private void showProDialog() {
         Log.d("Pro", "Show pro dialogue! " + MyApplication.isPro());
         new MaterialDialog.Builder(i())
-                .a(R.string.evauation_over)
-                .b(R.string.content_pro_trial)
-                .c(R.string.activate)
-                .d(R.string.recheck)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.evauation_over)
+                .content(R.string.content_pro_trial)
+                .positiveText(R.string.activate)
+                .neutralText(R.string.recheck)
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent i = new Intent(i(), Splash.class);
@@ -731,8 +731,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         System.exit(0);
                     }
                 })
-                .e(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(i(), MainActivity.class);
@@ -740,27 +740,27 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         startActivity(intent);
                     }
                 })
-                .d();
+                .show();
     }
 
     void installFromUrl(final String path) {
         if (MyApplication.isActivityVisible()) {
             new MaterialDialog.Builder(j())
-                    .a(R.string.build_from_url)
-                    .b(R.string.build_from_url_content)
-                    .f(1)
+                    .title(R.string.build_from_url)
+                    .content(R.string.build_from_url_content)
+                    .inputType(1)
                     .input(R.string.url, R.string.empty, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, final CharSequence input) {
                             if (input.toString().contains(".zip") && input.toString().contains("http")) {
                                 if (MyApplication.isActivityVisible()) {
                                     new MaterialDialog.Builder(i())
-                                            .a(R.string.method_title)
-                                            .b(R.string.method_content)
-                                            .c(R.string.standard)
-                                            .d(R.string.cancel)
-                                            .e(R.string.direct)
-                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                            .title(R.string.method_title)
+                                            .content(R.string.method_content)
+                                            .positiveText(R.string.standard)
+                                            .neutralText(R.string.cancel)
+                                            .negativeText(R.string.direct)
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -777,7 +777,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     new BuildInstaller(j()).startDownload(input.toString(), partFolder, destFolder);
                                                 }
                                             })
-                                            .b(new MaterialDialog.SingleButtonCallback() {
+                                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                                     File destFolder = new File(path);
@@ -788,47 +788,47 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     new BuildInstaller(j()).installBuild(input.toString(), path);
                                                 }
                                             })
-                                            .d();
+                                            .show();
                                 }
 
 
                             } else {
                                 if (MyApplication.isActivityVisible()) {
                                     new MaterialDialog.Builder(j())
-                                            .a(R.string.incorrect_link)
-                                            .b(R.string.invalid_addon_url)
-                                            .c(R.string.ok)
-                                            .d();
+                                            .title(R.string.incorrect_link)
+                                            .content(R.string.invalid_addon_url)
+                                            .positiveText(R.string.ok)
+                                            .show();
                                 }
                             }
 
                         }
                     })
-                    .d();
+                    .show();
         }
     }
 
 
     private void showBackupsDialog() {
         new MaterialDialog.Builder(j())
-                .a(R.string.switch_title)
-                .b(R.string.switch_content)
-                .c(R.string.enable)
-                .e(R.string.disable)
-                .d(R.string.title_activity_builds_list)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.switch_title)
+                .content(R.string.switch_content)
+                .positiveText(R.string.enable)
+                .negativeText(R.string.disable)
+                .neutralText(R.string.title_activity_builds_list)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Utils.putBoolean(i(), "switch_build", true);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Utils.putBoolean(i(), "switch_build", false);
                     }
                 })
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         File f = new File(Constants.kodiFilesPath);
@@ -864,19 +864,19 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                         if (namesToShow.size() > 0) {
                             new MaterialDialog.Builder(j())
-                                    .a(R.string.choose_backup)
+                                    .title(R.string.choose_backup)
                                     .items(namesToShow)
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
 
                                             new MaterialDialog.Builder(j())
-                                                    .a("Choose Action")
-                                                    .b("Please choose an action below")
-                                                    .c(R.string.action_restore)
-                                                    .e(R.string.delete)
-                                                    .d(R.string.cancel)
-                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                    .title("Choose Action")
+                                                    .content("Please choose an action below")
+                                                    .positiveText(R.string.action_restore)
+                                                    .negativeText(R.string.delete)
+                                                    .neutralText(R.string.cancel)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                             Log.d("Path Name ", "Paths path post " + position + " path suze " + paths.size() + " Names " + namesToShow.size() + paths.get(position));
@@ -931,16 +931,16 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                                                         }
                                                     })
-                                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                                             new MaterialDialog.Builder(j())
-                                                                    .a(R.string.delete)
-                                                                    .b(R.string.content_delete)
-                                                                    .c(R.string.yes)
-                                                                    .e(R.string.no)
-                                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                                    .title(R.string.delete)
+                                                                    .content(R.string.content_delete)
+                                                                    .positiveText(R.string.yes)
+                                                                    .negativeText(R.string.no)
+                                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                         @Override
                                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -967,20 +967,20 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                                             editor.apply();
                                                                         }
                                                                     })
-                                                                    .d();
+                                                                    .show();
 
                                                         }
                                                     })
-                                                    .d();
+                                                    .show();
                                         }
                                     })
-                                    .d();
+                                    .show();
                         } else {
                             Toast.makeText(j(), "No Backup Found!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     void loadBuildPaths() {

@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             float stars;
                             // autoDismiss(false) keeps the dialog open on Rate, so the user can't
                             // leave it until a star count above zero is chosen.
-                            AppCompatRatingBar b = (AppCompatRatingBar) dialog.i().findViewById(R.id.ratingBar);
+                            AppCompatRatingBar b = (AppCompatRatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
                             stars = b.getRating();
                             if (stars > 0) {
                                 // Ratings below 4 only show a toast; 4 or more send the user on to
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 })
                 .build();
 
-        View view = dialog.i();
+        View view = dialog.getCustomView();
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView sub = (TextView) view.findViewById(R.id.subtitle);
         ImageView iconView = (ImageView) view.findViewById(R.id.image);
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     })
                     .build();
 
-            View view = dialog.i();
+            View view = dialog.getCustomView();
             TextView title = (TextView) view.findViewById(R.id.title);
             TextView sub = (TextView) view.findViewById(R.id.subtitle);
             ImageView iconView = (ImageView) view.findViewById(R.id.image);
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                AppCompatRatingBar b = (AppCompatRatingBar) dialog.i().findViewById(R.id.ratingBar);
+                                AppCompatRatingBar b = (AppCompatRatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
                                 float stars = b.getRating();
                                 if (stars < 4) {
                                     Toast.makeText(MainActivity.this, getString(R.string.rated_submit), Toast.LENGTH_SHORT).show();

@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,14 +58,14 @@ public class RemoveAddonFragment extends Fragment {
                 // The confirm dialog is only shown when isResumed() is true. Otherwise the tap
                 // does nothing.
                 if ( MyApplication.isResumed() ) {
-                    new com.afollestad.materialdialogs.f.a(RemoveAddonFragment.this.j())
-                            .a(R.string.delete)
-                            .b(R.string.content_delete_addon)
-                            .c(R.string.yes)
-                            .e(R.string.no)
-                            .a(new com.afollestad.materialdialogs.f.j() {
+                    new MaterialDialog.Builder(RemoveAddonFragment.this.j())
+                            .title(R.string.delete)
+                            .content(R.string.content_delete_addon)
+                            .positiveText(R.string.yes)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
                                     String message = "Selected files deleted successfully!";
@@ -104,7 +107,7 @@ public class RemoveAddonFragment extends Fragment {
 
                                     }                                }
                             })
-                            .d();
+                            .show();
                 }
             }
         });

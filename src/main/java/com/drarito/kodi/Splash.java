@@ -16,6 +16,8 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.a;
 import com.google.firebase.database.b;
@@ -85,23 +87,23 @@ public class Splash extends e {
         if (checkPlayServices(Splash.this)) {
             startTimer();
         } else
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(R.string.title_play_service)
-                    .b(R.string.content_play_services)
-                    .c(R.string.continue_text)
-                    .e(R.string.exit)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.title_play_service)
+                    .content(R.string.content_play_services)
+                    .positiveText(R.string.continue_text)
+                    .negativeText(R.string.exit)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             startTimer();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
                         }
-                    }).d();
+                    }).show();
 
         loadUserData();
         logKeyHashes();
@@ -122,18 +124,18 @@ public class Splash extends e {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                new com.afollestad.materialdialogs.f.a(Splash.this)
-                                        .a(R.string.error_title)
-                                        .b(R.string.error_content)
-                                        .c("Ok")
-                                        .a(new com.afollestad.materialdialogs.f.j() {
+                                new MaterialDialog.Builder(Splash.this)
+                                        .title(R.string.error_title)
+                                        .content(R.string.error_content)
+                                        .positiveText("Ok")
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(@NonNull com.afollestad.materialdialogs.f dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                                 finish();
                                             }
                                         })
-                                        .d();
+                                        .show();
                             }
                         });
                     }

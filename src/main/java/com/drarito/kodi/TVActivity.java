@@ -98,7 +98,7 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
                 }
 
                 new MaterialDialog.Builder(TVActivity.this)
-                        .a("Filter Channels")
+                        .title("Filter Channels")
                         .items(categories)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                                @Override
@@ -115,7 +115,7 @@ public class TVActivity extends android.support.v7.app.e implements MenuAdapter.
                                }
                            }
                         )
-                        .d();
+                        .show();
 
             }
         });

@@ -92,7 +92,7 @@ public class ThemesActivity extends android.support.v7.app.e implements MenuAdap
     void downloadTheme(final String themeId){
 
         if(MyApplication.isResumed()){
-            progressDialog = new MaterialDialog.Builder(ThemesActivity.this).b(R.string.please_wait).progress(true, 0).d();
+            progressDialog = new MaterialDialog.Builder(ThemesActivity.this).content(R.string.please_wait).progress(true, 0).show();
         }
 
         Query childRef = FirebaseDatabase.getInstance().getReference().child("links").child("themes");

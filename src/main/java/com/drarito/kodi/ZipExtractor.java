@@ -119,9 +119,9 @@ public class ZipExtractor {
                 return;
             }
             if (values.length == 2) {
-                progressDialog.b(values[0]);
+                progressDialog.setMaxProgress(values[0]);
             } else {
-                progressDialog.a(values[0]);
+                progressDialog.setProgress(values[0]);
             }
         }
 

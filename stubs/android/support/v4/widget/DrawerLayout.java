@@ -1,4 +1,4 @@
-// Stand-in for the support library's DrawerLayout (one-letter e/f/g as the app calls them): a FrameLayout whose
+// Stand-in for the support library's DrawerLayout: a FrameLayout whose
 // child with a start/left (or end/right) layout_gravity is a drawer, hidden while closed and shown over the content.
 package android.support.v4.widget;
 
@@ -34,7 +34,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer on the given side (Gravity.START, LEFT, ...). */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer == null || drawer.getVisibility() == VISIBLE) {
             return;
@@ -48,7 +48,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Closes the drawer on the given side. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer == null || drawer.getVisibility() != VISIBLE) {
             return;
@@ -60,7 +60,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Whether the drawer on the given side is open. */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
@@ -85,7 +85,7 @@ public class DrawerLayout extends FrameLayout {
                     Rect bounds = new Rect();
                     child.getHitRect(bounds);
                     if (!bounds.contains((int) event.getX(), (int) event.getY())) {
-                        f(side);
+                        closeDrawer(side);
                         return true;
                     }
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBar (short names a(CharSequence), a(boolean)): wraps android.app.ActionBar.
+// Stand-in for the support library's ActionBar: wraps android.app.ActionBar.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -12,17 +12,7 @@ public class ActionBar {
         bar.setTitle(title);
     }
 
-    /** setTitle. */
-    public void a(CharSequence title) {
-        setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
-    /** setDisplayHomeAsUpEnabled. */
-    public void a(boolean showHomeAsUp) {
-        setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

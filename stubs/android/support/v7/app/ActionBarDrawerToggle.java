@@ -26,14 +26,14 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     /** Puts the navigation button on the toolbar. */
     public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-        describe(drawerLayout.g(Gravity.START));
+        describe(drawerLayout.isDrawerOpen(Gravity.START));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });

@@ -1,4 +1,4 @@
-// Stand-in for the support library's RecyclerView (short names: Adapter a, ViewHolder w): a FrameLayout that
+// Stand-in for the support library's RecyclerView: a FrameLayout that
 // creates one holder per adapter item, binds them all and lets its layout manager lay them out in a scroll view.
 package android.support.v7.widget;
 
@@ -28,35 +28,6 @@ public class RecyclerView extends FrameLayout {
                 view.refresh();
             }
         }
-
-        /** notifyDataSetChanged. */
-        public final void e() {
-            notifyDataSetChanged();
-        }
-    }
-
-    /** Adapter under its short names: b(parent, type) creates, a(holder, position) binds, a() counts. */
-    public abstract static class a<VH extends w> extends Adapter<VH> {
-        public abstract VH b(ViewGroup parent, int viewType);
-
-        public abstract void a(VH holder, int position);
-
-        public abstract int a();
-
-        @Override
-        public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return b(parent, viewType);
-        }
-
-        @Override
-        public final void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        @Override
-        public final int getItemCount() {
-            return a();
-        }
     }
 
     /** Holds one item's view. */
@@ -68,13 +39,6 @@ public class RecyclerView extends FrameLayout {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-        }
-    }
-
-    /** ViewHolder under its short name. */
-    public abstract static class w extends ViewHolder {
-        public w(View itemView) {
-            super(itemView);
         }
     }
 

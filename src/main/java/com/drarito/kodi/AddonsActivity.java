@@ -1,6 +1,7 @@
 package com.drarito.kodi;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * The "Install addons" screen: the addons from the database, a tap installs one into the addons
  * folder, and below them the installed addons to delete.
  */
-public class AddonsActivity extends android.support.v7.app.e {
+public class AddonsActivity extends AppCompatActivity {
 
     ArrayList<String> titles = new ArrayList<>();
     ArrayList<String> urls = new ArrayList<>();
@@ -29,9 +30,9 @@ public class AddonsActivity extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addons);
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(getString(R.string.title_activity_addons));
-        f().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(R.string.title_activity_addons));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

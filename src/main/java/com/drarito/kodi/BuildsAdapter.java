@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
-public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
+public class BuildsAdapter extends RecyclerView.Adapter<BuildsAdapter.BuildViewHolder>
 {
 
     Activity activity;
@@ -29,7 +29,7 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
     }
 
     @Override
-    public BuildViewHolder b(ViewGroup parent, int viewType)
+    public BuildViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.build_layout, parent, false);
@@ -39,7 +39,7 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
     }
 
     @Override
-    public void a(BuildViewHolder holder, int position)
+    public void onBindViewHolder(BuildViewHolder holder, int position)
     {
         final BuildItem build = builds.get(position);
 
@@ -97,13 +97,13 @@ public class BuildsAdapter extends RecyclerView.a<BuildsAdapter.BuildViewHolder>
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return builds.size();
     }
 
 
-    class BuildViewHolder extends RecyclerView.w
+    class BuildViewHolder extends RecyclerView.ViewHolder
     {
         CardView buildCard;
         ImageView buildImage;

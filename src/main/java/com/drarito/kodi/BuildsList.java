@@ -2,6 +2,7 @@ package com.drarito.kodi;
 
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * The "Setup" screen: the approved builds from the database, with a banner ad.
  */
-public class BuildsList extends android.support.v7.app.e {
+public class BuildsList extends AppCompatActivity {
 
     ArrayList<BuildItem> builds = new ArrayList<>();
     BuildsAdapter adapter;
@@ -35,9 +36,9 @@ public class BuildsList extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_builds_list);
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(getString(R.string.title_activity_builds_list));
-        f().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(R.string.title_activity_builds_list));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -96,7 +97,7 @@ public class BuildsList extends android.support.v7.app.e {
                         builds.add(buildItem);
                     }
                 }
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.drarito.kodi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.Channe
                         // Opaque black (alpha 0xFF, RGB 0) is the fallback passed in, used as the
                         // colour value for this card.
                         int defaultColor = 0xFF000000;
-                        int color = android.support.v7.graphics.b.a(resource).a().a(defaultColor);
+                        int color = Palette.from(resource).generate().getDominantColor(defaultColor);
                         // This runs when the bitmap arrives, after binding has returned. The
                         // holder may already show another row by then, which keeps its own colour.
                         if (url.equals(holder.nameView.getTag()))

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +35,7 @@ import org.apache.commons.io.FileUtils;
  * Holds the user's version choice and the sizes used by startInstall. selectedIndex stays -1 until
  * a row is checked, and Next does nothing before that.
  */
-public class ChooseKodiVersionActivity extends android.support.v7.app.e {
+public class ChooseKodiVersionActivity extends AppCompatActivity {
     /**
      * One index is used for two lists. The rows show Constants.pendingPaths, but startInstall
      * reads Constants.selectedPaths at the same index, so both lists must keep the same order.
@@ -51,9 +53,9 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_choose_kodi_version);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("");
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // setStatusBarColor exists only from Lollipop on. The flag must be set before it, or the
         // colour is not drawn.
@@ -61,7 +63,7 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            window.setStatusBarColor(android.support.v4.content.a.c(this,R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         }
 
 
@@ -492,17 +494,17 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
     }
 
     // ==============  Adapter ================
-    class KodiVersionAdapter extends RecyclerView.a {
+    class KodiVersionAdapter extends RecyclerView.Adapter {
         Context context;
         ArrayList<String> items = new ArrayList<>();
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindRow((KodiVersionAdapter.CheckItemViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createRow(parent, viewType);
         }
 
@@ -541,7 +543,7 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
                         selectedIndex = position;
                         // The whole list is refreshed so that the previously checked row is
                         // redrawn unchecked. This gives radio-button behaviour.
-                        KodiVersionAdapter.this.e();
+                        KodiVersionAdapter.this.notifyDataSetChanged();
 
                     }
                 }
@@ -549,11 +551,11 @@ public class ChooseKodiVersionActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
-        class CheckItemViewHolder extends RecyclerView.w {
+        class CheckItemViewHolder extends RecyclerView.ViewHolder {
             CheckBox checkBox;
 
             CheckItemViewHolder(View view) {

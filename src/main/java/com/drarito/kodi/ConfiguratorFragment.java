@@ -408,9 +408,9 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
   }
 
   @Override
-  public void e(boolean visible)
+  public void setUserVisibleHint(boolean visible)
   {
-    super.e(visible);
+    super.setUserVisibleHint(visible);
     // Keeps the visibility flag passed in after the superclass has handled it.
     userVisible=visible;
 }

@@ -65,18 +65,18 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         View view = inflater.inflate(R.layout.fragment_configurator_menu, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(i(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adView = (AdView) view.findViewById(R.id.adView);
 
-        adapter = new MenuAdapter(j(), menuItems, this);
+        adapter = new MenuAdapter(getActivity(), menuItems, this);
         recyclerView.setAdapter(adapter);
 
-        interstitialAd = new InterstitialAd(i());
-        interstitialAd.setAdUnitId(a(R.string.interestial_ad_unit_id));
-        buildListAd = new InterstitialAd(i());
-        buildListAd.setAdUnitId(a(R.string.interestial_ad_unit_id_setup));
-        quickSetupAd = new InterstitialAd(i());
-        quickSetupAd.setAdUnitId(a(R.string.interestial_ad_unit_id_quicksetup));
+        interstitialAd = new InterstitialAd(getContext());
+        interstitialAd.setAdUnitId(getString(R.string.interestial_ad_unit_id));
+        buildListAd = new InterstitialAd(getContext());
+        buildListAd.setAdUnitId(getString(R.string.interestial_ad_unit_id_setup));
+        quickSetupAd = new InterstitialAd(getContext());
+        quickSetupAd.setAdUnitId(getString(R.string.interestial_ad_unit_id_quicksetup));
 
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.activate_message);
         final Button activate = (Button) view.findViewById(R.id.activate);
@@ -93,11 +93,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) j()).showActivation();
+                ((MainActivity) getActivity()).showActivation();
             }
         });
 
-        rewardedAd = MobileAds.a(i());
+        rewardedAd = MobileAds.a(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
@@ -172,16 +172,16 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         if (pendingAction == 0) {
             Boolean app = MyApplication.isPro();
             if (!MyApplication.isPro()) {
-                startActivity(new Intent(j(), BuildsList.class));
+                startActivity(new Intent(getActivity(), BuildsList.class));
             } else {
-                startActivity(new Intent(j(), BuildListNoAdActivity.class));
+                startActivity(new Intent(getActivity(), BuildListNoAdActivity.class));
             }
         } else if (pendingAction == 1) {
             openQuickSetup();
         } else if (pendingAction == 2) {
             final String[] items = new String[]{"Install Addon", "Install Build"};
             if (MyApplication.isActivityVisible()) {
-                new MaterialDialog.Builder(j())
+                new MaterialDialog.Builder(getActivity())
                         .title("Install From URL")
                         .items(items)
                         .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
@@ -213,14 +213,14 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 startActivityForResult(speechIntent, 1);
 
             } catch (Exception e) {
-                Toast.makeText(j(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
             }
 
         } else if (pendingAction == 7) {
-            startActivity(new Intent(j(), CastActivity.class));
+            startActivity(new Intent(getActivity(), CastActivity.class));
 
         } else if (pendingAction == 8) {
-            startActivity(new Intent(j(), ThemesActivity.class));
+            startActivity(new Intent(getActivity(), ThemesActivity.class));
 
         }
     }
@@ -250,28 +250,28 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     void addFreeMenuItems() {
-        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", a(R.string.setup), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", a(R.string.quick_setup), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", a(R.string.install_url), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", a(R.string.automatic_update_pro), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", a(R.string.install_addons), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build_pro), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", a(R.string.themes), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", getString(R.string.setup), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", getString(R.string.quick_setup), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", getString(R.string.install_url), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", getString(R.string.automatic_update_pro), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", getString(R.string.install_addons), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", getString(R.string.switch_build_pro), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", getString(R.string.boot_screen), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", getString(R.string.mirror), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", getString(R.string.themes), new Intent(getActivity(), MainActivity.class)));
 
     }
 
     void addProMenuItems() {
-        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", a(R.string.setup), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", a(R.string.quick_setup), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", a(R.string.install_url), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", a(R.string.auto_update), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", a(R.string.install_addons), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", a(R.string.switch_build), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", a(R.string.boot_screen), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", a(R.string.mirror), new Intent(j(), MainActivity.class)));
-        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", a(R.string.themes), new Intent(j(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.tools, "#4caf50", getString(R.string.setup), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.power, "#0288D1", getString(R.string.quick_setup), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.world, "#9C27B0", getString(R.string.install_url), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.update, "#F44336", getString(R.string.auto_update), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.repo, "#607D8B", getString(R.string.install_addons), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.switches, "#673AB7", getString(R.string.switch_build), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.smartphone, "#009688", getString(R.string.boot_screen), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.mirror, "#E91E63", getString(R.string.mirror), new Intent(getActivity(), MainActivity.class)));
+        menuItems.add(new MenuItem2(R.drawable.paintbrush, "#FF9800", getString(R.string.themes), new Intent(getActivity(), MainActivity.class)));
     }
 
     @Override
@@ -283,20 +283,20 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                 if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
                     pendingAction = 0;
-                    if (buildListAd.a() && Utils.getBoolean(i(), "ads")) {
+                    if (buildListAd.a() && Utils.getBoolean(getContext(), "ads")) {
                         buildListAd.b();
                     } else {
                         pendingAction = -1;
                         if (!MyApplication.isPro()) {
-                            startActivity(new Intent(j(), BuildsList.class));
+                            startActivity(new Intent(getActivity(), BuildsList.class));
                         } else {
-                            startActivity(new Intent(j(), BuildListNoAdActivity.class));
+                            startActivity(new Intent(getActivity(), BuildListNoAdActivity.class));
                         }
                     }
 
 
                 } else {
-                    new MaterialDialog.Builder(i())
+                    new MaterialDialog.Builder(getContext())
                             .title(R.string.evauation_over)
                             .content(R.string.content_pro_trial)
                             .positiveText(R.string.activate)
@@ -304,11 +304,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    Intent i = new Intent(i(), Splash.class);
-                                    PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
-                                    AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                                    Intent i = new Intent(getContext(), Splash.class);
+                                    PendingIntent intent = PendingIntent.getActivity(getContext(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                                    AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
-                                    j().finish();
+                                    getActivity().finish();
                                     System.exit(0);
                                 }
                             })
@@ -316,7 +316,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    Intent intent = new Intent(i(), MainActivity.class);
+                                    Intent intent = new Intent(getContext(), MainActivity.class);
                                     intent.putExtra("activate", true);
                                     startActivity(intent);
                                 }
@@ -332,13 +332,13 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             case 2:
 
                 pendingAction = 2;
-                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                     interstitialAd.b();
                 } else {
                     pendingAction = -1;
                     final String[] items = new String[]{"Install Addon", "Install Build"};
                     if (MyApplication.isActivityVisible()) {
-                        new MaterialDialog.Builder(j())
+                        new MaterialDialog.Builder(getActivity())
                                 .title("Install From URL")
                                 .items(items)
                                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
@@ -362,7 +362,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
                     if (MyApplication.isActivityVisible()) {
                         pendingAction = 3;
-                        if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                        if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                             interstitialAd.b();
                         } else {
                             pendingAction = -1;
@@ -379,11 +379,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 break;
             case 5:
                 if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
-                    if (!Utils.getBoolean(i(), "auto_update")) {
+                    if (!Utils.getBoolean(getContext(), "auto_update")) {
 
                         if (MyApplication.isActivityVisible()) {
                             pendingAction = 5;
-                            if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                            if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                                 interstitialAd.b();
                             } else {
                                 pendingAction = -1;
@@ -391,7 +391,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             }
                         }
                     } else {
-                        new MaterialDialog.Builder(j())
+                        new MaterialDialog.Builder(getActivity())
                                 .title(R.string.unavailable)
                                 .content(R.string.content_switch_not_avl)
                                 .positiveText(R.string.ok)
@@ -404,7 +404,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 break;
             case 6:
                 pendingAction = 6;
-                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                     interstitialAd.b();
                 } else {
                     pendingAction = -1;
@@ -415,26 +415,26 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         startActivityForResult(speechIntent, 1);
 
                     } catch (Exception e) {
-                        Toast.makeText(j(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "There is no Application found to handle this task.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             case 7:
                 pendingAction = 7;
-                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                     interstitialAd.b();
                 } else {
                     pendingAction = -1;
-                    startActivity(new Intent(j(), CastActivity.class));
+                    startActivity(new Intent(getActivity(), CastActivity.class));
                 }
                 break;
             case 8:
                 pendingAction = 8;
-                if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                     interstitialAd.b();
                 } else {
                     pendingAction = -1;
-                    startActivity(new Intent(j(), ThemesActivity.class));
+                    startActivity(new Intent(getActivity(), ThemesActivity.class));
                 }
                 break;
 
@@ -443,7 +443,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     void showAutoUpdateDialog() {
-        new MaterialDialog.Builder(j())
+        new MaterialDialog.Builder(getActivity())
                 .title(R.string.auto_update)
                 .content(R.string.auto_update_content)
                 .positiveText(R.string.yes)
@@ -458,8 +458,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         final ArrayList<File> paths = new ArrayList<File>();
                         ArrayList<Integer> selectedItems = new ArrayList<Integer>();
 
-                        Utils.loadUpdateFiles(i());
-                        ArrayList<String> data = Utils.getUpdateFileNames(i());
+                        Utils.loadUpdateFiles(getContext());
+                        ArrayList<String> data = Utils.getUpdateFileNames(getContext());
 
                         File[] files = dir.listFiles();
                         try {
@@ -490,7 +490,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         try {
                             Integer[] preselected = selectedItems.toArray(new Integer[selectedItems.size()]);
                             if (MyApplication.isActivityVisible()) {
-                                new MaterialDialog.Builder(j())
+                                new MaterialDialog.Builder(getActivity())
                                         .title("Choose addons you want to keep")
                                         .items(names)
                                         .itemsCallbackMultiChoice(preselected, new MaterialDialog.ListCallbackMultiChoice() {
@@ -502,13 +502,13 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     path.add(paths.get(input).getPath());
                                                     names.add(paths.get(input).getName());
                                                 }
-                                                SharedPreferences sharedPreferences = i().getSharedPreferences("APP", Context.MODE_PRIVATE);
+                                                SharedPreferences sharedPreferences = getContext().getSharedPreferences("APP", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                                 editor.putString("update_files", TextUtils.join(",", path));
                                                 editor.putString("update_files_names", TextUtils.join(",", selectedNames));
                                                 editor.apply();
-                                                Utils.putBoolean(i(), "auto_update", true);
-                                                new MaterialDialog.Builder(j())
+                                                Utils.putBoolean(getContext(), "auto_update", true);
+                                                new MaterialDialog.Builder(getActivity())
                                                         .title(R.string.saved)
                                                         .content(R.string.content_saved)
                                                         .positiveText(R.string.ok)
@@ -528,7 +528,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Utils.putBoolean(i(), "auto_update", false);
+                        Utils.putBoolean(getContext(), "auto_update", false);
                     }
                 })
                 .show();
@@ -537,16 +537,16 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     void openAddons() {
         if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
             pendingAction = 4;
-            if (interstitialAd.a() && Utils.getBoolean(i(), "ads")) {
+            if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
                 interstitialAd.b();
             } else {
                 pendingAction = -1;
-                startActivity(new Intent(j(), AddonsActivity.class));
+                startActivity(new Intent(getActivity(), AddonsActivity.class));
             }
 
 
         } else {
-            new MaterialDialog.Builder(i())
+            new MaterialDialog.Builder(getContext())
                     .title(R.string.evauation_over)
                     .content(R.string.content_pro_trial)
                     .positiveText(R.string.activate)
@@ -554,11 +554,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Intent i = new Intent(i(), Splash.class);
-                            PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
-                            AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                            Intent i = new Intent(getContext(), Splash.class);
+                            PendingIntent intent = PendingIntent.getActivity(getContext(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                            AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
-                            j().finish();
+                            getActivity().finish();
                             System.exit(0);
                         }
                     })
@@ -566,7 +566,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Intent intent = new Intent(i(), MainActivity.class);
+                            Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.putExtra("activate", true);
                             startActivity(intent);
                         }
@@ -583,13 +583,13 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
 
             pendingAction = 1;
-            if (quickSetupAd.a() && Utils.getBoolean(i(), "ads")) {
+            if (quickSetupAd.a() && Utils.getBoolean(getContext(), "ads")) {
                 quickSetupAd.b();
             } else {
                 pendingAction = -1;
-                new MaterialDialog.Builder(i())
+                new MaterialDialog.Builder(getContext())
                         .title(R.string.install_quick_title)
-                        .content(Html.fromHtml("<font color=#424242>" + a(R.string.install_quick) + "</font> <br><b><font color=#F44336> Caution: does not work on kodi versions 16 and below</font><b>"))
+                        .content(Html.fromHtml("<font color=#424242>" + getString(R.string.install_quick) + "</font> <br><b><font color=#F44336> Caution: does not work on kodi versions 16 and below</font><b>"))
                         .positiveText(R.string.yes)
                         .negativeText(R.string.cancel)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -607,7 +607,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     void loadBuildsFromFirebase() {
         buildsLoaded = false;
-        progressDialog = new MaterialDialog.Builder(j())
+        progressDialog = new MaterialDialog.Builder(getActivity())
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
@@ -618,7 +618,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                 try {
                     builds.clear();
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     for (DataSnapshot snap : dataSnapshot.e()) {
                         Log.d("Snap", "Shot " + snap);
                         BuildItem buildItem = BuildsList.readBuild(snap);
@@ -662,32 +662,32 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         if (!partFolder.exists()) {
                             Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
                         }
-                        BuildInstaller installer = new BuildInstaller(j());
+                        BuildInstaller installer = new BuildInstaller(getActivity());
                         installer.startDownload(builds.get(0).getDescription(), partFolder, destFolder);
-                        Utils.putString(j(), "cur", builds.get(0).getName());
-                        Utils.putString(j(), "cur_date", builds.get(0).getUpdated());
-                        Utils.putString(j(), "cur_id", builds.get(0).getVersion());
+                        Utils.putString(getActivity(), "cur", builds.get(0).getName());
+                        Utils.putString(getActivity(), "cur_date", builds.get(0).getUpdated());
+                        Utils.putString(getActivity(), "cur_id", builds.get(0).getVersion());
 
                         Utils.putInt(j(), "install_counter", Utils.getInt(j(), "install_counter") + 1);
                         Utils.onBuildInstalled();
                     }
                 } else {
                     if (MyApplication.isActivityVisible()) {
-                        new MaterialDialog.Builder(j())
+                        new MaterialDialog.Builder(getActivity())
                                 .title(R.string.storage)
                                 .content(R.string.no_enough_space)
                                 .positiveText("Ok")
                                 .show();
                     } else {
-                        Toast.makeText(j(), "Not enough space!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Not enough space!", Toast.LENGTH_SHORT).show();
                     }
                 }
 
             } else {
-                Toast.makeText(j(), "Please wait few seconds!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please wait few seconds!", Toast.LENGTH_SHORT).show();
             }
         } else {
-            new MaterialDialog.Builder(i())
+            new MaterialDialog.Builder(getContext())
                     .title(R.string.evauation_over)
                     .content(R.string.content_pro_trial)
                     .positiveText(R.string.activate)
@@ -695,14 +695,14 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Utils.restartApp(i());
+                            Utils.restartApp(getContext());
                         }
                     })
                     .negativeText(R.string.cancel)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            Intent intent = new Intent(i(), MainActivity.class);
+                            Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.putExtra("activate", true);
                             startActivity(intent);
                         }
@@ -715,7 +715,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     private void showProDialog() {
         Log.d("Pro", "Show pro dialogue! " + MyApplication.isPro());
-        new MaterialDialog.Builder(i())
+        new MaterialDialog.Builder(getContext())
                 .title(R.string.evauation_over)
                 .content(R.string.content_pro_trial)
                 .positiveText(R.string.activate)
@@ -723,11 +723,11 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Intent i = new Intent(i(), Splash.class);
-                        PendingIntent intent = PendingIntent.getActivity(i(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager mgr = (AlarmManager) j().getSystemService(Context.ALARM_SERVICE);
+                        Intent i = new Intent(getContext(), Splash.class);
+                        PendingIntent intent = PendingIntent.getActivity(getContext(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
-                        j().finish();
+                        getActivity().finish();
                         System.exit(0);
                     }
                 })
@@ -735,7 +735,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Intent intent = new Intent(i(), MainActivity.class);
+                        Intent intent = new Intent(getContext(), MainActivity.class);
                         intent.putExtra("activate", true);
                         startActivity(intent);
                     }
@@ -745,7 +745,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     void installFromUrl(final String path) {
         if (MyApplication.isActivityVisible()) {
-            new MaterialDialog.Builder(j())
+            new MaterialDialog.Builder(getActivity())
                     .title(R.string.build_from_url)
                     .content(R.string.build_from_url_content)
                     .inputType(1)
@@ -754,7 +754,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         public void onInput(MaterialDialog dialog, final CharSequence input) {
                             if (input.toString().contains(".zip") && input.toString().contains("http")) {
                                 if (MyApplication.isActivityVisible()) {
-                                    new MaterialDialog.Builder(i())
+                                    new MaterialDialog.Builder(getContext())
                                             .title(R.string.method_title)
                                             .content(R.string.method_content)
                                             .positiveText(R.string.standard)
@@ -774,7 +774,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     if (!partFolder.exists()) {
                                                         Log.d("Config", "There is no directory so creating one " + partFolder.getPath() + " Status " + partFolder.mkdirs());
                                                     }
-                                                    new BuildInstaller(j()).startDownload(input.toString(), partFolder, destFolder);
+                                                    new BuildInstaller(getActivity()).startDownload(input.toString(), partFolder, destFolder);
                                                 }
                                             })
                                             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -785,7 +785,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                     if (!destFolder.exists()) {
                                                         Log.d("Config", "There is no directory so creating one " + destFolder.getPath() + " Status " + destFolder.mkdirs());
                                                     }
-                                                    new BuildInstaller(j()).installBuild(input.toString(), path);
+                                                    new BuildInstaller(getActivity()).installBuild(input.toString(), path);
                                                 }
                                             })
                                             .show();
@@ -794,7 +794,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                             } else {
                                 if (MyApplication.isActivityVisible()) {
-                                    new MaterialDialog.Builder(j())
+                                    new MaterialDialog.Builder(getActivity())
                                             .title(R.string.incorrect_link)
                                             .content(R.string.invalid_addon_url)
                                             .positiveText(R.string.ok)
@@ -810,7 +810,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
 
     private void showBackupsDialog() {
-        new MaterialDialog.Builder(j())
+        new MaterialDialog.Builder(getActivity())
                 .title(R.string.switch_title)
                 .content(R.string.switch_content)
                 .positiveText(R.string.enable)
@@ -819,13 +819,13 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Utils.putBoolean(i(), "switch_build", true);
+                        Utils.putBoolean(getContext(), "switch_build", true);
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Utils.putBoolean(i(), "switch_build", false);
+                        Utils.putBoolean(getContext(), "switch_build", false);
                     }
                 })
                 .onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -837,7 +837,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                             files = new File[0];
                         }
 
-                        final ArrayList<String> paths = Utils.getBuildPaths(j());
+                        final ArrayList<String> paths = Utils.getBuildPaths(getActivity());
                         final ArrayList<String> names = new ArrayList<String>();
                         final ArrayList<String> namesToShow = new ArrayList<String>();
 
@@ -854,7 +854,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                         for (String name : names) {
                             if (!name.equalsIgnoreCase("") && !name.equalsIgnoreCase(" ")) {
-                                if (name.equalsIgnoreCase(Utils.getString(i(), "cur"))) {
+                                if (name.equalsIgnoreCase(Utils.getString(getContext(), "cur"))) {
                                     namesToShow.add(name + " - Default");
                                 } else {
                                     namesToShow.add(name);
@@ -863,14 +863,14 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         }
 
                         if (namesToShow.size() > 0) {
-                            new MaterialDialog.Builder(j())
+                            new MaterialDialog.Builder(getActivity())
                                     .title(R.string.choose_backup)
                                     .items(namesToShow)
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View itemView, final int position, CharSequence text) {
 
-                                            new MaterialDialog.Builder(j())
+                                            new MaterialDialog.Builder(getActivity())
                                                     .title("Choose Action")
                                                     .content("Please choose an action below")
                                                     .positiveText(R.string.action_restore)
@@ -885,7 +885,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                             String newName = new File(backup.getParent(), backup.getName().split("-")[0]).getPath();
 
                                                             File file = new File(paths.get(position));
-                                                            String replace = Utils.getString(j(), "cur");
+                                                            String replace = Utils.getString(getActivity(), "cur");
                                                             if (replace.equalsIgnoreCase("") || replace.equalsIgnoreCase("na")) {
                                                                 replace = "Default";
                                                             }
@@ -923,10 +923,10 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                             boolean success = file.renameTo(file2);
 
                                                             if (success) {
-                                                                Toast.makeText(j(), "Build restored successfully!", Toast.LENGTH_SHORT).show();
-                                                                Utils.putString(j(), "cur", namesToShow.get(position));
+                                                                Toast.makeText(getActivity(), "Build restored successfully!", Toast.LENGTH_SHORT).show();
+                                                                Utils.putString(getActivity(), "cur", namesToShow.get(position));
                                                             } else {
-                                                                Toast.makeText(j(), "Build restored failed!", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getActivity(), "Build restored failed!", Toast.LENGTH_SHORT).show();
                                                             }
 
                                                         }
@@ -935,7 +935,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                                                            new MaterialDialog.Builder(j())
+                                                            new MaterialDialog.Builder(getActivity())
                                                                     .title(R.string.delete)
                                                                     .content(R.string.content_delete)
                                                                     .positiveText(R.string.yes)
@@ -960,7 +960,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                                                             namesToShow.remove(position);
                                                                             paths.remove(position);
 
-                                                                            SharedPreferences sharedPreferences = i().getSharedPreferences("APP", Context.MODE_PRIVATE);
+                                                                            SharedPreferences sharedPreferences = getContext().getSharedPreferences("APP", Context.MODE_PRIVATE);
                                                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                                                             editor.putString("build_path", TextUtils.join(",", paths));
                                                                             editor.putString("build_names", TextUtils.join(",", namesToShow));
@@ -976,7 +976,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                     })
                                     .show();
                         } else {
-                            Toast.makeText(j(), "No Backup Found!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No Backup Found!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -993,14 +993,14 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Constants.pendingPaths.clear();
                 Constants.selectedPaths.clear();
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 for (DataSnapshot snap : dataSnapshot.e()) {
                     Log.d("Snap", "Shot " + snap);
                     Constants.pendingPaths.add(snap.a("name").b().toString());
                     Constants.selectedPaths.add(snap.a("path").b().toString());
                 }
                 try {
-                    j().startService(new Intent(j(), PackageSizeService.class));
+                    getActivity().startService(new Intent(getActivity(), PackageSizeService.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1026,15 +1026,15 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             try {
                 selectedImageUri = data.getData();
                 String[] projection = {MediaStore.Images.Media.DATA};
-                cursor = j().getContentResolver().query(selectedImageUri, projection, null, null, null);
+                cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                 }
                 int column_index = cursor.getColumnIndex(projection[0]);
                 String filePath = cursor.getString(column_index);
-                Utils.setBootScreen(filePath, i());
+                Utils.setBootScreen(filePath, getContext());
             } catch (Exception e) {
-                Toast.makeText(i(), "Something went wrong", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_LONG).show();
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -1079,21 +1079,21 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     @Override
-    public void u() {
-        rewardedAd.b(i());
-        super.u();
+    public void onResume() {
+        rewardedAd.b(getContext());
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        rewardedAd.a(i());
-        super.v();
+    public void onPause() {
+        rewardedAd.a(getContext());
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        rewardedAd.c(i());
-        super.w();
+    public void onDestroy() {
+        rewardedAd.c(getContext());
+        super.onDestroy();
     }
 
 }

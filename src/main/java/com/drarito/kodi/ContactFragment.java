@@ -18,7 +18,7 @@ public class ContactFragment extends Fragment {
     static String supportEmail = "support@mail.example";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
@@ -35,10 +35,10 @@ public class ContactFragment extends Fragment {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(MyApplication.websiteUrl));
-                    a(i);
+                    startActivity(i);
                 } catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(i(),"No web browser installed!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"No web browser installed!",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -54,11 +54,11 @@ public class ContactFragment extends Fragment {
                                 "mailto",supportEmail, null));
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT,subjectInput.getText().toString());
                         emailIntent.putExtra(Intent.EXTRA_TEXT,contentInput.getText().toString());
-                                a(Intent.createChooser(emailIntent,"Send email..."));
+                                startActivity(Intent.createChooser(emailIntent,"Send email..."));
 
                     }catch (Exception e){
                         Log.e("Error","No Sending app");
-                        Toast.makeText(j(), "You will need an email client to send email to us", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "You will need an email client to send email to us", Toast.LENGTH_LONG).show();
                     }
 
                 }else {

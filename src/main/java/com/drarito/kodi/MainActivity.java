@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
 
         Prefs.getBoolean(this, "ads_disabled_self");
         boolean activated = MyApplication.activated;
@@ -534,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // One back press while the drawer is closed only opens it; an exit needs a second press
         // within two seconds while it is open.
-        if (!drawer.g(Gravity.START)) {
-            drawer.e(Gravity.START);
+        if (!drawer.isDrawerOpen(Gravity.START)) {
+            drawer.openDrawer(Gravity.START);
         } else {
             // A second press within two seconds exits
             if (backPressedOnce) {
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     /**
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.action_next) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
 
         return super.onOptionsItemSelected(item);
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fragmentTransaction.commit();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

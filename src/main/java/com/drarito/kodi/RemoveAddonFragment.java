@@ -47,7 +47,7 @@ public class RemoveAddonFragment extends Fragment {
         scanAddons();
 
 
-        final ArrayAdapter adapter = new ArrayAdapter(j(),android.R.layout.simple_list_item_multiple_choice,addonNames );
+        final ArrayAdapter adapter = new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_multiple_choice,addonNames );
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
 
@@ -58,7 +58,7 @@ public class RemoveAddonFragment extends Fragment {
                 // The confirm dialog is only shown when isResumed() is true. Otherwise the tap
                 // does nothing.
                 if ( MyApplication.isResumed() ) {
-                    new MaterialDialog.Builder(RemoveAddonFragment.this.j())
+                    new MaterialDialog.Builder(RemoveAddonFragment.this.getActivity())
                             .title(R.string.delete)
                             .content(R.string.content_delete_addon)
                             .positiveText(R.string.yes)
@@ -97,13 +97,13 @@ public class RemoveAddonFragment extends Fragment {
                                         adapter.notifyDataSetChanged();
 
                                         if (cntChoice.size() > 0) {
-                                            Toast.makeText(RemoveAddonFragment.this.i(), message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RemoveAddonFragment.this.getContext(), message, Toast.LENGTH_SHORT).show();
                                         }
                                         // The rows have moved: no position stays checked for the next delete
                                         listView.clearChoices();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Toast.makeText(RemoveAddonFragment.this.i(), "An error occurred!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(RemoveAddonFragment.this.getContext(), "An error occurred!", Toast.LENGTH_SHORT).show();
 
                                     }                                }
                             })

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -41,7 +42,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.io.File;
 import java.util.ArrayList;
 
-public class TVActivity extends android.support.v7.app.e implements MenuAdapter.MenuClickListener {
+public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuClickListener {
 
     RecyclerView channelList;
     VideoView videoView;

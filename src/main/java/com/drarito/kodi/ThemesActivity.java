@@ -3,6 +3,7 @@ package com.drarito.kodi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ThemesActivity extends android.support.v7.app.e implements MenuAdapter.MenuClickListener {
+public class ThemesActivity extends AppCompatActivity implements MenuAdapter.MenuClickListener {
 
     MenuAdapter adapter;
     ArrayList<MenuItem2> themes = new ArrayList<>();
@@ -32,8 +33,8 @@ public class ThemesActivity extends android.support.v7.app.e implements MenuAdap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themes);
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView menu = (RecyclerView) findViewById(R.id.recyclerView);
         menu.setLayoutManager(new GridLayoutManager(this, 2));

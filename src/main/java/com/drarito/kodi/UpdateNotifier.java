@@ -11,12 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 public class UpdateNotifier {
     public static void showUpdateNotification(Context context, String title, String contentText, int notificationID)
     {
-        aa.c mBuilder;
+        NotificationCompat.Builder mBuilder;
         Notification notification;
 
         Resources res = context.getResources();
@@ -39,33 +39,33 @@ public class UpdateNotifier {
                 skipIntent, 0);
 
 
-        mBuilder = new aa.c(context)
-                .c(Color.WHITE)
-                .a(R.drawable.ic_stat_build_update)
-                .a(title)
-                .b(contentText)
-                .d(0)
-                .a(bitmap)
-                .c(contentText)
-                .b(notificationID)
-                .a(PendingIntent.getActivity(context, 0,
+        mBuilder = new NotificationCompat.Builder(context)
+                .setColor(Color.WHITE)
+                .setSmallIcon(R.drawable.ic_stat_build_update)
+                .setContentTitle(title)
+                .setContentText(contentText)
+                .setDefaults(0)
+                .setLargeIcon(bitmap)
+                .setTicker(contentText)
+                .setNumber(notificationID)
+                .setContentIntent(PendingIntent.getActivity(context, 0,
                         new Intent(context, Splash.class),
                         PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(new aa.b()
-                        .c(contentText)
-                        .a(title)
-                        .b("Configurator Update"))
-                .a(R.drawable.ic_action_stat_share,
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(contentText)
+                        .setBigContentTitle(title)
+                        .setSummaryText("Configurator Update"))
+                .addAction(R.drawable.ic_action_stat_share,
                         res.getString(R.string.action_update),
                         PendingIntent.getActivity(context, 3,
                                 skipIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(R.drawable.ic_action_stat_reply,  res.getString(R.string.cancel),
+                .addAction(R.drawable.ic_action_stat_reply,  res.getString(R.string.cancel),
                         PendingIntent.getBroadcast(context, 4,
                                 new Intent(context, UpdateReceiver.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(true);
-        notification = mBuilder.a();
+                .setAutoCancel(true);
+        notification = mBuilder.build();
         postNotification(context, notification);
     }
     @TargetApi(5)

@@ -1,5 +1,4 @@
-// Stand-in for the support library's NotificationCompat (obfuscated name: aa; builder c, big-text style b),
-// on android.app.Notification.Builder posting to one default notification channel.
+// Stand-in for the support library's NotificationCompat, on android.app.Notification.Builder posting to one default notification channel.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -10,16 +9,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 
-public class aa {
+public class NotificationCompat {
     /** The channel every notification built here is posted to. */
     public static final String CHANNEL_ID = "default";
 
-    /** NotificationCompat.Builder. */
-    public static class c {
+    public static class Builder {
         private final Context context;
         private final Notification.Builder builder;
 
-        public c(Context context) {
+        public Builder(Context context) {
             this.context = context;
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
@@ -30,104 +28,89 @@ public class aa {
             builder = new Notification.Builder(context, CHANNEL_ID);
         }
 
-        /** Small icon. */
-        public c a(int iconRes) {
+        public Builder setSmallIcon(int iconRes) {
             builder.setSmallIcon(iconRes);
             return this;
         }
 
-        /** Content title. */
-        public c a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Content text. */
-        public c b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Accent colour. */
-        public c c(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** Ticker text. */
-        public c c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** Defaults (sound, vibration, lights flags). */
+        /** Sound, vibration and lights flags. */
         @SuppressWarnings("deprecation")
-        public c d(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** Number shown with the notification. */
-        public c b(int number) {
+        public Builder setNumber(int number) {
             builder.setNumber(number);
             return this;
         }
 
-        /** Large icon. */
-        public c a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** Content intent. */
-        public c a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Style. */
-        public c a(b style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** Action button; the intent may be null. */
-        public c a(int iconRes, CharSequence title, PendingIntent intent) {
+        /** The intent may be null. */
+        public Builder addAction(int iconRes, CharSequence title, PendingIntent intent) {
             builder.addAction(new Notification.Action.Builder(
                     Icon.createWithResource(context, iconRes), title, intent).build());
             return this;
         }
 
-        /** Auto-cancel. */
-        public c a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Build. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    /** NotificationCompat.BigTextStyle. */
-    public static class b {
+    public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** Big text. */
-        public b c(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
 
-        /** Big content title. */
-        public b a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        /** Summary text. */
-        public b b(CharSequence text) {
+        public BigTextStyle setSummaryText(CharSequence text) {
             style.setSummaryText(text);
             return this;
         }

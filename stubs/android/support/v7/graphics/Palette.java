@@ -1,42 +1,40 @@
-// Stand-in for the support library's Palette (obfuscated name: b; its Builder a): b.a(bitmap).a().a(fallback)
+// Stand-in for the support library's Palette: Palette.from(bitmap).generate().getDominantColor(fallback)
 // gives the bitmap's most common opaque colour (averaged within its colour bucket), or the fallback.
 package android.support.v7.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class b {
+public class Palette {
     /** Samples at most this many pixels along each side. */
     private static final int SAMPLES = 100;
 
     private final Integer color;
 
-    private b(Integer color) {
+    private Palette(Integer color) {
         this.color = color;
     }
 
-    /** Palette.from. */
-    public static a a(Bitmap bitmap) {
-        return new a(bitmap);
+    public static Builder from(Bitmap bitmap) {
+        return new Builder(bitmap);
     }
 
     /** The found colour, or the fallback when the bitmap had no opaque pixel. */
-    public int a(int fallback) {
+    public int getDominantColor(int fallback) {
         return color == null ? fallback : color;
     }
 
-    /** Palette.Builder. */
-    public static class a {
+    public static class Builder {
         private final Bitmap bitmap;
 
-        a(Bitmap bitmap) {
+        Builder(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
 
-        /** generate: counts sampled opaque pixels in 4096 buckets (4 bits a channel) and averages the fullest. */
-        public b a() {
+        /** Counts sampled opaque pixels in 4096 buckets (4 bits a channel) and averages the fullest. */
+        public Palette generate() {
             if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-                return new b(null);
+                return new Palette(null);
             }
             long[][] buckets = new long[4096][4]; // count, red, green, blue sums
             int stepX = Math.max(1, bitmap.getWidth() / SAMPLES);
@@ -61,10 +59,10 @@ public class b {
                 }
             }
             if (best < 0) {
-                return new b(null);
+                return new Palette(null);
             }
             long[] bucket = buckets[best];
-            return new b(Color.rgb((int) (bucket[1] / bucket[0]), (int) (bucket[2] / bucket[0]),
+            return new Palette(Color.rgb((int) (bucket[1] / bucket[0]), (int) (bucket[2] / bucket[0]),
                     (int) (bucket[3] / bucket[0])));
         }
     }

@@ -4,12 +4,10 @@ package com.google.firebase.auth;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.d;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class FirebaseAuth {
@@ -18,16 +16,10 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
-    /** AuthStateListener under its short name. */
-    public interface a {
-        void a(FirebaseAuth auth);
-    }
-
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private com.google.firebase.auth.a user;
+    private FirebaseUser user;
     private final List<AuthStateListener> listeners = new ArrayList<>();
-    private final Map<a, AuthStateListener> shortNamed = new IdentityHashMap<>();
 
     private FirebaseAuth() {
     }
@@ -36,26 +28,17 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    public static FirebaseAuth a() {
-        return getInstance();
-    }
-
     public synchronized FirebaseUser getCurrentUser() {
         return user;
     }
 
-    /** getCurrentUser */
-    public synchronized com.google.firebase.auth.a b() {
-        return user;
-    }
-
-    /** signInAnonymously: keeps the signed-in user if there is one, else makes one with a new uid. */
-    public d<Object> c() {
-        d<Object> task = new d<>();
+    /** Keeps the signed-in user if there is one, else makes one with a new uid. */
+    public Task<Object> signInAnonymously() {
+        Task<Object> task = new Task<>();
         post(() -> {
-            com.google.firebase.auth.a signedIn;
+            FirebaseUser signedIn;
             synchronized (this) {
-                if (user == null) user = new com.google.firebase.auth.a(UUID.randomUUID().toString().replace("-", ""));
+                if (user == null) user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
                 signedIn = user;
             }
             task.setResult(signedIn);
@@ -68,30 +51,16 @@ public class FirebaseAuth {
         return task;
     }
 
-    /** addAuthStateListener: the listener hears the current state at once, then every change. */
-    public void a(AuthStateListener listener) {
+    /** The listener hears the current state at once, then every change. */
+    public void addAuthStateListener(AuthStateListener listener) {
         synchronized (this) {
             listeners.add(listener);
         }
         tell(listener);
     }
 
-    public void a(a listener) {
-        AuthStateListener adapter = listener::a;
-        synchronized (this) {
-            shortNamed.put(listener, adapter);
-        }
-        a(adapter);
-    }
-
-    /** removeAuthStateListener */
-    public synchronized void b(AuthStateListener listener) {
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
-    }
-
-    public synchronized void b(a listener) {
-        AuthStateListener adapter = shortNamed.remove(listener);
-        if (adapter != null) listeners.remove(adapter);
     }
 
     private void tell(AuthStateListener listener) {

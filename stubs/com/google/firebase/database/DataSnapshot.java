@@ -16,9 +16,13 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** exists */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
+    }
+
+    /** exists, under the short name that the short-named snapshot a calls. */
+    public boolean a() {
+        return exists();
     }
 
     public DataSnapshot child(String relative) {
@@ -27,24 +31,12 @@ public class DataSnapshot {
         return new DataSnapshot(p.isEmpty() ? key : p.get(p.size() - 1), FirebaseDatabase.get(value, p));
     }
 
-    public DataSnapshot a(String relative) {
-        return child(relative);
-    }
-
     public boolean hasChild(String relative) {
-        return child(relative).a();
-    }
-
-    public boolean b(String relative) {
-        return hasChild(relative);
+        return child(relative).exists();
     }
 
     public Object getValue() {
         return value;
-    }
-
-    public Object b() {
-        return getValue();
     }
 
     public Iterable<DataSnapshot> getChildren() {
@@ -55,10 +47,6 @@ public class DataSnapshot {
             }
         }
         return children;
-    }
-
-    public Iterable<DataSnapshot> e() {
-        return getChildren();
     }
 
     public String getKey() {

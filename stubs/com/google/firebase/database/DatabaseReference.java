@@ -17,10 +17,6 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(db, p);
     }
 
-    public DatabaseReference a(String relative) {
-        return child(relative);
-    }
-
     /** Writes value here in memory (null removes the node) and tells the listeners concerned. */
     public void setValue(Object value) {
         db.write(path, value);

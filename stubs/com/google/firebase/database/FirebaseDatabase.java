@@ -47,16 +47,8 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public static FirebaseDatabase a() {
-        return getInstance();
-    }
-
     public DatabaseReference getReference() {
         return new DatabaseReference(this, new ArrayList<>());
-    }
-
-    public DatabaseReference b() {
-        return getReference();
     }
 
     /** Reads the data file if it is new or has changed since it was read. */

@@ -33,8 +33,8 @@ public class Query {
         return new Query(db, path, orderBy, true, value, last);
     }
 
-    /** limitToLast: the last n children in the query's order. */
-    public Query a(int n) {
+    /** The last n children in the query's order. */
+    public Query limitToLast(int n) {
         if (n <= 0) throw new IllegalArgumentException("limit must be positive");
         return new Query(db, path, orderBy, filtered, equal, n);
     }
@@ -44,14 +44,15 @@ public class Query {
         if (keep) db.reloadIfChanged();
     }
 
-    public void a(boolean keep) {
-        keepSynced(keep);
-    }
-
-    /** addValueEventListener: called now and whenever the data here changes, on the main thread. */
-    public ValueEventListener a(ValueEventListener listener) {
+    /** Called now and whenever the data here changes, on the main thread. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         db.listen(this, listener);
         return listener;
+    }
+
+    /** addValueEventListener, under the short name that the short-named query j calls. */
+    public ValueEventListener a(ValueEventListener listener) {
+        return addValueEventListener(listener);
     }
 
     /** Stops telling this listener about the data here. */

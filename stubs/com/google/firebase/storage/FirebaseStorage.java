@@ -14,8 +14,8 @@ public class FirebaseStorage {
         return INSTANCE;
     }
 
-    /** getReferenceFromUrl for gs://bucket/path (the bucket name is not used). */
-    public StorageReference a(String url) {
+    /** For gs://bucket/path (the bucket name is not used). */
+    public StorageReference getReferenceFromUrl(String url) {
         if (url == null || !url.startsWith("gs://")) throw new IllegalArgumentException("Not a gs:// URL: " + url);
         String rest = url.substring("gs://".length());
         int slash = rest.indexOf('/');

@@ -44,7 +44,7 @@ public class AddonsActivity extends AppCompatActivity {
     }
 
     void loadAddons() {
-        FirebaseDatabase.getInstance().getReference().child("addons").a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("addons").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 titles.clear();

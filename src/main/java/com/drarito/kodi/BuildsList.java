@@ -86,7 +86,7 @@ public class BuildsList extends AppCompatActivity {
     }
 
     void loadBuilds() {
-        FirebaseDatabase.getInstance().getReference().child("build").a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("build").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 builds.clear();
@@ -111,20 +111,20 @@ public class BuildsList extends AppCompatActivity {
      * The build that a snapshot holds, or null when it has no image.
      */
     static BuildItem readBuild(DataSnapshot snap) {
-        if (!snap.b("image")) {
+        if (!snap.hasChild("image")) {
             return null;
         }
         BuildItem buildItem = new BuildItem();
-        buildItem.setImageUrl(snap.a("image").b().toString());
-        buildItem.setLikes(Integer.parseInt(snap.a("approved").b().toString()));
-        buildItem.setRating(Float.parseFloat(snap.a("rating").b().toString()));
-        buildItem.setSize(Float.parseFloat(snap.a("size").b().toString()));
-        buildItem.setAuthor(snap.a("author").b().toString());
-        buildItem.setVersion(snap.a("id").b().toString());
-        buildItem.setUpdated(snap.a("updated").b().toString());
-        buildItem.setDownloads(Integer.parseInt(snap.a("downloads").b().toString()));
-        buildItem.setDescription(snap.a("url").b().toString());
-        buildItem.setName(snap.a("name").b().toString());
+        buildItem.setImageUrl(snap.child("image").getValue().toString());
+        buildItem.setLikes(Integer.parseInt(snap.child("approved").getValue().toString()));
+        buildItem.setRating(Float.parseFloat(snap.child("rating").getValue().toString()));
+        buildItem.setSize(Float.parseFloat(snap.child("size").getValue().toString()));
+        buildItem.setAuthor(snap.child("author").getValue().toString());
+        buildItem.setVersion(snap.child("id").getValue().toString());
+        buildItem.setUpdated(snap.child("updated").getValue().toString());
+        buildItem.setDownloads(Integer.parseInt(snap.child("downloads").getValue().toString()));
+        buildItem.setDescription(snap.child("url").getValue().toString());
+        buildItem.setName(snap.child("name").getValue().toString());
         return buildItem;
     }
 

@@ -24,6 +24,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +48,7 @@ public class ChooseKodiVersionActivity extends AppCompatActivity {
     long kodiDataSize = 0;
     long freeSpaceGb = 0;
 
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,17 +76,17 @@ public class ChooseKodiVersionActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // Interstitial Ads
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interestial_ad_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interestial_ad_unit_id));
 
         // The close listener is attached only when the "ads" preference is on. With ads off, the
         // interstitial never drives startInstall.
         if (Prefs.getBoolean(this, "ads")) {
             // When the ad is closed, the next ad is requested and the install continues. Closing
             // the ad stands in for the direct startInstall call.
-            interstitialAd.a(new com.google.android.gms.ads.a() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     loadAdRequest();
                     startInstall();
                 }
@@ -111,8 +114,8 @@ public class ChooseKodiVersionActivity extends AppCompatActivity {
                     // The ad is shown only if one has already loaded and ads are enabled.
                     // Otherwise installing starts at once, so a slow ad load never blocks the
                     // user.
-                    if (interstitialAd.a() && Prefs.getBoolean(ChooseKodiVersionActivity.this, "ads")) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded() && Prefs.getBoolean(ChooseKodiVersionActivity.this, "ads")) {
+                        interstitialAd.show();
                     } else {
                         startInstall();
                     }
@@ -134,9 +137,9 @@ public class ChooseKodiVersionActivity extends AppCompatActivity {
     }
 
     private void loadAdRequest() {
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        interstitialAd.loadAd(adRequest);
 
     }
 

@@ -82,7 +82,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
       adView.loadAd(adRequest);
       interstitialAd.setAdListener(new AdListener() {
         @Override
-        public void b() {
+        public void onAdClosed() {
           // reload the interstitial and run the menu action that was waiting for it
           loadAd();
           MyApplication.setResumed();
@@ -152,7 +152,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
     pendingOption=position;
     // The interstitial is shown only when ads are enabled in preferences; otherwise the action
     // runs at once, so users without ads never wait on an ad.
-    if(interstitialAd.a() && Prefs.getBoolean(getContext(),"ads")){
+    if(interstitialAd.isLoaded() && Prefs.getBoolean(getContext(),"ads")){
       interstitialAd.show();
     }
     else{
@@ -376,7 +376,7 @@ public class ConfiguratorFragment extends Fragment implements MenuAdapter.MenuCl
    */
   void downloadSettings(int type){
     FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
-    StorageReference mstoreRef = firebaseStorage.a("gs://sample-bucket.example/settings_files/");
+    StorageReference mstoreRef = firebaseStorage.getReferenceFromUrl("gs://sample-bucket.example/settings_files/");
     StorageReference fileReference = null;
     if(type == 0)
       fileReference = mstoreRef.child("fix1.xml");

@@ -97,14 +97,14 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             }
         });
 
-        rewardedAd = MobileAds.a(getContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
         if (Utils.getBoolean(i(), "ads") && !MyApplication.activated) {
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             adView.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
@@ -115,12 +115,12 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.d("Loaded", "Ad is loaded");
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     runPendingAction();
                 }
             });
@@ -132,12 +132,12 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.d("Loaded", "Ad is loaded");
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     runPendingAction();
                 }
             });
@@ -149,12 +149,12 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.d("Loaded", "Ad is loaded");
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     runPendingAction();
                 }
             });
@@ -227,7 +227,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     private void loadRewardedAd() {
         rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",
-                new AdRequest.Builder().a());
+                new AdRequest.Builder().build());
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     private void loadAdRequests() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
         buildListAd.loadAd(adRequest);
         quickSetupAd.loadAd(adRequest);
@@ -283,8 +283,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                 if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
                     pendingAction = 0;
-                    if (buildListAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                        buildListAd.b();
+                    if (buildListAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                        buildListAd.show();
                     } else {
                         pendingAction = -1;
                         if (!MyApplication.isPro()) {
@@ -332,8 +332,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             case 2:
 
                 pendingAction = 2;
-                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                    interstitialAd.show();
                 } else {
                     pendingAction = -1;
                     final String[] items = new String[]{"Install Addon", "Install Build"};
@@ -362,8 +362,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
                     if (MyApplication.isActivityVisible()) {
                         pendingAction = 3;
-                        if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                            interstitialAd.show();
                         } else {
                             pendingAction = -1;
                             showAutoUpdateDialog();
@@ -383,8 +383,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
                         if (MyApplication.isActivityVisible()) {
                             pendingAction = 5;
-                            if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                                interstitialAd.show();
                             } else {
                                 pendingAction = -1;
                                 showBackupsDialog();
@@ -404,8 +404,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 break;
             case 6:
                 pendingAction = 6;
-                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                    interstitialAd.show();
                 } else {
                     pendingAction = -1;
                     try {
@@ -421,8 +421,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 break;
             case 7:
                 pendingAction = 7;
-                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                    interstitialAd.show();
                 } else {
                     pendingAction = -1;
                     startActivity(new Intent(getActivity(), CastActivity.class));
@@ -430,8 +430,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 break;
             case 8:
                 pendingAction = 8;
-                if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                    interstitialAd.show();
                 } else {
                     pendingAction = -1;
                     startActivity(new Intent(getActivity(), ThemesActivity.class));
@@ -537,8 +537,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     void openAddons() {
         if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
             pendingAction = 4;
-            if (interstitialAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                interstitialAd.show();
             } else {
                 pendingAction = -1;
                 startActivity(new Intent(getActivity(), AddonsActivity.class));
@@ -583,8 +583,8 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
         if (Utils.getBoolean(i(), "ads") || MyApplication.activated) {
 
             pendingAction = 1;
-            if (quickSetupAd.a() && Utils.getBoolean(getContext(), "ads")) {
-                quickSetupAd.b();
+            if (quickSetupAd.isLoaded() && Utils.getBoolean(getContext(), "ads")) {
+                quickSetupAd.show();
             } else {
                 pendingAction = -1;
                 new MaterialDialog.Builder(getContext())
@@ -611,7 +611,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
-        FirebaseDatabase.a().b().a("build").a(1).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("build").limitToLast(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -619,7 +619,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                 try {
                     builds.clear();
                     adapter.notifyDataSetChanged();
-                    for (DataSnapshot snap : dataSnapshot.e()) {
+                    for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         Log.d("Snap", "Shot " + snap);
                         BuildItem buildItem = BuildsList.readBuild(snap);
                         if (buildItem != null && buildItem.getLikes() == 1) {
@@ -985,19 +985,19 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     void loadBuildPaths() {
 
-        DatabaseReference mFirebaseRef2 = FirebaseDatabase.a().b().a("build_path");
-        mFirebaseRef2.a(true);
+        DatabaseReference mFirebaseRef2 = FirebaseDatabase.getInstance().getReference().child("build_path");
+        mFirebaseRef2.keepSynced(true);
 
-        mFirebaseRef2.a(new ValueEventListener() {
+        mFirebaseRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Constants.pendingPaths.clear();
                 Constants.selectedPaths.clear();
                 adapter.notifyDataSetChanged();
-                for (DataSnapshot snap : dataSnapshot.e()) {
+                for (DataSnapshot snap : dataSnapshot.getChildren()) {
                     Log.d("Snap", "Shot " + snap);
-                    Constants.pendingPaths.add(snap.a("name").b().toString());
-                    Constants.selectedPaths.add(snap.a("path").b().toString());
+                    Constants.pendingPaths.add(snap.child("name").getValue().toString());
+                    Constants.selectedPaths.add(snap.child("path").getValue().toString());
                 }
                 try {
                     getActivity().startService(new Intent(getActivity(), PackageSizeService.class));
@@ -1044,22 +1044,22 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     @Override
-    public void aj() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void ak() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void al() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void am() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
@@ -1069,7 +1069,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
     }
 
     @Override
-    public void an() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -1080,19 +1080,19 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
 
     @Override
     public void onResume() {
-        rewardedAd.b(getContext());
+        rewardedAd.resume(getContext());
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        rewardedAd.a(getContext());
+        rewardedAd.pause(getContext());
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(getContext());
+        rewardedAd.destroy(getContext());
         super.onDestroy();
     }
 

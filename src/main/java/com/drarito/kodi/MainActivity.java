@@ -392,14 +392,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
         //create a query
-        Query query = myRef.a("build").orderByChild("id").equalTo(Prefs.getString(context, "cur_id"));
+        Query query = myRef.child("build").orderByChild("id").equalTo(Prefs.getString(context, "cur_id"));
         buildQuery = query;
-        buildListener = query.a(new ValueEventListener() {
+        buildListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    DataSnapshot idSnap = dataSnapshot.a(Prefs.getString(context, "cur_id"));
-                    String id = idSnap.a("updated").b().toString();
+                if (dataSnapshot.exists()) {
+                    DataSnapshot idSnap = dataSnapshot.child(Prefs.getString(context, "cur_id"));
+                    String id = idSnap.child("updated").getValue().toString();
                     Log.d("Found", "Here is the id of the " + id);
                     // Both dates use the fixed pattern yyyy/MM/dd in English, so the device locale
                     // doesn't change the result. For example 2020/05/02 is after 2020/05/01 and
@@ -411,8 +411,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Log.d("Updater", "Date is " + date.toString() + " " + date.after(dateBuild));
                         if (date.after(dateBuild)) {
                             //Updated Date
-                            Prefs.saveString(getBaseContext(), "updater_link", idSnap.a("url").b().toString());
-                            Prefs.saveString(getBaseContext(), "updater_date", idSnap.a("updated").b().toString());
+                            Prefs.saveString(getBaseContext(), "updater_link", idSnap.child("url").getValue().toString());
+                            Prefs.saveString(getBaseContext(), "updater_date", idSnap.child("updated").getValue().toString());
                             // 12 is the notification id. A later notice with the same id takes the
                             // place of this one.
                             UpdateNotifier.showUpdateNotification(context,
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onStart() {
         super.onStart();
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
         isActive = true;
     }
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStop();
         // Removes the listener added in onStart so it doesn't fire while the activity is stopped.
         if (authListener != null) {
-            firebaseAuth.b(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
         isActive = false;
     }
@@ -511,14 +511,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     void signInAnonymously() {
-        firebaseAuth.c()
-                .a(this, new OnCompleteListener<Object>() {
+        firebaseAuth.signInAnonymously()
+                .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(@NonNull Task<Object> task) {
-                        Log.d("Firebase", "signInAnonymously:onComplete:" + task.b());
+                        Log.d("Firebase", "signInAnonymously:onComplete:" + task.isSuccessful());
 
-                        if (!task.b()) {
-                            Log.w("Firebase", "signInAnonymously", task.d());
+                        if (!task.isSuccessful()) {
+                            Log.w("Firebase", "signInAnonymously", task.getException());
                             Toast.makeText(MainActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
 
@@ -646,13 +646,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void checkAppVersion() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
-        versionQuery = myRef.a("links").a("version");
-        versionListener = versionQuery.a(new ValueEventListener() {
+        versionQuery = myRef.child("links").child("version");
+        versionListener = versionQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int currentVersion = 0;
-                for (DataSnapshot s : dataSnapshot.e()) {
-                    latestVersion = Integer.parseInt(s.a("version").b().toString());
+                for (DataSnapshot s : dataSnapshot.getChildren()) {
+                    latestVersion = Integer.parseInt(s.child("version").getValue().toString());
 
 
                     try {
@@ -1067,19 +1067,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FirebaseDatabase database2 = FirebaseDatabase.getInstance();
         DatabaseReference myRef2 = database2.getReference();
-        DatabaseReference adsRef = myRef2.a("ads");
-        adsRef.a(true);
+        DatabaseReference adsRef = myRef2.child("ads");
+        adsRef.keepSynced(true);
         // This listener runs again on every change under "ads" and replaces the ad fields each
         // time.
         adsQuery = adsRef;
-        adsListener = adsRef.a(new ValueEventListener() {
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                adTitle = dataSnapshot.a("title").b().toString();
-                adDescription = dataSnapshot.a("description").b().toString();
-                adSubtitle = dataSnapshot.a("subtitle").b().toString();
-                adIconUrl = dataSnapshot.a("icon").b().toString();
-                adLink = dataSnapshot.a("link").b().toString();
+                adTitle = dataSnapshot.child("title").getValue().toString();
+                adDescription = dataSnapshot.child("description").getValue().toString();
+                adSubtitle = dataSnapshot.child("subtitle").getValue().toString();
+                adIconUrl = dataSnapshot.child("icon").getValue().toString();
+                adLink = dataSnapshot.child("link").getValue().toString();
                 // The ad counts as pending only when its link differs from the saved "exit_vid".
                 if (!Prefs.getString(MainActivity.this, "exit_vid").equals(adLink)) {
                     hasExitAd = true;

@@ -18,7 +18,16 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.a;
 import com.google.firebase.database.b;
 import com.google.firebase.database.c;
@@ -39,7 +48,7 @@ public class Splash extends AppCompatActivity {
     long startTime = 0L;
     private Timer timer;
     private FirebaseAuth auth;
-    private FirebaseAuth.a authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +63,7 @@ public class Splash extends AppCompatActivity {
         heading.setTypeface(myfont);
 
 
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
 
         if (!Prefs.getBoolean(Splash.this, "first_load")) {
             Prefs.putBoolean(this, "first_load", true);
@@ -66,13 +75,13 @@ public class Splash extends AppCompatActivity {
         }
         com.aspsine.multithreaddownload.d.a().b();
 
-        authListener = new FirebaseAuth.a() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(@NonNull FirebaseAuth firebaseAuth) {
-                com.google.firebase.auth.a user = firebaseAuth.b();
+            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    Log.d("Firebase", "onAuthStateChanged:signed_in:" + user.d());
+                    Log.d("Firebase", "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
                     // User is signed out
                     Log.d("Firebase", "onAuthStateChanged:signed_out");
@@ -80,7 +89,7 @@ public class Splash extends AppCompatActivity {
             }
         };
 
-        if (FirebaseAuth.a().b() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             signInAnonymously();
         }
 
@@ -176,40 +185,40 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
     void loadUserData() {
-        c ref = com.google.firebase.database.e.a().b().a("users");
-        ref.e("device_id").d(Prefs.getDeviceId(this)).a(new l() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users");
+        ref.orderByChild("device_id").equalTo(Prefs.getDeviceId(this)).addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a dataSnapshot) {
-                Iterable<a> children
-                        = dataSnapshot.e();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Iterable<DataSnapshot> children
+                        = dataSnapshot.getChildren();
 
-                if (!dataSnapshot.a()) {
+                if (!dataSnapshot.exists()) {
                     MyApplication.ready = false;
                 }
 
-                for (a child : children) {
-                    MyApplication.kodiVersion = child.a("username").b().toString();
+                for (DataSnapshot child : children) {
+                    MyApplication.kodiVersion = child.child("username").getValue().toString();
                     MyApplication.ready = true;
-                    if (child.b("blocked"))
-                        MyApplication.syncing = (Boolean) child.a("blocked").b();
+                    if (child.hasChild("blocked"))
+                        MyApplication.syncing = (Boolean) child.child("blocked").getValue();
 
                 }
             }
 
             @Override
-            public void a(b firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
 
             }
         });
@@ -235,12 +244,12 @@ public class Splash extends AppCompatActivity {
     }
 
     void signInAnonymously() {
-        auth.c().a(this, new com.google.android.gms.tasks.a<Object>() {
+        auth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<Object>() {
             @Override
-            public void a(@NonNull com.google.android.gms.tasks.d<Object> task) {
-                Log.d("Firebase", "signInAnonymously:onComplete:" + task.b());
-                if (!task.b()) {
-                    Log.w("Firebase", "signInAnonymously", task.d());
+            public void onComplete(@NonNull Task<Object> task) {
+                Log.d("Firebase", "signInAnonymously:onComplete:" + task.isSuccessful());
+                if (!task.isSuccessful()) {
+                    Log.w("Firebase", "signInAnonymously", task.getException());
                     Toast.makeText(Splash.this, "Authentication failed.",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -249,11 +258,11 @@ public class Splash extends AppCompatActivity {
     }
 
     public boolean checkPlayServices(Activity activity) {
-        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
-        int result = googleAPI.a(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(activity, result, 2404).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(activity, result, 2404).show();
             }
             return false;
         }
@@ -261,42 +270,42 @@ public class Splash extends AppCompatActivity {
     }
 
     void loadLinks() {
-        c ref = com.google.firebase.database.e.a().b();
-        c query = ref.a("links").a("sources");
-        query.a(new l() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference query = ref.child("links").child("sources");
+        query.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d("Snap", "Shot " + dataSnapshot);
-                Iterable<a> children
-                        = dataSnapshot.e();
-                for (a child : children) {
+                Iterable<DataSnapshot> children
+                        = dataSnapshot.getChildren();
+                for (DataSnapshot child : children) {
 
-                    if (child.a("id").b().toString().equals("99")) {
-                        MyApplication.websiteUrl = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "CHAT_URL", child.a("url").b().toString());
-                    } else if (child.a("id").b().toString().equals("2")) {
-                        MyApplication.kodiPath = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "SUBSCRIBE_TV_LINK", child.a("url").b().toString());
+                    if (child.child("id").getValue().toString().equals("99")) {
+                        MyApplication.websiteUrl = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "CHAT_URL", child.child("url").getValue().toString());
+                    } else if (child.child("id").getValue().toString().equals("2")) {
+                        MyApplication.kodiPath = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "SUBSCRIBE_TV_LINK", child.child("url").getValue().toString());
 
-                    } else if (child.a("id").b().toString().equals("3")) {
-                        MyApplication.kodiHost = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.a("url").b().toString());
+                    } else if (child.child("id").getValue().toString().equals("3")) {
+                        MyApplication.kodiHost = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.child("url").getValue().toString());
 
-                    } else if (child.a("id").b().toString().equals("4")) {
-                        MyApplication.kodiUser = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "TV_DEMO_LINK", child.a("url").b().toString());
+                    } else if (child.child("id").getValue().toString().equals("4")) {
+                        MyApplication.kodiUser = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "TV_DEMO_LINK", child.child("url").getValue().toString());
 
-                    } else if (child.a("id").b().toString().equals("5")) {
-                        MyApplication.kodiPassword = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "SETTINGS_XML", child.a("url").b().toString());
+                    } else if (child.child("id").getValue().toString().equals("5")) {
+                        MyApplication.kodiPassword = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "SETTINGS_XML", child.child("url").getValue().toString());
 
-                    } else if (child.a("id").b().toString().equals("6")) {
-                        MyApplication.activationKey = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "NEW_DEMO_LINK", child.a("url").b().toString());
+                    } else if (child.child("id").getValue().toString().equals("6")) {
+                        MyApplication.activationKey = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "NEW_DEMO_LINK", child.child("url").getValue().toString());
 
-                    } else if (child.a("id").b().toString().equals("7")) {
-                        MyApplication.kodiHost = child.a("url").b().toString();
-                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.a("url").b().toString());
+                    } else if (child.child("id").getValue().toString().equals("7")) {
+                        MyApplication.kodiHost = child.child("url").getValue().toString();
+                        Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.child("url").getValue().toString());
 
                     }
 
@@ -306,7 +315,7 @@ public class Splash extends AppCompatActivity {
             }
 
             @Override
-            public void a(b firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
                 linksLoaded = false;
             }
         });

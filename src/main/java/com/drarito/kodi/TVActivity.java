@@ -130,7 +130,7 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
         interstitialAd.setAdUnitId(getString(R.string.interestial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 adShown = true;
                 loadAd();
             }
@@ -247,7 +247,7 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
 
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
 
         interstitialAd.loadAd(adRequest);
@@ -421,7 +421,7 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
             query =  reference.child(filterQuery).orderByChild("category").equalTo(category);
         }
 
-        query.a(new ValueEventListener() {
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(awaitingChannels){
@@ -553,7 +553,7 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
     public void onItemClick(int pos, Intent i) {
         playChannel(pos, 0, channels.get(pos));
         channelList.setVisibility(View.GONE);
-        if(interstitialAd.a() && Prefs.getBoolean(this, "ads") && adShown){
+        if(interstitialAd.isLoaded() && Prefs.getBoolean(this, "ads") && adShown){
             interstitialAd.show();
         }
     }

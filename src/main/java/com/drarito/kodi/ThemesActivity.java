@@ -98,7 +98,7 @@ public class ThemesActivity extends AppCompatActivity implements MenuAdapter.Men
 
         Query childRef = FirebaseDatabase.getInstance().getReference().child("links").child("themes");
         childRef.keepSynced(true);
-        childRef.a(new ValueEventListener() {
+        childRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot shot:dataSnapshot.getChildren()){

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener (obfuscated name: a); Mobile Ads is not rebuilt, no ad ever loads.
+// Stand-in for Google Mobile Ads' AdListener; Mobile Ads is not rebuilt, no ad ever loads.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -12,16 +12,6 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-    }
-
-    /** Short name of onAdLoaded. */
-    public void a() {
-        onAdLoaded();
-    }
-
-    /** Short name of onAdClosed. */
-    public void b() {
-        onAdClosed();
     }
 
     /** Tells the listener, on the main thread, that no ad was found for the request. */

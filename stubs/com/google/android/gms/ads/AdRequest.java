@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (obfuscated name: c); Mobile Ads is not rebuilt, so it only carries the test devices.
+// Stand-in for Google Mobile Ads' AdRequest; Mobile Ads is not rebuilt, so it only carries the test devices.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class AdRequest {
 
     final List<String> testDevices;
 
-    protected AdRequest(Builder builder) {
+    private AdRequest(Builder builder) {
         testDevices = new ArrayList<>(builder.testDevices);
     }
 
@@ -22,18 +22,8 @@ public class AdRequest {
             return this;
         }
 
-        /** Short name of addTestDevice. */
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
             return new AdRequest(this);
-        }
-
-        /** Short name of build. */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (obfuscated name: g); Mobile Ads is not rebuilt: no ad ever loads,
+// Stand-in for Google Mobile Ads' InterstitialAd; Mobile Ads is not rebuilt: no ad ever loads,
 // a load reports no fill to the listener and show does nothing, so the app's actions run directly.
 package com.google.android.gms.ads;
 
@@ -30,15 +30,5 @@ public class InterstitialAd {
 
     /** Nothing to show. */
     public void show() {
-    }
-
-    /** Short name of isLoaded. */
-    public boolean a() {
-        return isLoaded();
-    }
-
-    /** Short name of show. */
-    public void b() {
-        show();
     }
 }

@@ -14,7 +14,7 @@ public final class MobileAds {
     }
 
     /** A rewarded video ad for the context (one that never loads). */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

@@ -24,34 +24,32 @@ public class Task<T> {
         finish(null, e);
     }
 
-    /** addOnCompleteListener(Activity, listener): not called once the activity is destroyed. */
-    public Task<T> a(Activity activity, OnCompleteListener<T> listener) {
+    /** The listener is not called once the activity is destroyed. */
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         whenDone(activity, () -> listener.onComplete(this));
         return this;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         whenDone(null, () -> {
-            if (b()) listener.onSuccess(result);
+            if (isSuccessful()) listener.onSuccess(result);
         });
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         whenDone(null, () -> {
-            Exception e = d();
+            Exception e = getException();
             if (e != null) listener.onFailure(e);
         });
         return this;
     }
 
-    /** isSuccessful */
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
-    /** getException */
-    public synchronized Exception d() {
+    public synchronized Exception getException() {
         return exception;
     }
 

@@ -26,16 +26,16 @@ public class RewardedVideoAd {
         }
     }
 
-    /** Pause: nothing is playing. */
-    public void a(Context context) {
+    /** Nothing is playing. */
+    public void pause(Context context) {
     }
 
-    /** Resume: nothing is playing. */
-    public void b(Context context) {
+    /** Nothing is playing. */
+    public void resume(Context context) {
     }
 
-    /** Destroy: forgets the listener. */
-    public void c(Context context) {
+    /** Forgets the listener. */
+    public void destroy(Context context) {
         listener = null;
     }
 }

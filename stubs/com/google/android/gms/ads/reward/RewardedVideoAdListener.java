@@ -2,22 +2,17 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    /** Loaded. */
-    void aj();
+    void onRewardedVideoAdLoaded();
 
-    /** Opened. */
-    void ak();
+    void onRewardedVideoAdOpened();
 
-    /** Started. */
-    void al();
+    void onRewardedVideoStarted();
 
-    /** Closed. */
-    void am();
+    void onRewardedVideoAdClosed();
 
     void onRewarded(RewardItem reward);
 
-    /** Left the application. */
-    void an();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 }

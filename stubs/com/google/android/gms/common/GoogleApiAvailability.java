@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiAvailability (obfuscated name: c): Play services are not rebuilt,
+// Stand-in for Google Play services' GoogleApiAvailability: Play services are not rebuilt,
 // and the stand-ins need none, so they always count as available.
 package com.google.android.gms.common;
 
@@ -9,28 +9,28 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-public class c {
-    private static final c INSTANCE = new c();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    private c() {
+    private GoogleApiAvailability() {
     }
 
-    public static c a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** Availability status: 0 means available. */
-    public int a(Activity activity) {
+    public int isGooglePlayServicesAvailable(Activity activity) {
         return 0;
     }
 
     /** Whether the user can fix the error: missing (1), out of date (2), disabled (3) or invalid (9). */
-    public boolean a(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
     }
 
     /** A dialog explaining the error, offering the Play services store page (opened for requestCode). */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
                 .setMessage("Google Play services are not available (error " + errorCode + ").")

@@ -2,12 +2,9 @@
 package com.facebook;
 
 public interface FacebookCallback<T> {
-    /** Success. */
-    void a(T result);
+    void onSuccess(T result);
 
-    /** Cancelled. */
-    void a();
+    void onCancel();
 
-    /** Error. */
-    void a(FacebookException error);
+    void onError(FacebookException error);
 }

@@ -1,28 +1,26 @@
-// Stand-in for Multi-Thread Download's CallBack (obfuscated name: a): the stages of one download, all reported on the main thread.
+// Stand-in for Multi-Thread Download's CallBack: the stages of one download, all reported on the main thread.
 package com.aspsine.multithreaddownload;
 
 public interface CallBack {
     /** The request was accepted and queued. */
-    void a();
+    void onStarted();
 
-    /** Connecting to the server. */
-    void b();
+    void onConnecting();
 
-    /** Connected; length is -1 when the server does not say it. */
-    void a(long length, boolean rangesSupported);
+    /** length is -1 when the server does not say it. */
+    void onConnected(long length, boolean rangesSupported);
 
-    /** Progress; percent is 0 while the length is unknown. */
-    void a(long finished, long length, int percent);
+    /** percent is 0 while the length is unknown. */
+    void onProgress(long finished, long length, int percent);
 
-    /** Completed: the file is complete in folder/name. */
-    void c();
+    /** The file is complete in folder/name. */
+    void onCompleted();
 
-    /** Paused (the partial file is kept). */
-    void d();
+    /** The partial file is kept. */
+    void onDownloadPaused();
 
-    /** Cancelled (the partial file is deleted). */
-    void e();
+    /** The partial file is deleted. */
+    void onDownloadCanceled();
 
-    /** Failed. */
-    void a(DownloadException e);
+    void onFailed(DownloadException e);
 }

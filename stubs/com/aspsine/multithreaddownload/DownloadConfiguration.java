@@ -2,16 +2,21 @@
 package com.aspsine.multithreaddownload;
 
 public class DownloadConfiguration {
+    int maxThreadNum = 3;
     int threadNum = 1;
-    int maxTasks = 3;
 
-    /** Threads per download. The stand-in fetches each download over one connection, so this is only kept. */
-    public void a(int threadNum) {
+    /** Threads shared by all downloads. */
+    public void setMaxThreadNum(int maxThreadNum) {
+        this.maxThreadNum = Math.max(1, maxThreadNum);
+    }
+
+    /** Threads each download takes; the stand-in fetches over one connection but keeps the share. */
+    public void setThreadNum(int threadNum) {
         this.threadNum = Math.max(1, threadNum);
     }
 
-    /** How many downloads run at the same time; more wait in a queue. */
-    public void b(int maxTasks) {
-        this.maxTasks = Math.max(1, maxTasks);
+    /** How many downloads fit in the shared threads at once, at least one; more wait in a queue. */
+    int downloadsAtOnce() {
+        return Math.max(1, maxThreadNum / threadNum);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Multi-Thread Download's DownloadManager (obfuscated name: d): fetches each request's URL with
+// Stand-in for Multi-Thread Download's DownloadManager: fetches each request's URL with
 // HttpURLConnection into folder/name on a background thread and reports every stage on the main thread.
 package com.aspsine.multithreaddownload;
 
@@ -38,26 +38,26 @@ public class DownloadManager {
     }
 
     /** Sets how many downloads run at once (the context is not needed). Running downloads go on. */
-    public synchronized void a(Context context, DownloadConfiguration configuration) {
+    public synchronized void init(Context context, DownloadConfiguration configuration) {
         if (executor != null) {
             executor.shutdown();
         }
-        executor = newExecutor(configuration.maxTasks);
+        executor = newExecutor(configuration.downloadsAtOnce());
     }
 
     /** Starts downloading the request under the tag; a tag that is still downloading is refused as a failure. */
-    public void a(DownloadRequest request, String tag, CallBack callBack) {
+    public void download(DownloadRequest request, String tag, CallBack callBack) {
         Task task = new Task(request, tag, callBack);
         if (tasks.putIfAbsent(tag, task) != null) {
-            post(() -> callBack.a(new DownloadException("Already downloading: " + tag, null)));
+            post(() -> callBack.onFailed(new DownloadException("Already downloading: " + tag, null)));
             return;
         }
-        post(callBack::a);
+        post(callBack::onStarted);
         executor().execute(task);
     }
 
     /** Cancels the download under the tag; it reports cancelled and its partial file is deleted. */
-    public void a(String tag) {
+    public void cancel(String tag) {
         Task task = tasks.get(tag);
         if (task != null) {
             task.stop(CANCELLED);
@@ -65,7 +65,7 @@ public class DownloadManager {
     }
 
     /** Pauses every running or waiting download; each reports paused. */
-    public void b() {
+    public void pauseAll() {
         for (Task task : tasks.values()) {
             task.stop(PAUSED);
         }
@@ -73,7 +73,7 @@ public class DownloadManager {
 
     private synchronized ExecutorService executor() {
         if (executor == null) {
-            executor = newExecutor(new DownloadConfiguration().maxTasks);
+            executor = newExecutor(new DownloadConfiguration().downloadsAtOnce());
         }
         return executor;
     }
@@ -136,19 +136,19 @@ public class DownloadManager {
             }
             if (state == CANCELLED) {
                 file.delete();
-                post(callBack::e);
+                post(callBack::onDownloadCanceled);
             } else if (state == PAUSED) {
-                post(callBack::d);
+                post(callBack::onDownloadPaused);
             } else if (failure != null) {
                 DownloadException f = failure;
-                post(() -> callBack.a(f));
+                post(() -> callBack.onFailed(f));
             } else {
-                post(callBack::c);
+                post(callBack::onCompleted);
             }
         }
 
         private void download(File file) throws IOException {
-            post(callBack::b);
+            post(callBack::onConnecting);
             HttpURLConnection conn = (HttpURLConnection) new URL(request.uri).openConnection();
             connection = conn;
             conn.setConnectTimeout(15000);
@@ -159,7 +159,7 @@ public class DownloadManager {
             }
             long length = conn.getContentLengthLong();
             boolean ranges = "bytes".equalsIgnoreCase(conn.getHeaderField("Accept-Ranges"));
-            post(() -> callBack.a(length, ranges));
+            post(() -> callBack.onConnected(length, ranges));
 
             File folder = file.getParentFile();
             if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
@@ -178,7 +178,7 @@ public class DownloadManager {
                     long now = System.currentTimeMillis();
                     if (percent != lastPercent || now - lastPost >= 200) {
                         long done = finished;
-                        post(() -> callBack.a(done, length, percent));
+                        post(() -> callBack.onProgress(done, length, percent));
                         lastPercent = percent;
                         lastPost = now;
                     }

@@ -1,4 +1,4 @@
-// Stand-in for Multi-Thread Download's DownloadRequest (obfuscated name: e): what to fetch and where to save it.
+// Stand-in for Multi-Thread Download's DownloadRequest: what to fetch and where to save it.
 package com.aspsine.multithreaddownload;
 
 import java.io.File;
@@ -8,7 +8,7 @@ public class DownloadRequest {
     final String uri;
     final File folder;
 
-    protected DownloadRequest(Builder builder) {
+    private DownloadRequest(Builder builder) {
         name = builder.name;
         uri = builder.uri;
         folder = builder.folder;
@@ -20,25 +20,24 @@ public class DownloadRequest {
         File folder;
 
         /** File name inside the folder. */
-        public Builder a(CharSequence name) {
+        public Builder setName(CharSequence name) {
             this.name = name;
             return this;
         }
 
         /** URL to fetch. */
-        public Builder a(String uri) {
+        public Builder setUri(String uri) {
             this.uri = uri;
             return this;
         }
 
         /** Folder to save into. */
-        public Builder a(File folder) {
+        public Builder setFolder(File folder) {
             this.folder = folder;
             return this;
         }
 
-        /** Builds the request. */
-        public DownloadRequest a() {
+        public DownloadRequest build() {
             return new DownloadRequest(this);
         }
     }

@@ -3,7 +3,7 @@ package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class BitmapTypeRequest {
     private final RequestManager manager;
@@ -15,7 +15,7 @@ public class BitmapTypeRequest {
     }
 
     /** Hands the bitmap to the target on the main thread (with no animation: null). */
-    public void a(g<Bitmap> target) {
-        manager.fetch(source, bitmap -> target.a(bitmap, null));
+    public void into(SimpleTarget<Bitmap> target) {
+        manager.fetch(source, bitmap -> target.onResourceReady(bitmap, null));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Glide's DrawableTypeRequest: a load shown in an ImageView, or turned into a bitmap load with h().
+// Stand-in for Glide's DrawableTypeRequest: a load shown in an ImageView, or turned into a bitmap load with asBitmap().
 package com.bumptech.glide;
 
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ public class DrawableTypeRequest {
     }
 
     /** Shows the image in the view once loaded; a later load into the same view replaces this one. */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         Object token = new Object();
         LATEST.put(view, token);
         manager.fetch(source, bitmap -> {
@@ -31,7 +31,7 @@ public class DrawableTypeRequest {
     }
 
     /** The same load as a Bitmap. */
-    public BitmapTypeRequest h() {
+    public BitmapTypeRequest asBitmap() {
         return new BitmapTypeRequest(manager, source);
     }
 }

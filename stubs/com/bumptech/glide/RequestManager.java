@@ -34,7 +34,7 @@ public class RequestManager {
     }
 
     /** A load of an http(s) URL, a file:// URI or an absolute file path. */
-    public DrawableTypeRequest a(String source) {
+    public DrawableTypeRequest load(String source) {
         return new DrawableTypeRequest(this, source);
     }
 

@@ -17,14 +17,12 @@ public final class ShareLinkContent {
     public static final class Builder {
         private Uri contentUrl;
 
-        /** The link. */
-        public Builder a(Uri link) {
+        public Builder setContentUrl(Uri link) {
             contentUrl = link;
             return this;
         }
 
-        /** Builds the content. */
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(this);
         }
     }

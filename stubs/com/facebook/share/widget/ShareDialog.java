@@ -20,17 +20,17 @@ public class ShareDialog {
     }
 
     /** Registers the callback; the chooser gives no result back, so only a failure to open it is reported. */
-    public void a(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
     }
 
     /** Whether content of this type can be shared: links can. */
-    public static boolean a(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         return ShareLinkContent.class.isAssignableFrom(contentType);
     }
 
     /** Opens the system share chooser with the link as text. */
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, String.valueOf(content.getContentUrl()));
@@ -38,7 +38,7 @@ public class ShareDialog {
             activity.startActivity(Intent.createChooser(send, null));
         } catch (ActivityNotFoundException e) {
             if (callback != null) {
-                callback.a(new FacebookException("No app can share the link", e));
+                callback.onError(new FacebookException("No app can share the link", e));
             }
         }
     }

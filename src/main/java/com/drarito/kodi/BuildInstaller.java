@@ -9,7 +9,10 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,15 +40,15 @@ public class BuildInstaller
 
     void startDownload(final String url,final File folder,final File destDir){
         downloading=false;
-        com.aspsine.multithreaddownload.e requestInfo = new com.aspsine.multithreaddownload.e.a()
-                .a((CharSequence) "tempbuild.zip")
-                .a(url)
-                .a(folder)
-                .a();
-        com.aspsine.multithreaddownload.d.a().a(requestInfo, "kodi", new com.aspsine.multithreaddownload.a()
+        DownloadRequest requestInfo = new DownloadRequest.Builder()
+                .setName("tempbuild.zip")
+                .setUri(url)
+                .setFolder(folder)
+                .build();
+        DownloadManager.getInstance().download(requestInfo, "kodi", new CallBack()
         {
             @Override
-            public void a()
+            public void onStarted()
             {
 
                 downloading = true;
@@ -61,14 +64,14 @@ public class BuildInstaller
             }
 
             @Override
-            public void b()
+            public void onConnecting()
             {
                 Log.d("Download","Connecting Server");
 
             }
 
             @Override
-            public void a(long totalBytes, boolean b)
+            public void onConnected(long totalBytes, boolean b)
             {
 
                 Log.d("Download","Connected Server");
@@ -88,7 +91,7 @@ public class BuildInstaller
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    com.aspsine.multithreaddownload.d.a().a("kodi");
+                                    DownloadManager.getInstance().cancel("kodi");
                                 }
                             })
                             .progress(false, 100, false)
@@ -98,7 +101,7 @@ public class BuildInstaller
             }
 
             @Override
-            public void a(long curBytes, long totalBytes, int progress)
+            public void onProgress(long curBytes, long totalBytes, int progress)
             {
 
                 Log.d("tot","Total "+totalBytes+" PROG "+progress+" fnisj "+curBytes+url);
@@ -109,7 +112,7 @@ public class BuildInstaller
             }
 
             @Override
-            public void c()
+            public void onCompleted()
             {
 
                 Log.d("Download","Completed");
@@ -131,7 +134,7 @@ public class BuildInstaller
             }
 
             @Override
-            public void d()
+            public void onDownloadPaused()
             {
                 Toast.makeText(context,"Download Paused!",Toast.LENGTH_SHORT).show();
 
@@ -140,7 +143,7 @@ public class BuildInstaller
             }
 
             @Override
-            public void e()
+            public void onDownloadCanceled()
             {
 
                 Log.d("Download","Download Cancelled");
@@ -159,7 +162,7 @@ public class BuildInstaller
             }
 
             @Override
-            public void a(DownloadException e)
+            public void onFailed(DownloadException e)
             {
 
                 Log.d("Download","Download Failed");

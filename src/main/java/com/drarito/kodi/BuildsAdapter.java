@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -43,9 +44,9 @@ public class BuildsAdapter extends RecyclerView.Adapter<BuildsAdapter.BuildViewH
     {
         final BuildItem build = builds.get(position);
 
-        com.bumptech.glide.g.a(activity)
-                .a(build.getImageUrl())
-                .a(holder.buildImage);
+        Glide.with(activity)
+                .load(build.getImageUrl())
+                .into(holder.buildImage);
 
         holder.author.setText(build.getAuthor());
         holder.buildName.setText(build.getName());

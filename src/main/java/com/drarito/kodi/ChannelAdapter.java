@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import java.util.ArrayList;
 
 /**
@@ -51,20 +55,20 @@ public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.Channe
 
         // The same url is requested twice: once straight into the image view, and once as a bitmap
         // for the background colour below.
-        com.bumptech.glide.g.b( context )
-                .a(channels.get(position).getUrl()
-                ).a(holder.imageView);
+        Glide.with( context )
+                .load(channels.get(position).getUrl()
+                ).into(holder.imageView);
 
 
         // Load the image as a bitmap to tint the title background with a color from it
         final String url = channels.get(position).getUrl();
         holder.nameView.setTag(url);
-        com.bumptech.glide.g.b( context )
-                .a(channels.get(position).getUrl() )
-                .h()
-                .a(new com.bumptech.glide.request.target.g<Bitmap>() {
+        Glide.with( context )
+                .load(channels.get(position).getUrl() )
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.animation.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // Opaque black (alpha 0xFF, RGB 0) is the fallback passed in, used as the
                         // colour value for this card.
                         int defaultColor = 0xFF000000;

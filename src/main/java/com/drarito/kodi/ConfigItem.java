@@ -1,5 +1,7 @@
 package com.drarito.kodi;
 
+import com.google.gson.Gson;
+
 public class ConfigItem {
 
     String name;
@@ -31,7 +33,7 @@ public class ConfigItem {
 
 
     public String toJson(){
-        return new com.google.gson.f().b(this);
+        return new Gson().toJson(this);
     }
 
 

@@ -444,9 +444,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void setupDownloader() {
         DownloadConfiguration configuration = new DownloadConfiguration();
-        configuration.a(10);
-        configuration.b(3);
-        DownloadManager.getInstance().a(getApplicationContext(), configuration);
+        configuration.setMaxThreadNum(10);
+        configuration.setThreadNum(3);
+        DownloadManager.getInstance().init(getApplicationContext(), configuration);
     }
 
     @Override
@@ -622,9 +622,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         title.setText(adTitle);
         sub.setText(adSubtitle);
         desc.setText(adDescription);
-        Glide.b(getApplicationContext())
-                .a(adIconUrl)
-                .a(iconView);
+        Glide.with(getApplicationContext())
+                .load(adIconUrl)
+                .into(iconView);
 
         // The match ignores case. If the link was already opened, the app exits without showing
         // the ad.
@@ -784,9 +784,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             title.setText(adTitle);
             sub.setText(adSubtitle);
             desc.setText(adDescription);
-            Glide.b(getApplicationContext())
-                    .a(adIconUrl)
-                    .a(iconView);
+            Glide.with(getApplicationContext())
+                    .load(adIconUrl)
+                    .into(iconView);
 
             // Same rule as the exit ad: an already opened link shows no popup.
             if (!Prefs.getString(this, "ad_link").equalsIgnoreCase(adLink)) {
@@ -936,25 +936,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void shareOnFacebook() {
         final ShareDialog shareDialog;
         shareDialog = new ShareDialog(this);
-        shareDialog.a(CallbackManager.Factory.create(), new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a(Sharer.Result result) {
+            public void onSuccess(Sharer.Result result) {
                 Toast.makeText(MainActivity.this, "Shared Successfully!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(MainActivity.this, "onCancel", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 Toast.makeText(MainActivity.this, "onError" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        if (ShareDialog.a(ShareLinkContent.class)) {
-            ShareLinkContent linkContent = new ShareLinkContent.Builder().a(Uri.parse("http://www.appsite.example/home/")).a();
-            shareDialog.a(linkContent);
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse("http://www.appsite.example/home/")).build();
+            shareDialog.show(linkContent);
             // Counts share attempts, which happen only when the share dialog can show link
             // content.
             Prefs.saveInt(this, "fb_count", Prefs.getInt(this, "fb_count") + 1);
@@ -975,45 +975,45 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
-        DownloadRequest request = new DownloadRequest.Builder().a((CharSequence) "settings.xml").a(MyApplication.kodiPassword).a(downloadDir).a();
-        DownloadManager.getInstance().a(request, "kodi", new CallBack() {
+        DownloadRequest request = new DownloadRequest.Builder().setName("settings.xml").setUri(MyApplication.kodiPassword).setFolder(downloadDir).build();
+        DownloadManager.getInstance().download(request, "kodi", new CallBack() {
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(DownloadException e) {
+            public void onFailed(DownloadException e) {
 
             }
 
             @Override
-            public void b() {
+            public void onConnecting() {
 
             }
 
             @Override
-            public void a(long finised, boolean isSupportRanges) {
+            public void onConnected(long finised, boolean isSupportRanges) {
 
             }
 
             @Override
-            public void a(long finished, long length, int speed) {
+            public void onProgress(long finished, long length, int speed) {
                 Log.d("tot", "Total " + length + " PROG " + speed + " fnisj " + finished);
             }
 
             @Override
-            public void c() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void d() {
+            public void onDownloadPaused() {
 
             }
 
             @Override
-            public void e() {
+            public void onDownloadCanceled() {
 
             }
         });

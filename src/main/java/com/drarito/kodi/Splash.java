@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aspsine.multithreaddownload.DownloadManager;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -56,7 +57,7 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         Log.d("android_id", Prefs.getDeviceId(this) + " " + TimeUnit.HOURS.toMillis(24));
-        com.aspsine.multithreaddownload.d.a().b();
+        DownloadManager.getInstance().pauseAll();
 
         final TextView heading = (TextView) findViewById(R.id.heading);
         Typeface myfont = Typeface.createFromAsset(getAssets(), "moon.otf");
@@ -73,7 +74,7 @@ public class Splash extends AppCompatActivity {
                 }
             }, 9000);
         }
-        com.aspsine.multithreaddownload.d.a().b();
+        DownloadManager.getInstance().pauseAll();
 
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override

@@ -27,7 +27,10 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aspsine.multithreaddownload.CallBack;
 import com.aspsine.multithreaddownload.DownloadException;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -273,46 +276,46 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
         File parent = new File(Constants.iptvSimpleDataPath);
         if(!parent.exists())parent.mkdirs();
 
-        com.aspsine.multithreaddownload.e request = new com.aspsine.multithreaddownload.e.a()
-                .a((CharSequence) "settings.xml")
-                .a(MyApplication.kodiPassword)
-                .a(parent)
-                .a();
-        com.aspsine.multithreaddownload.d.a().a(request, "tv_xml", new com.aspsine.multithreaddownload.a() {
+        DownloadRequest request = new DownloadRequest.Builder()
+                .setName("settings.xml")
+                .setUri(MyApplication.kodiPassword)
+                .setFolder(parent)
+                .build();
+        DownloadManager.getInstance().download(request, "tv_xml", new CallBack() {
             @Override
-            public void a() {
+            public void onStarted() {
             }
 
             @Override
-            public void b() {
+            public void onConnecting() {
 
             }
 
             @Override
-            public void a(long finished, boolean inRangeSupport) {
+            public void onConnected(long finished, boolean inRangeSupport) {
                 Log.e("total" + finished, "inRangeSupport" + inRangeSupport);
             }
 
             @Override
-            public void a(long finished, long length, int progress) {
+            public void onProgress(long finished, long length, int progress) {
                 Log.d("tot", "Total " + length + " PROG " + progress + " fnisj " + finished);
             }
 
             @Override
-            public void c() {
+            public void onCompleted() {
             }
 
             @Override
-            public void d() {
+            public void onDownloadPaused() {
             }
 
             @Override
-            public void e() {
+            public void onDownloadCanceled() {
 
             }
 
             @Override
-            public void a(DownloadException e) {
+            public void onFailed(DownloadException e) {
                 e.printStackTrace();
             }
         });

@@ -32,7 +32,7 @@ public class ActivationFragment extends Fragment {
         view.findViewById(R.id.watch_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLink(MyApplication.kodiHost);
+                openLink(MyApplication.activationVideoUrl);
             }
         });
         view.findViewById(R.id.share_facebook).setOnClickListener(new View.OnClickListener() {

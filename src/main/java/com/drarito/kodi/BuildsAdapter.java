@@ -22,10 +22,10 @@ public class BuildsAdapter extends RecyclerView.Adapter<BuildsAdapter.BuildViewH
     Activity activity;
     private ArrayList<BuildItem> builds = new ArrayList<>();
 
-    public BuildsAdapter(Activity act,ArrayList<BuildItem> mweServices)
+    public BuildsAdapter(Activity act,ArrayList<BuildItem> builds)
     {
         activity= act;
-        builds=mweServices;
+        this.builds=builds;
 
     }
 

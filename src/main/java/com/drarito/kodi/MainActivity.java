@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         checkAppVersion();
         // The build check runs once per process: the first answer from it sets
-        // MyApplication.activating, and later activity creations skip the check.
-        if (!MyApplication.activating) {
+        // MyApplication.buildUpdateChecked, and later activity creations skip the check.
+        if (!MyApplication.buildUpdateChecked) {
             checkBuildUpdate(this);
 
         }
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // Set after every answer, found or not, so the check doesn't run again during this
                 // process.
-                MyApplication.activating = true;
+                MyApplication.buildUpdateChecked = true;
 
 
             }
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public void openDrawer() {
+    public void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
     }
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
-        DownloadRequest request = new DownloadRequest.Builder().setName("settings.xml").setUri(MyApplication.kodiPassword).setFolder(downloadDir).build();
+        DownloadRequest request = new DownloadRequest.Builder().setName("settings.xml").setUri(MyApplication.settingsXmlUrl).setFolder(downloadDir).build();
         DownloadManager.getInstance().download(request, "kodi", new CallBack() {
             @Override
             public void onStarted() {

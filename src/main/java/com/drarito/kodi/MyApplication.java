@@ -10,7 +10,7 @@ public class MyApplication extends Application {
     // Set by Splash from the activation check; nothing else may set it
     public static boolean activated;
     // Set once the build update check has had its answer
-    public static boolean activating;
+    public static boolean buildUpdateChecked;
     public static long lastUpdate;
     public static boolean ready;
     public static boolean syncing;
@@ -18,11 +18,11 @@ public class MyApplication extends Application {
     public static boolean isPro;
     public static String kodiVersion;
     public static String websiteUrl;
-    public static String kodiPath;
-    public static String kodiHost;
-    public static String kodiUser;
-    public static String kodiPassword;
-    public static String activationKey;
+    public static String subscribeTvUrl;
+    public static String activationVideoUrl;
+    public static String tvDemoUrl;
+    public static String settingsXmlUrl;
+    public static String newDemoUrl;
 
     private static boolean resumed;
 

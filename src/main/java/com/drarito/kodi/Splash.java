@@ -285,27 +285,27 @@ public class Splash extends AppCompatActivity {
                         MyApplication.websiteUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "CHAT_URL", child.child("url").getValue().toString());
                     } else if (child.child("id").getValue().toString().equals("2")) {
-                        MyApplication.kodiPath = child.child("url").getValue().toString();
+                        MyApplication.subscribeTvUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "SUBSCRIBE_TV_LINK", child.child("url").getValue().toString());
 
                     } else if (child.child("id").getValue().toString().equals("3")) {
-                        MyApplication.kodiHost = child.child("url").getValue().toString();
+                        MyApplication.activationVideoUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.child("url").getValue().toString());
 
                     } else if (child.child("id").getValue().toString().equals("4")) {
-                        MyApplication.kodiUser = child.child("url").getValue().toString();
+                        MyApplication.tvDemoUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "TV_DEMO_LINK", child.child("url").getValue().toString());
 
                     } else if (child.child("id").getValue().toString().equals("5")) {
-                        MyApplication.kodiPassword = child.child("url").getValue().toString();
+                        MyApplication.settingsXmlUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "SETTINGS_XML", child.child("url").getValue().toString());
 
                     } else if (child.child("id").getValue().toString().equals("6")) {
-                        MyApplication.activationKey = child.child("url").getValue().toString();
+                        MyApplication.newDemoUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "NEW_DEMO_LINK", child.child("url").getValue().toString());
 
                     } else if (child.child("id").getValue().toString().equals("7")) {
-                        MyApplication.kodiHost = child.child("url").getValue().toString();
+                        MyApplication.activationVideoUrl = child.child("url").getValue().toString();
                         Prefs.putString(Splash.this, "ACTIVATION_VIDEO_LINK", child.child("url").getValue().toString());
 
                     }
@@ -325,11 +325,11 @@ public class Splash extends AppCompatActivity {
 
     void loadCachedLinks() {
         MyApplication.websiteUrl = Prefs.getString(Splash.this, "CHAT_URL");
-        MyApplication.kodiPath = Prefs.getString(Splash.this, "SUBSCRIBE_TV_LINK");
-        MyApplication.kodiHost = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
-        MyApplication.kodiUser = Prefs.getString(Splash.this, "TV_DEMO_LINK");
-        MyApplication.kodiPassword = Prefs.getString(Splash.this, "SETTINGS_XML");
-        MyApplication.activationKey = Prefs.getString(Splash.this, "NEW_DEMO_LINK");
+        MyApplication.subscribeTvUrl = Prefs.getString(Splash.this, "SUBSCRIBE_TV_LINK");
+        MyApplication.activationVideoUrl = Prefs.getString(Splash.this, "ACTIVATION_VIDEO_LINK");
+        MyApplication.tvDemoUrl = Prefs.getString(Splash.this, "TV_DEMO_LINK");
+        MyApplication.settingsXmlUrl = Prefs.getString(Splash.this, "SETTINGS_XML");
+        MyApplication.newDemoUrl = Prefs.getString(Splash.this, "NEW_DEMO_LINK");
         linksLoaded = false;
         Prefs.setDefaults(Splash.this);
     }

@@ -278,7 +278,7 @@ public class TVActivity extends AppCompatActivity implements MenuAdapter.MenuCli
 
         DownloadRequest request = new DownloadRequest.Builder()
                 .setName("settings.xml")
-                .setUri(MyApplication.kodiPassword)
+                .setUri(MyApplication.settingsXmlUrl)
                 .setFolder(parent)
                 .build();
         DownloadManager.getInstance().download(request, "tv_xml", new CallBack() {

@@ -16,13 +16,13 @@ public class TutorialFragment extends ActivationFragment {
         view.findViewById(R.id.new_demo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLink(MyApplication.activationKey);
+                openLink(MyApplication.newDemoUrl);
             }
         });
         view.findViewById(R.id.tv_demo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openLink(MyApplication.kodiUser);
+                openLink(MyApplication.tvDemoUrl);
             }
         });
         return view;

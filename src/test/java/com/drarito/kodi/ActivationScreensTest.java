@@ -17,16 +17,16 @@ public class ActivationScreensTest extends AppTest {
     @Test
     public void activationAndTutorialScreensOpenTheirLinksAndShare() throws Exception {
         // The links as Splash loads them
-        MyApplication.kodiHost = "http://127.0.0.1:9/activation";
-        MyApplication.activationKey = "http://127.0.0.1:9/new-demo";
-        MyApplication.kodiUser = "http://127.0.0.1:9/tv-demo";
+        MyApplication.activationVideoUrl = "http://127.0.0.1:9/activation";
+        MyApplication.newDemoUrl = "http://127.0.0.1:9/new-demo";
+        MyApplication.tvDemoUrl = "http://127.0.0.1:9/tv-demo";
         MainActivity main = startMain("");
 
         pick(main, R.id.nav_activation);
         assertEquals(app().getString(R.string.not_activated),
                 ((TextView) main.findViewById(R.id.activation_status)).getText().toString());
         main.findViewById(R.id.watch_video).performClick();
-        assertEquals(MyApplication.kodiHost, nextStartedActivity().getDataString());
+        assertEquals(MyApplication.activationVideoUrl, nextStartedActivity().getDataString());
         main.findViewById(R.id.share_facebook).performClick();
         Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -34,9 +34,9 @@ public class ActivationScreensTest extends AppTest {
 
         pick(main, R.id.nav_tutorial);
         main.findViewById(R.id.new_demo).performClick();
-        assertEquals(MyApplication.activationKey, nextStartedActivity().getDataString());
+        assertEquals(MyApplication.newDemoUrl, nextStartedActivity().getDataString());
         main.findViewById(R.id.tv_demo).performClick();
-        assertEquals(MyApplication.kodiUser, nextStartedActivity().getDataString());
+        assertEquals(MyApplication.tvDemoUrl, nextStartedActivity().getDataString());
     }
 
     @Test

@@ -64,7 +64,7 @@ public abstract class AppTest {
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         MyApplication.activated = false;
-        MyApplication.activating = false;
+        MyApplication.buildUpdateChecked = false;
         MyApplication.clearResumed();
         Constants.isUpdating = false;
         Constants.isDownloading = false;

@@ -153,10 +153,10 @@ public class MainScreenTest extends AppTest {
         startMain(",\"build\":{\"7\":{\"id\":\"7\",\"updated\":\"2020/05/02\",\"url\":\"http://127.0.0.1:9/b.zip\"}}");
         NotificationManager manager = app().getSystemService(NotificationManager.class);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        assertTrue(MyApplication.activating);
+        assertTrue(MyApplication.buildUpdateChecked);
 
         // A later process, whose saved build is a day older than the database's
-        MyApplication.activating = false;
+        MyApplication.buildUpdateChecked = false;
         Prefs.putString(app(), "cur_date", "2020/05/01");
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTest {
         }
         assertEquals("na", Prefs.getString(app(), "lang"));
         Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy();
-        assertEquals("na", MyApplication.kodiHost);
+        assertEquals("na", MyApplication.activationVideoUrl);
         for (String key : LINKS) {
             assertEquals("", Prefs.getString(app(), key));
         }

@@ -29,8 +29,8 @@ public class StartTest extends AppTest {
         waitUntil(() -> (next[0] = nextStartedActivity()) != null);
 
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1/activation", MyApplication.kodiHost);
-        assertEquals("http://127.0.0.1/demo", MyApplication.activationKey);
+        assertEquals("http://127.0.0.1/activation", MyApplication.activationVideoUrl);
+        assertEquals("http://127.0.0.1/demo", MyApplication.newDemoUrl);
         assertEquals("http://127.0.0.1/chat", Prefs.getString(RuntimeEnvironment.getApplication(), "CHAT_URL"));
         assertEquals("kodi-user", MyApplication.kodiVersion);
         assertTrue(MyApplication.syncing);

@@ -2,6 +2,7 @@ package com.drarito.kodi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +72,7 @@ public class ChannelAdapter  extends  RecyclerView.Adapter<ChannelAdapter.Channe
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // Opaque black (alpha 0xFF, RGB 0) is the fallback passed in, used as the
                         // colour value for this card.
-                        int defaultColor = 0xFF000000;
+                        int defaultColor = Color.BLACK;
                         int color = Palette.from(resource).generate().getDominantColor(defaultColor);
                         // This runs when the bitmap arrives, after binding has returned. The
                         // holder may already show another row by then, which keeps its own colour.

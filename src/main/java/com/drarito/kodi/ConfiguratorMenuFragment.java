@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -187,7 +188,6 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                         .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
                                 if (which == 1) {
                                     installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
                                 } else {
@@ -344,7 +344,6 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
                                 .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                                     @Override
                                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                        String path = Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi";
                                         if (which == 1) {
                                             installFromUrl(Environment.getExternalStorageDirectory().getPath() + "/android/data/org.xbmc.kodi/files/.kodi");
                                         } else {
@@ -748,7 +747,7 @@ public class ConfiguratorMenuFragment extends Fragment implements MenuAdapter.Me
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.build_from_url)
                     .content(R.string.build_from_url_content)
-                    .inputType(1)
+                    .inputType(InputType.TYPE_CLASS_TEXT)
                     .input(R.string.url, R.string.empty, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, final CharSequence input) {

@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The request code 56 must match the case in onRequestPermissionsResult.
      */
     void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 56);
         }
     }

@@ -68,22 +68,22 @@ public class UpdateNotifier {
         notification = mBuilder.build();
         postNotification(context, notification);
     }
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void postNotification(Context context, Notification notification) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             notificationManager.notify("BuildUpdate", 0, notification);
         } else {
             notificationManager.notify("BuildUpdate".hashCode(), notification);
         }
     }
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static void cancelUpdateNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String tag ="BuildUpdate";
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
             notificationManager.cancel(tag, 0);
         } else {

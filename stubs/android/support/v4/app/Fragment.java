@@ -1,5 +1,5 @@
 // Stand-in for the support library's Fragment, on android.app.Fragment; i() and j() are the short names that the
-// app's licence and trial checks call.
+// app's trial and purchase conditions call.
 package android.support.v4.app;
 
 import android.app.Activity;
